@@ -1,0 +1,7 @@
+package com.ixnerio.adapter;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LabelAdapter{
+}

@@ -1,0 +1,7 @@
+package com.ixnerio.adapter;
+
+/**
+ * An empty class with no members and no superclass other than Object.
+ */
+public class TypeLabelAdapter {
+}
