@@ -264,7 +264,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 
 					HttpResponse response = httpclient.execute(httppost);
 					int statusCode = response.getStatusLine().getStatusCode();
-					if (statusCode == HttpStatus.SC_REQUEST_ENTITY_TOO_LARGE) {
+					if (statusCode == HttpStatus.SC_REQUEST_TOO_LONG) {
 						// Toasts and view updates must run on the UI thread.
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -346,7 +346,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
-				BaseToast.makeText(AddBabyActivity.this, "获取失败，请重新尝试！", Toast.LENGTH_SHORT);
+				BaseToast.makeText(AddBabyActivity.this, "获取失败，请重新尝试！", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 

@@ -192,6 +192,8 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
 		} else {
 			RequestParams params = new RequestParams();
 			params.put("userId", loginuser.getId());
+			params.put("startIndex", startIndex);
+			params.put("pageSize", Constants.COMMON_PAGESIZE);
 			ManGoHttpClient.post(Constants.ServerURL.addrlist, params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {

@@ -151,7 +151,7 @@ public class BabyEditActivity extends BaseActivity implements
 	private void putData() {
 		ImageLoaderUtils.loadImage(babyinfo.getPic(), headIv,
 				R.drawable.motx_icon_03);
-		birthTv.setText(babyinfo.getBirth());
+		birthTv.setText(babyinfo.getAllBirth());
 		nameEdit.setText(babyinfo.getName());
 		if (babyinfo.getSex() == 0) {
 			maleButton.setChecked(true);

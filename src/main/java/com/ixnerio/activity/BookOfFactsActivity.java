@@ -169,7 +169,7 @@ public class BookOfFactsActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is only taken over when there is history: on the index page it closes the screen,
-		// elsewhere it steps back one page. Other keys are not consumed.
+		// elsewhere it steps back one page. Other keys, and Back without history, go to super.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && myWv.canGoBack()) {
 			if (indexUrl.equals(myWv.getUrl())) {
 				finish();
@@ -178,7 +178,7 @@ public class BookOfFactsActivity extends BaseActivity {
 			}
 			return true;
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -22,7 +22,7 @@ import com.ixnerio.base.BaseToast;
 import com.ixnerio.contant.Constants;
 import com.ixnerio.network.ManGoHttpClient;
 import com.ixnerio.pojo.Address;
-import com.ixnerio.utils.MyAlertDialog;
+import com.ixnerio.views.MyAlertDialog;
 import com.ixnerio.utils.RegValidateUtil;
 import com.ixnerio.utils.StringUtils;
 import com.ixnerio.views.wheelcity.AddressData;
@@ -56,8 +56,8 @@ public class EditAddressActivity extends BaseActivity implements OnClickListener
 		setContentView(R.layout.activity_address_edit);
 		this.mAddress=(Address) this.getIntent().getSerializableExtra("address");
 		initView();
-		fillData();
 		bindEven();
+		fillData();
 	}
 
 	private void initView(){
@@ -289,7 +289,7 @@ public class EditAddressActivity extends BaseActivity implements OnClickListener
 		String phone=this.phoneEdit.getText().toString();
 		String address=this.addrdetEdit.getText().toString();
 		String code=this.codeEdit.getText().toString();
-		if(!address.isEmpty()){
+		if(!address.isEmpty() && addressde.split("\\ ").length>=3){
 			// The pattern matches a single literal space, so two spaces in a row produce an empty
 			// part.
 			String[] addressState=addressde.split("\\ ");
@@ -354,8 +354,8 @@ public class EditAddressActivity extends BaseActivity implements OnClickListener
 	private boolean isNull(String uname,String upsw,String pswAgain, String code){
 		boolean flag=false;
 		if(StringUtils.isNotBlank(upsw) && StringUtils.isNotBlank(uname)) {
-			// The region message also appears when the detail address contains "未设定".
-			if(!StringUtils.isNotBlank(pswAgain) || code.contains("未设定")){
+			// The region message also appears when the region is "未设定" or has fewer than 3 parts.
+			if(!StringUtils.isNotBlank(pswAgain) || pswAgain.contains("未设定") || pswAgain.split("\\ ").length<3){
 				BaseToast.makeText(this,
 						 "所在地区不为空或未设定", Toast.LENGTH_SHORT).show();
 			} else

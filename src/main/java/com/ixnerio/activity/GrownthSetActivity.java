@@ -156,7 +156,6 @@ public class GrownthSetActivity extends BaseActivity {
 						mListView.setStackFromBottom(false);
 
 						mGrownthSetInfoList.clear();
-						mGrownthSetInfoList.addAll(tempListData);
 						int currentYear = CommonTools.getCurrentYear();
 						int currentMonth = CommonTools.getCurrentMounth();
 						// Pulling from the start is allowed only when a specific year or month was
@@ -178,11 +177,12 @@ public class GrownthSetActivity extends BaseActivity {
 						} else {
 							mode = minusMode(PullToRefreshBase.Mode.PULL_FROM_END);
 						}
+						mGrownthSetInfoList.addAll(tempListData);
 					}
 
 					mPullToRefreshListView.setMode(mode);
 					// Next page offset: after 20 rows have been loaded, the next pull-up requests
-					// from 21.
+					// from index 20, the 21st row.
 					mCurrentStartIndex = mGrownthSetInfoList.size();
 
 				} else {
@@ -264,7 +264,7 @@ public class GrownthSetActivity extends BaseActivity {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						mRequestStartIndex = mCurrentStartIndex + 1;
+						mRequestStartIndex = mCurrentStartIndex;
 						initData(GET_TYPE_DOWN);
 					}
 				});

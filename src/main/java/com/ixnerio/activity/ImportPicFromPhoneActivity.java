@@ -374,8 +374,8 @@ public class ImportPicFromPhoneActivity extends BaseActivity {
             if (mUpPhotoGroupInfo.getId() != null && !"".equals(mUpPhotoGroupInfo.getId())) {//主题类或其他
                 //主题类
                 requestData.put("subjectId", mUpPhotoGroupInfo.getId());
-                mDataHepler.addUploadPhotoRecord(mHandler, requestData);
             }
+            mDataHepler.addUploadPhotoRecord(mHandler, requestData);
         }
     }
 
@@ -802,7 +802,7 @@ public class ImportPicFromPhoneActivity extends BaseActivity {
         for (String path : mSPathListSelected) {
             try {
                 UpPhotoInfo photoInfo = new UpPhotoInfo();
-                photoInfo.setCompress(false);
+                photoInfo.setCompress(mIsCompress);
                 photoInfo.setGroupId(jsonObject.getString("id"));
                 photoInfo.setParentId(jsonObject.getString("subjectId"));
                 ExifInterface exif = new ExifInterface(path);

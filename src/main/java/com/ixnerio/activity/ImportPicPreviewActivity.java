@@ -184,6 +184,7 @@ public class ImportPicPreviewActivity extends BaseActivity {
 					// selection is full.
 					if(ImportPicFromPhoneActivity.mSPathListSelected.size() >= picNumber && bCheck){
 						mToast("选择图片已经满了！");
+						mTbSelect.setChecked(false);
 					}else {
 						// The shared path set is updated first, then the item's own flag, then the
 						// count label, which reads the set size.

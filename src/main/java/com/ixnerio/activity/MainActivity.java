@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void isContinueToUpPhoto() {
         // The prompt appears only when stored upload records exist and the upload service is not
         // already running, so a running upload is not offered again.
-        if ((UpPhotoUtil.getAllUpPhotoInfo() != null && UpPhotoUtil.getAllUpPhotoInfo().size() > 0) && (!CommonTools.isServiceRunning(getApplicationContext(), "com.lovebaby.service.UpPhotoService"))) {
+        if ((UpPhotoUtil.getAllUpPhotoInfo() != null && UpPhotoUtil.getAllUpPhotoInfo().size() > 0) && (!CommonTools.isServiceRunning(getApplicationContext(), "com.ixnerio.service.UpPhotoService"))) {
             mDialogEnsureAndCancel = new DialogEnsureAndCancel(this, this);
             mDialogEnsureAndCancel.showDialog();
             mDialogEnsureAndCancel.setTitle(getResources().getString(R.string.continue_up_pthot_toast_content));

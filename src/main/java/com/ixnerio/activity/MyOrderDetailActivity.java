@@ -157,8 +157,7 @@ public class MyOrderDetailActivity extends BaseActivity
 	}
 
 	/**
-	 * Confirms receipt using the user's id and token. Every response, whether it succeeds or not,
-	 * is written to the same cache key that getServerData reads offline.
+	 * Confirms receipt using the user's id and token.
 	 */
 	private void conFirmOrder()
 	{
@@ -174,7 +173,6 @@ public class MyOrderDetailActivity extends BaseActivity
 			{
 				super.onSuccess(statusCode, headers, response);
 				com.alibaba.fastjson.JSONObject jo = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
-				aCache.put("orderInfotwo", jo.toString());
 				Boolean success = jo.getBoolean("success");
 				if (!success)
 				{
@@ -280,7 +278,6 @@ public class MyOrderDetailActivity extends BaseActivity
 			{
 				super.onSuccess(statusCode, headers, response);
 				com.alibaba.fastjson.JSONObject jo = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
-				aCache.put("orderInfotwo", jo.toString());
 				Boolean success = jo.getBoolean("success");
 				if (!success)
 				{

@@ -19,7 +19,7 @@ import com.ixnerio.base.BaseToast;
 import com.ixnerio.contant.Constants;
 import com.ixnerio.network.ManGoHttpClient;
 import com.ixnerio.pojo.Address;
-import com.ixnerio.utils.MyAlertDialog;
+import com.ixnerio.views.MyAlertDialog;
 import com.ixnerio.utils.RegValidateUtil;
 import com.ixnerio.utils.StringUtils;
 import com.ixnerio.views.wheelcity.AddressData;
@@ -388,8 +388,7 @@ public class NewAddressActivity extends BaseActivity implements
 
 	/**
 	 * Checks run in this order and stop at the first failure: name and phone, region, detail
-	 * address, then phone format. A detail address containing "未设定" is rejected with the region
-	 * message.
+	 * address, then phone format. A region containing "未设定" is rejected with the region message.
 	 */
 	private boolean isNull(String receiveName, String phone, String addressde,
 			String address) {
@@ -397,7 +396,7 @@ public class NewAddressActivity extends BaseActivity implements
 			BaseToast.makeText(this, "收货人和手机号码不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		if (!StringUtils.isNotBlank(addressde) || address.contains("未设定")) {
+		if (!StringUtils.isNotBlank(addressde) || addressde.contains("未设定")) {
 			BaseToast.makeText(this, "所在地区不为空或未设定", Toast.LENGTH_SHORT).show();
 			return false;
 		}

@@ -295,7 +295,7 @@ public class OrderSubmitActivity extends BaseActivity implements
 			addressTv.setVisibility(View.VISIBLE);
 			defAddrTv.setVisibility(View.GONE);
 			phoneTv.setText(address.getPhone());
-			nameTv.setText(address.getName());
+			nameTv.setText(address.getReceiveName());
 			addressTv.setText(address.getAddrDetail());
 		} else {
 			phoneTv.setVisibility(View.GONE);
@@ -323,9 +323,8 @@ public class OrderSubmitActivity extends BaseActivity implements
 	 * 获取我的地址信息
 	 */
 	private void getMyAddressList() {
-		// Cleared before the request, so a failed call or an empty list leaves no address and
-		// submission stays blocked.
-		address = null;
+		// An address already picked (or saved by NewAddressActivity) is kept; the list only fills
+		// an empty choice. With nothing picked, a failed call or an empty list blocks submission.
 		RequestParams params = new RequestParams();
 		params.put("userId", loginuser.getId());
 		ManGoHttpClient.post(Constants.ServerURL.addrlist, params,
@@ -347,9 +346,11 @@ public class OrderSubmitActivity extends BaseActivity implements
 
 							if (oLists != null && oLists.size() != 0) {
 								addressList = oLists;
-								// The first address the server returns becomes the selection, and
-								// fillData redraws the screen with it.
-								address = addressList.get(0);
+								// With nothing picked yet, the first address the server returns
+								// becomes the selection. fillData redraws the screen with it.
+								if (address == null) {
+									address = addressList.get(0);
+								}
 							}
 							fillData();
 						}

@@ -151,13 +151,13 @@ public class PicPreviewActivity extends BaseActivity  implements ViewPager.OnPag
                 if(mPhotoPreviewInfos.get(mCurrentPosition).isChecked()){
                     mPhotoPreviewInfos.get(mCurrentPosition).setChecked(false);
                     selectedIm.setImageResource(R.drawable.pic_gouxuan_icon2_03);
-                    TemplateActivity.picIdList.remove(mPhotoPreviewInfos.get(mCurrentPosition).getId());
+                    if(type==2)TemplateActivity.picIdList.remove(mPhotoPreviewInfos.get(mCurrentPosition).getId());
                     selectSum--;
                     updateSetectStatus();
                 }else{
-                    if(selectSum<=maxPage-1&&type==2){
+                    if(type!=2||selectSum<=maxPage-1){
                         mPhotoPreviewInfos.get(mCurrentPosition).setChecked(true);
-                        TemplateActivity.picIdList.add(mPhotoPreviewInfos.get(mCurrentPosition).getId());
+                        if(type==2)TemplateActivity.picIdList.add(mPhotoPreviewInfos.get(mCurrentPosition).getId());
                         selectSum++;
                         selectedIm.setImageResource(R.drawable.pic_gouxuan_icon1_03);
                         updateSetectStatus();
@@ -179,8 +179,8 @@ public class PicPreviewActivity extends BaseActivity  implements ViewPager.OnPag
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         back();
+        super.onBackPressed();
     }
 
     @Override

@@ -165,7 +165,7 @@ public class PushMsgShowActivity extends BaseActivity implements View.OnClickLis
                     .append(fileSize);
             switch (status) {
                 case DownloadManager.STATUS_PENDING:
-                    break;
+                    return;
                 case DownloadManager.STATUS_PAUSED:
                     manager.remove(downloadId);
                     break;
@@ -216,10 +216,10 @@ public class PushMsgShowActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     }
-                    if ("200".equals(status) && localFilePath != null) {
+                    if (String.valueOf(DownloadManager.STATUS_SUCCESSFUL).equals(status) && localFilePath != null) {
                         // 下载成功
                         FileTypeUtil.openFile(new File(localFilePath), mActivty);
-                    } else if ("404".equals(status)) {
+                    } else if (String.valueOf(DownloadManager.STATUS_FAILED).equals(status)) {
                         // 下载失败
                         Toast.makeText(context, "找不到该文件!", Toast.LENGTH_LONG)
                                 .show();

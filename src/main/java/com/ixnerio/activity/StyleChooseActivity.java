@@ -598,6 +598,7 @@ public class StyleChooseActivity extends BaseActivity implements
 						handler.sendMessage(msg);
 						LoadingDialog.closeLoadingDialog();
 					}
+					LoadingDialog.closeLoadingDialog();
 					httpclient.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					LoadingDialog.closeLoadingDialog();

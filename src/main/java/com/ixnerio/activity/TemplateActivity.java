@@ -273,6 +273,7 @@ public class TemplateActivity extends BaseActivity {
                                         .parseArray(result.getString("list"), Template.class);
                                 if (isMyNewsAdd && oLists != null && oLists.size() != 0) {
                                     oLists.get(0).setChecked(true);
+                                    picIdList.add("" + oLists.get(0).getId());
                                 }
                                 if (startIndex == 0) {
                                     templatelist.clear();

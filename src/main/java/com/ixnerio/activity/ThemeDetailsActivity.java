@@ -1437,9 +1437,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case 405://上传照片失败
                     Bundle mBundle2 = msg.getData();
-                    // The failure broadcast's info is read from the same key as the success
-                    // broadcast.
-                    UpPhotoGroupInfo upPhotoGroupInfo2 = (UpPhotoGroupInfo) mBundle2.getSerializable("UP_PHOTO_SUCCESS_ACTION");
+                    UpPhotoGroupInfo upPhotoGroupInfo2 = (UpPhotoGroupInfo) mBundle2.getSerializable("UP_PHOTO_FAIL_ACTION");
                     if(null != mActivity.mUpPhotoGroupInfo && mBundle2.getString("id").equals(mActivity.mUpPhotoGroupInfo.getGroupId())){
                         mActivity.mUpPhotoGroupInfo = upPhotoGroupInfo2;
                         mActivity.upDateUpPhotoProgressBar(true);

@@ -181,6 +181,8 @@ public class ThemeManagerActivity extends BaseActivity implements View.OnClickLi
 				if (myThemeJsonArray != null) {
 					myThemeClassify.setClassifyId("-1");
 					myThemeClassify.setClassifyName("我的");
+					// Every page carries all of "我的", so they replace the ones already listed.
+					myThemeClassify.themeList.clear();
 					for (int i = 0; i < myThemeJsonArray.size(); i++) {
 						ThemeInfo myThemeInfo = new ThemeInfo();
 

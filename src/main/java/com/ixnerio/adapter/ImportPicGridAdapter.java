@@ -14,7 +14,7 @@ import com.ixnerio.activity.ImportPicFromPhoneActivity;
 import com.ixnerio.base.BaseToast;
 import com.ixnerio.pojo.ImportPicInfo;
 import com.ixnerio.utils.ImageLoaderUtils;
-import com.ixnerio.utils.MyAlertDialog;
+import com.ixnerio.views.MyAlertDialog;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.ArrayList;

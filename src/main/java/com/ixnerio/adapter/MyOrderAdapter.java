@@ -161,12 +161,14 @@ public class MyOrderAdapter extends BaseAdapter {
 	 * Maps order state to buttons. State 1 shows confirm and cancel; 2, 3, 4 and 7 hide both; 5
 	 * offers receipt confirmation unless type is 0; 6 always offers it; 8 and 9 offer deletion,
 	 * and 9 also replaces the state text. Other states leave the views as the recycled row had
-	 * them, and only state 8 touches the after-sale phone view.
+	 * them. Only state 8 shows the after-sale phone view.
 	 */
 	private void showStateBtn(ViewHolder holder, OrderInfo orderInfo) {
+		holder.afterSalePhone.setVisibility(View.GONE);
 		switch (orderInfo.getState()) {
 		case 1: {
 			holder.confirmTv.setVisibility(View.VISIBLE);
+			holder.confirmTv.setText("确定付款");
 			holder.cancelTv.setVisibility(View.VISIBLE);
 			break;
 		}

@@ -129,6 +129,7 @@ public class TotalTemplateAdapter extends BaseAdapter {
 					intent.putExtra("id", list.get(position).getId());
 					intent.putExtra("templateName", list.get(position).getName());
 					intent.putExtra("price", template.getPrice());
+					intent.putExtra("hasBuy", template.getHasBuy());
 					context.startActivity(intent);
 				}else{
 					Intent intent = new Intent(context,PayChooseActivity.class);

@@ -19,7 +19,7 @@ public class Constants {
 
 	public  static  final Boolean Debug = true;
 
-	public static String Base= Debug ? "http://203.0.113.1:8170" : "http://192.168.2.8:8080/lovebaby_user";
+	public static String Base= System.getProperty("ixnerio.server", Debug ? "http://203.0.113.1:8170" : "http://192.168.2.8:8080/lovebaby_user");
 
 	public static String BaseUrl = Base + "/api";
 

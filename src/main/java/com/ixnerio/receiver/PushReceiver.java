@@ -75,7 +75,7 @@ public class PushReceiver extends BroadcastReceiver {
 					break;
 				}
 				}
-				if(object.getInteger("type") == 0){
+				if(Integer.valueOf(0).equals(object.getInteger("type"))){
 					//跳转到网页展示的新页面 
 					Intent jIntent=new Intent(context,PushMsgShowActivity.class);
 					jIntent.putExtra("data", data);
@@ -123,7 +123,7 @@ public class PushReceiver extends BroadcastReceiver {
 			if (type == 0) {//跳转到网页展示的新页面 
 				intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
-				Uri content_url = Uri.parse(jsonData.getString("url"));
+				Uri content_url = Uri.parse(obj.getString("url"));
 				intent.setData(content_url);
 
 			} else {
@@ -133,13 +133,10 @@ public class PushReceiver extends BroadcastReceiver {
 		
 		PendingIntent contentIntent=PendingIntent.getActivity(context, R.string.app_name, intent, 0x10000000);
 		NotificationManager nManager=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification=new Notification();
-		notification.icon=R.drawable.ic_launcher;
-		notification.flags=Notification.FLAG_AUTO_CANCEL;
-		notification.when=System.currentTimeMillis();
-		notification.setLatestEventInfo(context, context.getResources().getString(R.string.app_name), content, contentIntent);
-		notification.defaults = Notification.DEFAULT_SOUND;
-		notification.defaults |= Notification.DEFAULT_VIBRATE; 
+		Notification notification=new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true)
+				.setWhen(System.currentTimeMillis()).setContentTitle(context.getResources().getString(R.string.app_name))
+				.setContentText(content).setContentIntent(contentIntent)
+				.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE).build();
 		nManager.notify((int) System.currentTimeMillis(), notification);
 
 	}

@@ -260,7 +260,7 @@ public class UpPhotoUtil {
             // If the service isn't running, it is started and the broadcast is delayed 500 ms.
             // This gives the service time to register its receiver; sent at once, the broadcast
             // could arrive with no listener.
-            if (!CommonTools.isServiceRunning(mContext, "com.lovebaby.service.UpPhotoService")) {
+            if (!CommonTools.isServiceRunning(mContext, "com.ixnerio.service.UpPhotoService")) {
                 startService();
                 //延时0.5s发送广播
                 new Handler().postDelayed(new Runnable() {

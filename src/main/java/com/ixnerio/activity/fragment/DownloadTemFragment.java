@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnerio.R;
 import com.ixnerio.activity.TemplateListActivity;
+import com.ixnerio.activity.TemplateTypeActivity;
 import com.ixnerio.adapter.TotalTemplateAdapter;
 import com.ixnerio.base.BaseFragment;
 import com.ixnerio.contant.Constants;
@@ -84,6 +85,7 @@ public class DownloadTemFragment extends BaseFragment {
                 intent.putExtra("price", list.get(position - 1).getPrice());
                 intent.putExtra("hasBuy",true);
                 intent.putExtra("templatePrice",list.get(position - 1).getPrice());
+                intent.putExtra("isMake", ((TemplateTypeActivity) getActivity()).isMake());
                 startActivity(intent);
             }
         });

@@ -408,8 +408,8 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener,
 						// instead of adding a duplicate. isCreate is set on both paths, so only
 						// the current row decides whether to append.
 						for (ThemeInfo tthemeInfo : themeInfos) {
-							if (tthemeInfo.getId().equals(
-									CommonTools.getStringFromObj(data.get("id")))) {
+							if (CommonTools.getStringFromObj(data.get("id")).equals(
+									tthemeInfo.getId())) {
 								themeInfo = tthemeInfo;
 								isCreate = false;
 								break;

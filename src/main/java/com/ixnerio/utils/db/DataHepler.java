@@ -394,8 +394,8 @@ public class DataHepler extends BaseDataHepler {
 					}else{
 						LogUtils.i("DataHepler-----downLoadFile------------>" + tempName
 								+ ";savePath:" + savepath + ";url:" + url);
-						request.setDestinationInExternalPublicDir(savepath,
-								tempName);
+						request.setDestinationUri(Uri.fromFile(new File(dir,
+								tempName)));
 						// Every file is typed as JPEG whatever its extension.
 						String type = "image/jpeg";
 						request.setMimeType(type);

@@ -72,9 +72,8 @@ public class WheelTime {
 
 
 	public String getYear() {
-		// Returns getCurrentItem() as decimal text, e.g. 2 becomes "2", without going through the
-		// adapter.
-		return String.valueOf(wv_year.getCurrentItem());
+		// Returns the year that the wheel shows, as decimal text, read through the adapter.
+		return String.valueOf(wv_year.getAdapter().getItem(wv_year.getCurrentItem()));
 	}
 
 	public View getView() {

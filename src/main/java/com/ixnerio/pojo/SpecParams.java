@@ -1,0 +1,31 @@
+package com.ixnerio.pojo;
+
+/**
+ * 规格组中的一个选项
+ */
+public class SpecParams
+{
+	private int id;
+	private String name;
+
+	public int getId()
+	{
+		return id;
+	}
+
+	public void setId(int id)
+	{
+		this.id = id;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+
+}
