@@ -114,8 +114,8 @@ public class PhotoApi {
 			return o;
 		});
 
-		// The days after the given month, nearest first, answered newest first as the app puts
-		// them above the ones it shows.
+		// The pageSize days nearest after the given month (the month of the top row the app
+		// shows, so no offset is needed), answered newest first as the app puts them on top.
 		s.route("/api/grouthSet/front-grouth-list", req -> {
 			StubServer.User u = requireUser(req);
 			String after = monthKey(req.intParam("year", 0), req.intParam("month", 0), "0000", "00");
@@ -123,7 +123,7 @@ public class PhotoApi {
 			for (JSONObject d : days(u))
 				if (d.getString("originalCreateTime").substring(0, 7).compareTo(after) > 0)
 					days.add(0, d);
-			List<JSONObject> list = SubjectApi.page(days, req);
+			List<JSONObject> list = new ArrayList<>(days.subList(0, Math.min(days.size(), Math.max(0, req.intParam("pageSize", days.size())))));
 			java.util.Collections.reverse(list);
 			JSONObject o = ok();
 			o.put("list", arr(list));

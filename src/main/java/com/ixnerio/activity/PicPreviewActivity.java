@@ -179,8 +179,8 @@ public class PicPreviewActivity extends BaseActivity  implements ViewPager.OnPag
 
     @Override
     public void onBackPressed() {
-        back();
         super.onBackPressed();
+        back();
     }
 
     @Override
