@@ -128,8 +128,8 @@ public class PictureDetailActivity extends BaseActivity {
 	 */
 	private int flag = 1;
 	/**
-	 * Changed only by move events and cleared nowhere else. Release sends the recording only if
-	 * the last move left it true.
+	 * Set when a recording starts and changed by move events. Release sends the recording only if
+	 * it is still true.
 	 */
 	private boolean mIsSend = false;
 	private long startVoiceT, endVoiceT;
@@ -368,6 +368,16 @@ public class PictureDetailActivity extends BaseActivity {
 				return mBret;
 			}
 		});
+		mPtrLeaveMessage.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				getPicCommentList(mPictureId);
+			}
+		});
 		mHeadView.setOnTouchListener(new OnTouchListener() {
 
 			@Override
@@ -395,7 +405,7 @@ public class PictureDetailActivity extends BaseActivity {
 					@Override
 					public void reTrySendMsg(int paramIndex) {
 						if (mLeaveMessageInfoList != null
-								&& mLeaveMessageInfoList.size() >= paramIndex) {
+								&& mLeaveMessageInfoList.size() > paramIndex) {
 							retrySendMessage(mLeaveMessageInfoList
 									.get(paramIndex));
 						}
@@ -537,6 +547,7 @@ public class PictureDetailActivity extends BaseActivity {
 							+ startVoiceT + ".amr";
 					start(voiceName);
 					flag = RECORD_PROCESS_RECORDING;
+					mIsSend = true;
 					changeVoiceVolumeState(RECORD_STATE_RECORDING, 0);
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP
@@ -900,6 +911,8 @@ public class PictureDetailActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			requestData.put("voiceTime", paramInfo.getVoiceTime());
+			requestData.put("userId", loginuser.getId());
+			requestData.put("token", loginuser.getToken());
 		}
 		LogUtils.d("Url:" + Url);
 		HttpUtil.post(Url, requestData, new MyJsonHttpResponseHandler() {
@@ -1122,6 +1135,7 @@ public class PictureDetailActivity extends BaseActivity {
 
 	private void handleggetPicCommentListBack(int paramCode, String paramMsg,
 			JSONObject paramData) {
+		mPtrLeaveMessage.onRefreshComplete();
 		if (paramCode != 0) {
 			BaseToast.makeText(PictureDetailActivity.this, paramMsg,
 					Toast.LENGTH_SHORT).show();
@@ -1158,7 +1172,7 @@ public class PictureDetailActivity extends BaseActivity {
 					// The next page starts after everything now held, including any locally added
 					// messages.
 					mRequestStartIndex = mLeaveMessageInfoList.size();
-					if (tempListData.size() > 20) {
+					if (tempListData.size() >= 20) {
 						mPtrLeaveMessage
 								.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 					} else {
@@ -1291,7 +1305,7 @@ public class PictureDetailActivity extends BaseActivity {
 	private void compareNoRelatedTheme(
 			ArrayList<PicDetailThemeInfo> paramKonwledgeList,
 			ArrayList<SearchThemeInfo> paramThemeList) {
-		if (CommonTools.isListAvailable(paramThemeList)
+		if (CommonTools.isListAvailable(paramKonwledgeList)
 				&& CommonTools.isListAvailable(paramThemeList)) {
 			Iterator<PicDetailThemeInfo> iterator = paramKonwledgeList
 					.iterator();

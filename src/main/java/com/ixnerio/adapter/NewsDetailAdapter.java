@@ -51,7 +51,7 @@ public class NewsDetailAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_news_studio_list, parent, false);
 		}
-		ImageLoaderUtils.loadImage(list.get(position).getPublicityPic(), (ImageView) convertView, R.drawable.motx_icon_03);
+		ImageLoaderUtils.loadImage(list.get(position).getPublicityPic(), (ImageView) convertView, R.drawable.ic_launcher);
 		return convertView;
 	}
 }

@@ -306,6 +306,7 @@ public class OrderJobsTest extends AppTestBase {
 			orders.add(0, newOrder(u, m[0], m[1]));
 		MyOrderActivity screen = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		waitFor(() -> list(screen).getAdapter().getCount() - 1 == 10);
+		settle(); // onCreate and onResume both load the list
 		String[] expected = {"待付款|确定付款|取消", "已付款", "已发货", "已发货|确认查收", "待收货|确认查收",
 				"已完成|删除订单|售后", "交易关闭|删除订单", "制作中", "待发货", "售后中"};
 		for (int i = 0; i < expected.length; i++)
