@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.ixnerio.pojo.UserInfo;
 import com.ixnerio.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,12 @@ public abstract class AppTestBase {
 	@Before
 	public void loggedOut() {
 		MyApplication.getInstance_2().clearData();
+	}
+
+	/** Runs what the screens left queued while this test's application still stands. */
+	@After
+	public void settleQueuedWork() {
+		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
 	}
 
 	/** Registers a user on the server and stores it in the app as the logged-in user. */

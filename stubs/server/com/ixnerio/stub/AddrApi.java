@@ -85,6 +85,7 @@ class AddrApi {
 	private static void fill(JSONObject a, StubServer.Req req) {
 		for (String k : new String[] { "receiveName", "phone", "province", "city", "area", "address", "zip" })
 			a.put(k, req.param(k));
+		a.put("addrDetail", a.getString("province") + a.getString("city") + a.getString("area") + a.getString("address"));
 	}
 
 	/** The user's address with this id, or with defaults only, the default one. */

@@ -1,0 +1,141 @@
+package com.ixnerio.news;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixnerio.AppTestBase;
+import com.ixnerio.MyApplication;
+import com.ixnerio.R;
+import com.ixnerio.activity.ImportPicFromPhoneActivity;
+import com.ixnerio.activity.MyPhotoActivity;
+import com.ixnerio.activity.NewsDetailActivity;
+import com.ixnerio.activity.NewsNotifyActivity;
+import com.ixnerio.activity.PhotoNewsDetailActivity;
+import com.ixnerio.activity.ThemeDetailsActivity;
+import com.ixnerio.pojo.BabyInfo;
+import com.ixnerio.pojo.UpPhotoGroupInfo;
+import com.ixnerio.pojo.UserInfo;
+import com.ixnerio.stub.StubServer;
+import com.ixnerio.views.pulltorefresh.PullToRefreshBase;
+import com.ixnerio.views.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Method;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My studios, studio and system messages, and the message details, against the stub server. */
+public class MessageJobsTest extends AppTestBase {
+
+	private static ListView list(Activity screen) {
+		return ((PullToRefreshListView) screen.findViewById(R.id.listlv)).getRefreshableView();
+	}
+
+	/** The row view of data row i (the list's position 0 is its empty header). */
+	private static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i + 1, null, lv);
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent, int rows) {
+		T screen = Robolectric.buildActivity(type, intent).setup().get();
+		waitFor(() -> list(screen).getAdapter().getCount() == rows + 1);
+		return screen;
+	}
+
+	/** What a pull from the end does once released. */
+	private static void pullUp(PullToRefreshBase<?> view) throws Exception {
+		Method start = PullToRefreshBase.class.getDeclaredMethod("startRefreshing", boolean.class);
+		start.setAccessible(true);
+		start.invoke(view, false);
+	}
+
+	private static Intent next(Activity screen, Class<?> expected) {
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	@Test
+	public void myStudiosShowUnreadAndOpenTheirMessages() {
+		StubServer.User user = loginAs("13900001401");
+		user.readMessages.add(1012);
+		MyPhotoActivity screen = open(MyPhotoActivity.class, new Intent(), 3);
+		ListView lv = list(screen);
+		assertEquals("11", text(row(lv, 0), R.id.newsNumTv));
+		assertEquals("2", text(row(lv, 1), R.id.newsNumTv));
+		assertEquals(View.GONE, row(lv, 2).findViewById(R.id.newsNumTv).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.my_photo_tv_empty).getVisibility());
+
+		row(lv, 1).findViewById(R.id.newsNotifyRe).performClick();
+		Intent messages = next(screen, NewsNotifyActivity.class);
+		assertTrue(messages.getBooleanExtra("isPhoto", false));
+		assertEquals(2, messages.getIntExtra("studioId", -1));
+	}
+
+	@Test
+	public void studioMessagesPageAndOpenDetail() throws Exception {
+		StubServer.User user = loginAs("13900001402");
+		NewsNotifyActivity screen = open(NewsNotifyActivity.class,
+				new Intent().putExtra("isPhoto", true).putExtra("studioId", 1), 10);
+		pullUp((PullToRefreshListView) screen.findViewById(R.id.listlv));
+		waitFor(() -> list(screen).getAdapter().getCount() == 13);
+		assertEquals("拍摄提醒 1", text(row(list(screen), 11), R.id.titletv));
+
+		list(screen).performItemClick(null, 1, 1);
+		Intent detail = next(screen, PhotoNewsDetailActivity.class);
+		PhotoNewsDetailActivity shown = Robolectric.buildActivity(PhotoNewsDetailActivity.class, detail).setup().get();
+		waitFor(() -> text(shown.getWindow().getDecorView(), R.id.tv_photo_new_detail).equals("拍摄提醒 12"));
+		View d = shown.getWindow().getDecorView();
+		assertEquals("阳光宝贝摄影", text(d, R.id.photo_news_detail_tv_name));
+		assertEquals("2026-12-14 10:00", text(d, R.id.photo_news_detail_tv_time));
+		assertEquals("您预约的第12次拍摄时间已确定，请按时到店。", text(d, R.id.photo_news_detail_tv_content));
+		assertTrue(user.readMessages.contains(1012));
+	}
+
+	@Test
+	public void systemMessagesShowStudiosOrTheme() {
+		StubServer.User user = loginAs("13900001403");
+		// a logged-in user has a main baby, which the photo picker's group names
+		UserInfo stored = MyApplication.getInstance_2().readLoginUser();
+		BabyInfo baby = new BabyInfo();
+		baby.setId(1);
+		stored.setBabyInfo(baby);
+		MyApplication.getInstance_2().saveUserInfo(stored);
+		user.readMessages.add(2001);
+		NewsNotifyActivity screen = open(NewsNotifyActivity.class, new Intent(), 3);
+		ListView lv = list(screen);
+		assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.redcircleTv).getVisibility());
+		assertEquals(View.GONE, row(lv, 2).findViewById(R.id.redcircleTv).getVisibility());
+
+		// 附近的影楼: a studio list
+		lv.performItemClick(null, 2, 2);
+		NewsDetailActivity studios = Robolectric.buildActivity(NewsDetailActivity.class, next(screen, NewsDetailActivity.class)).setup().get();
+		ListView studioList = (ListView) studios.findViewById(R.id.listlv);
+		waitFor(() -> studioList.getAdapter() != null && studioList.getAdapter().getCount() == 2);
+		assertEquals(View.GONE, studios.findViewById(R.id.themeLi).getVisibility());
+		assertTrue(user.readMessages.contains(2002));
+
+		// 新主题上线: a theme to open or fill
+		lv.performItemClick(null, 1, 1);
+		NewsDetailActivity theme = Robolectric.buildActivity(NewsDetailActivity.class, next(screen, NewsDetailActivity.class)).setup().get();
+		waitFor(() -> text(theme.getWindow().getDecorView(), R.id.themetitleTv).equals("第一次微笑"));
+		theme.findViewById(R.id.themepic).performClick();
+		UpPhotoGroupInfo opened = (UpPhotoGroupInfo) next(theme, ThemeDetailsActivity.class).getSerializableExtra("data");
+		assertEquals("9001", opened.getId());
+		theme.findViewById(R.id.inputPicFromThemeBtn).performClick();
+		UpPhotoGroupInfo fill = (UpPhotoGroupInfo) next(theme, ImportPicFromPhoneActivity.class).getSerializableExtra("data");
+		assertEquals("9001", fill.getId());
+		assertEquals(ThemeDetailsActivity.class, fill.getToActivity());
+	}
+}
