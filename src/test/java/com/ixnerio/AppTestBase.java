@@ -1,6 +1,7 @@
 package com.ixnerio;
 
 import com.alibaba.fastjson.JSON;
+import com.ixnerio.base.BaseSharedPreUtils;
 import com.ixnerio.pojo.UserInfo;
 import com.ixnerio.stub.StubServer;
 
@@ -24,9 +25,10 @@ public abstract class AppTestBase {
 
 	protected static final StubServer server = StubServer.shared();
 
+	/** The app's preferences outlive the application object, so each test starts them empty. */
 	@Before
 	public void loggedOut() {
-		MyApplication.getInstance_2().clearData();
+		BaseSharedPreUtils.init(MyApplication.getInstance_2()).edit().clear().commit();
 	}
 
 	/** Runs what the screens left queued while this test's application still stands. */

@@ -1,3 +1,4 @@
+// Part of the stub backend, the stand-in for the app's server (see StubServer): accounts: SMS code, register, log in, password change, push client id.
 package com.ixnerio.stub;
 
 import static com.ixnerio.stub.StubServer.fail;

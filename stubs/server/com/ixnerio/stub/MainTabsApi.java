@@ -1,3 +1,4 @@
+// Part of the stub backend, the stand-in for the app's server (see StubServer): the main screen tabs: recommended themes, growth counts, find entries.
 package com.ixnerio.stub;
 
 import static com.ixnerio.stub.StubServer.ok;

@@ -1,3 +1,4 @@
+// Part of the stub backend, the stand-in for the app's server (see StubServer): the per-user order store.
 package com.ixnerio.stub;
 
 import com.alibaba.fastjson.JSONObject;

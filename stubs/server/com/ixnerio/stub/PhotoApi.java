@@ -1,3 +1,4 @@
+// Part of the stub backend, the stand-in for the app's server (see StubServer): photo uploads, growth diary days and the photo manager.
 package com.ixnerio.stub;
 
 import static com.ixnerio.stub.StubServer.fail;
