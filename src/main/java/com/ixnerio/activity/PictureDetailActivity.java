@@ -1305,7 +1305,7 @@ public class PictureDetailActivity extends BaseActivity {
 	private void compareNoRelatedTheme(
 			ArrayList<PicDetailThemeInfo> paramKonwledgeList,
 			ArrayList<SearchThemeInfo> paramThemeList) {
-		if (CommonTools.isListAvailable(paramKonwledgeList)
+		if (CommonTools.isListAvailable(paramThemeList)
 				&& CommonTools.isListAvailable(paramThemeList)) {
 			Iterator<PicDetailThemeInfo> iterator = paramKonwledgeList
 					.iterator();

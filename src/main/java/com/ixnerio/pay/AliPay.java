@@ -90,6 +90,8 @@ public class AliPay {
         // 服务器异步通知页面路径
         orderInfostr += "&notify_url=" + "\"" + Constants.ServerURL.ALIPAY_NOTF + "\"";
 
+        orderInfostr += "&out_trade_no=" + "\""+createNumber("", "")+"\"";
+        orderInfostr += "&total_fee=" + "\"" + price + "\"";
         orderInfostr += "&trade_status=" + "\"TRADE_SUCCESS\"";
         // 接口名称， 固定值
         orderInfostr += "&service=\"mobile.securitypay.pay\"";

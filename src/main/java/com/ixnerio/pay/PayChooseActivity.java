@@ -151,7 +151,7 @@ public class PayChooseActivity extends BaseActivity implements View.OnClickListe
 					mToast("支付结果确认中");
 				} else {
 					if(paymentType == 0){
-                        intent.putExtra("success", false);
+                        intent.putExtra("successStr", false);
                         startActivity(intent);
                     }else{
                         mToast("支付失败:" + resultStatus);

@@ -25,10 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Register, log in, forgotten password and token expiry, against the stub server. */
 public class AccountJobsTest extends AppTestBase {
 
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	private static void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
 	}
@@ -43,12 +39,6 @@ public class AccountJobsTest extends AppTestBase {
 		click(screen, R.id.sentTv);
 		waitFor(() -> server.codeFor(phone) != null);
 		return server.codeFor(phone);
-	}
-
-	private static Intent nextStarted(Activity screen) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> next[0] != null || (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-		return next[0];
 	}
 
 	private static LoginActivity logIn(String phone, String password) {
@@ -100,7 +90,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(screen, R.id.passWordEdit, "secret123");
 		((CheckBox) screen.findViewById(R.id.agreeChe)).setChecked(false);
 		click(screen, R.id.confirmTv);
-		assertEquals("还未勾选同意按钮！", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertEquals("还未勾选同意按钮！", customToast());
 
 		((CheckBox) screen.findViewById(R.id.agreeChe)).setChecked(true);
 		type(screen, R.id.verifiEdit, server.codeFor("13800000003").equals("000000") ? "111111" : "000000");

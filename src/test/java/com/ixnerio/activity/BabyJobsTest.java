@@ -8,11 +8,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -24,7 +20,6 @@ import com.ixnerio.pojo.BabyInfo;
 import com.ixnerio.stub.BabyApi;
 import com.ixnerio.stub.StubServer;
 import com.ixnerio.views.pickerview.lib.WheelView;
-import com.ixnerio.views.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,18 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Add, list, choose and edit babies, with the avatar upload, against the stub server. */
 public class BabyJobsTest extends AppTestBase {
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static String customToast() {
-		return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-	}
 
 	private static void storeMain(JSONObject baby) {
 		MyApplication.getInstance_2().saveDefalutBaby(JSON.parseObject(baby.toJSONString(), BabyInfo.class));
@@ -94,17 +77,12 @@ public class BabyJobsTest extends AppTestBase {
 		waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
 	}
 
-	private static ListView listOf(BabyManageActivity screen) {
-		return ((PullToRefreshListView) screen.findViewById(R.id.listlv)).getRefreshableView();
-	}
-
 	private static BabyManageAdapter rows(BabyManageActivity screen) {
-		ListAdapter a = listOf(screen).getAdapter();
-		return (BabyManageAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+		return (BabyManageAdapter) unwrap(list(screen).getAdapter());
 	}
 
 	private static View row(BabyManageActivity screen, int i) {
-		return rows(screen).getView(i, null, listOf(screen));
+		return rows(screen).getView(i, null, list(screen));
 	}
 
 	private static ActivityController<BabyManageActivity> babyList(int rows) {
@@ -174,7 +152,7 @@ public class BabyJobsTest extends AppTestBase {
 		assertEquals("2016-08-01", text(row(screen, 1), R.id.birthdayTv));
 
 		// the list's first data row is position 1
-		listOf(screen).performItemClick(row(screen, 1), 2, 0);
+		list(screen).performItemClick(row(screen, 1), 2, 0);
 		waitFor(() -> "切换主宝宝成功！".equals(customToast()));
 		assertEquals(1, second.getIntValue("isMajor"));
 		assertEquals(0, first.getIntValue("isMajor"));

@@ -20,16 +20,11 @@ import com.ixnerio.activity.OrderSubmitActivity;
 import com.ixnerio.base.BaseSharedPreUtils;
 import com.ixnerio.pojo.Address;
 import com.ixnerio.stub.StubServer;
-import com.ixnerio.views.pulltorefresh.PullToRefreshBase;
-import com.ixnerio.views.pulltorefresh.PullToRefreshListView;
 import com.ixnerio.views.wheelcity.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,18 +46,6 @@ public class AddressJobsTest extends AppTestBase {
 		a.put("isDefault", isDefault);
 		user.addresses.add(a);
 		return a;
-	}
-
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static ListView list(Activity screen) {
-		return ((PullToRefreshListView) screen.findViewById(R.id.listlv)).getRefreshableView();
 	}
 
 	/** The address screen once its list has loaded the given number of rows. */
@@ -90,7 +73,7 @@ public class AddressJobsTest extends AppTestBase {
 		assertEquals(View.GONE, lv.getChildAt(2).findViewById(R.id.defAddrTv).getVisibility());
 
 		tap(lv, 1);
-		waitFor(() -> "切换默认地址成功!".equals(toast()));
+		waitFor(() -> "切换默认地址成功!".equals(customToast()));
 		assertEquals(1, office.getIntValue("isDefault"));
 		assertEquals(0, home.getIntValue("isDefault"));
 		assertEquals(office.getIntValue("id"), JSON.parseObject(BaseSharedPreUtils.getString("defaultAddr", null), Address.class).getId());
@@ -127,16 +110,16 @@ public class AddressJobsTest extends AppTestBase {
 		type(screen, R.id.nameEdit, "王五");
 		type(screen, R.id.phoneEdit, "13912345678");
 		screen.findViewById(R.id.saveTv).performClick();
-		assertEquals("详细地址不能为空", toast());
+		assertEquals("详细地址不能为空", customToast());
 		type(screen, R.id.addressDetailEdit, "人民路8号(门牌未设定)");
 		type(screen, R.id.codeEdit, "215000");
 		type(screen, R.id.phoneEdit, "23912345678");
 		screen.findViewById(R.id.saveTv).performClick();
-		assertEquals("电话号码不正确", toast());
+		assertEquals("电话号码不正确", customToast());
 
 		type(screen, R.id.phoneEdit, "13912345678");
 		screen.findViewById(R.id.saveTv).performClick();
-		waitFor(() -> "添加成功".equals(toast()));
+		waitFor(() -> "添加成功".equals(customToast()));
 		JSONObject added = user.addresses.get(1);
 		assertEquals("苏州市", added.getString("city"));
 		assertEquals("相城区", added.getString("area"));
@@ -164,7 +147,7 @@ public class AddressJobsTest extends AppTestBase {
 		type(screen, R.id.nameEdit, "张三丰");
 		type(screen, R.id.addrdetEdit, "体育东路2号");
 		screen.findViewById(R.id.saveTv).performClick();
-		waitFor(() -> "修改地址成功！".equals(toast()));
+		waitFor(() -> "修改地址成功！".equals(customToast()));
 		assertEquals("张三丰", home.getString("receiveName"));
 		assertEquals("体育东路2号", home.getString("address"));
 		assertEquals(1, home.getIntValue("isDefault"));
@@ -179,7 +162,7 @@ public class AddressJobsTest extends AppTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("确定删除该收货地址吗？", ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
 		dialog.findViewById(R.id.btn_pos).performClick();
-		waitFor(() -> "删除地址成功！".equals(toast()));
+		waitFor(() -> "删除地址成功！".equals(customToast()));
 		assertTrue(user.addresses.isEmpty());
 		addressScreen(new Intent(), 0);
 	}
@@ -190,7 +173,7 @@ public class AddressJobsTest extends AppTestBase {
 		addAddress(user, "张三", 1).put("area", "");
 		EditAddressActivity screen = editScreen();
 		screen.findViewById(R.id.saveTv).performClick();
-		assertEquals("所在地区不为空或未设定", toast());
+		assertEquals("所在地区不为空或未设定", customToast());
 	}
 
 	@Test
@@ -199,10 +182,7 @@ public class AddressJobsTest extends AppTestBase {
 		for (int i = 0; i < 12; i++)
 			addAddress(user, "收货人" + i, i == 0 ? 1 : 0);
 		AddressManageActivity screen = addressScreen(new Intent(), 10);
-		// what a pull from the end does once released
-		Method pullUp = PullToRefreshBase.class.getDeclaredMethod("startRefreshing", boolean.class);
-		pullUp.setAccessible(true);
-		pullUp.invoke(screen.findViewById(R.id.listlv), false);
+		releasePullUp(screen.findViewById(R.id.listlv));
 		waitFor(() -> list(screen).getAdapter().getCount() == 13);
 		java.util.Set<String> names = new java.util.HashSet<>();
 		for (int i = 1; i <= 12; i++)

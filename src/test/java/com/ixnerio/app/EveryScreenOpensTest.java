@@ -12,7 +12,6 @@ import com.ixnerio.pojo.BabyInfo;
 import com.ixnerio.pojo.OrderInfo;
 import com.ixnerio.pojo.PhotoPreviewInfo;
 import com.ixnerio.pojo.UpPhotoGroupInfo;
-import com.ixnerio.pojo.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,9 +32,7 @@ public class EveryScreenOpensTest extends AppTestBase {
 		baby.setId(1);
 		baby.setName("小宝");
 		MyApplication.getInstance_2().saveDefalutBaby(baby);
-		UserInfo user = MyApplication.getInstance_2().readLoginUser();
-		user.setBabyInfo(baby);
-		MyApplication.getInstance_2().saveUserInfo(user);
+		setLoginBaby(baby);
 		ActivityInfo[] declared = RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities;
 		List<String> failed = new ArrayList<>();

@@ -31,10 +31,6 @@ import static org.junit.Assert.assertNotNull;
 /** The find tab's entries and the me tab's account, main baby and entries. */
 public class FindAndMeTabTest extends MainTestBase {
 
-	private static String started(MainActivity main) {
-		return nextStarted(main).getComponent().getClassName();
-	}
-
 	@Test
 	public void findEntriesOpenTheirScreenOrTheWebPage() {
 		loginWithBaby("13900000301");
@@ -46,9 +42,9 @@ public class FindAndMeTabTest extends MainTestBase {
 		assertNotNull(findText(list, "实体产品"));
 
 		list.performItemClick(null, 1, 0);
-		assertEquals(EntityProductActivity.class.getName(), started(main));
+		started(main, EntityProductActivity.class);
 		list.performItemClick(null, 2, 0);
-		assertEquals(TemplateTypeActivity.class.getName(), started(main));
+		started(main, TemplateTypeActivity.class);
 		list.performItemClick(null, 5, 0);
 		Intent web = nextStarted(main);
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -67,13 +63,13 @@ public class FindAndMeTabTest extends MainTestBase {
 		assertEquals("小米", ((TextView) me.getView().findViewById(R.id.me_baby_name_tv)).getText().toString());
 
 		me.getView().findViewById(R.id.me_baby_manage).performClick();
-		assertEquals(BabyManageActivity.class.getName(), started(main));
+		started(main, BabyManageActivity.class);
 		me.getView().findViewById(R.id.me_my_order).performClick();
-		assertEquals(MyOrderActivity.class.getName(), started(main));
+		started(main, MyOrderActivity.class);
 		me.getView().findViewById(R.id.me_my_photo).performClick();
-		assertEquals(MyPhotoActivity.class.getName(), started(main));
+		started(main, MyPhotoActivity.class);
 		me.getView().findViewById(R.id.me_setting).performClick();
-		assertEquals(SettingActivity.class.getName(), started(main));
+		started(main, SettingActivity.class);
 
 		// back from baby management with another main baby
 		MyApplication.getInstance_2().saveDefalutBaby(JSON.parseObject(

@@ -19,7 +19,6 @@ import com.ixnerio.utils.CommonTools;
 import com.ixnerio.views.timepicker.WheelView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -44,10 +43,6 @@ public class GrowthTabTest extends MainTestBase {
 		return cell == null ? null : ((TextView) cell.findViewById(R.id.item_frm_grow_up_refresh_grid_view_photo_num)).getText().toString();
 	}
 
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
 	@Test
 	public void monthsOfChosenYearAndExamplePicturesWithoutRecords() {
 		StubServer.User user = loginWithBaby("13900000201");
@@ -67,6 +62,7 @@ public class GrowthTabTest extends MainTestBase {
 		assertEquals("growth_example_pic_3", main.getResources().getResourceEntryName((int) example.getPicResId()));
 
 		// the first tap shows the picker (the years came on resume); choose 2023
+		settleRequests();
 		TextView year = (TextView) growth.getView().findViewById(R.id.item_frm_groupup_refresh_lv_choose_year_btn);
 		year.performClick();
 		View decor = main.getWindow().getDecorView();
@@ -77,7 +73,7 @@ public class GrowthTabTest extends MainTestBase {
 		assertEquals("2023年 ", year.getText().toString());
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		assertEquals("没有照片，请导入照片", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertEquals("没有照片，请导入照片", customToast());
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		Intent month = nextStarted(main);
 		assertEquals(GrownthSetActivity.class.getName(), month.getComponent().getClassName());

@@ -2,7 +2,6 @@ package com.ixnerio.main;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -24,12 +23,9 @@ import com.ixnerio.views.widget.guidepage.GuidePageThemeFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The theme tab: "我的" and the recommended themes, paging, the first-run guide and taps. */
 public class ThemeTabTest extends MainTestBase {
@@ -45,7 +41,7 @@ public class ThemeTabTest extends MainTestBase {
 
 	/** Runs what is due and lays the list out again, as the next frame would. */
 	private static void settle(XListView list) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		settle();
 		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixnerio.AppTestBase;
-import com.ixnerio.MyApplication;
 import com.ixnerio.R;
 import com.ixnerio.activity.ImportPicFromPhoneActivity;
 import com.ixnerio.activity.MyPhotoActivity;
@@ -17,53 +15,26 @@ import com.ixnerio.activity.PhotoNewsDetailActivity;
 import com.ixnerio.activity.ThemeDetailsActivity;
 import com.ixnerio.pojo.BabyInfo;
 import com.ixnerio.pojo.UpPhotoGroupInfo;
-import com.ixnerio.pojo.UserInfo;
 import com.ixnerio.stub.StubServer;
-import com.ixnerio.views.pulltorefresh.PullToRefreshBase;
-import com.ixnerio.views.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Method;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** My studios, studio and system messages, and the message details, against the stub server. */
 public class MessageJobsTest extends AppTestBase {
-
-	private static ListView list(Activity screen) {
-		return ((PullToRefreshListView) screen.findViewById(R.id.listlv)).getRefreshableView();
-	}
 
 	/** The row view of data row i (the list's position 0 is its empty header). */
 	private static View row(ListView lv, int i) {
 		return lv.getAdapter().getView(i + 1, null, lv);
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private static <T extends Activity> T open(Class<T> type, Intent intent, int rows) {
-		T screen = Robolectric.buildActivity(type, intent).setup().get();
+		T screen = open(type, intent);
 		waitFor(() -> list(screen).getAdapter().getCount() == rows + 1);
 		return screen;
-	}
-
-	/** What a pull from the end does once released. */
-	private static void pullUp(PullToRefreshBase<?> view) throws Exception {
-		Method start = PullToRefreshBase.class.getDeclaredMethod("startRefreshing", boolean.class);
-		start.setAccessible(true);
-		start.invoke(view, false);
-	}
-
-	private static Intent next(Activity screen, Class<?> expected) {
-		Intent next = shadowOf(screen).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return next;
 	}
 
 	@Test
@@ -78,7 +49,7 @@ public class MessageJobsTest extends AppTestBase {
 		assertEquals(View.GONE, screen.findViewById(R.id.my_photo_tv_empty).getVisibility());
 
 		row(lv, 1).findViewById(R.id.newsNotifyRe).performClick();
-		Intent messages = next(screen, NewsNotifyActivity.class);
+		Intent messages = started(screen, NewsNotifyActivity.class);
 		assertTrue(messages.getBooleanExtra("isPhoto", false));
 		assertEquals(2, messages.getIntExtra("studioId", -1));
 	}
@@ -88,12 +59,12 @@ public class MessageJobsTest extends AppTestBase {
 		StubServer.User user = loginAs("13900001402");
 		NewsNotifyActivity screen = open(NewsNotifyActivity.class,
 				new Intent().putExtra("isPhoto", true).putExtra("studioId", 1), 10);
-		pullUp((PullToRefreshListView) screen.findViewById(R.id.listlv));
+		releasePullUp(screen.findViewById(R.id.listlv));
 		waitFor(() -> list(screen).getAdapter().getCount() == 13);
 		assertEquals("拍摄提醒 1", text(row(list(screen), 11), R.id.titletv));
 
 		list(screen).performItemClick(null, 1, 1);
-		Intent detail = next(screen, PhotoNewsDetailActivity.class);
+		Intent detail = started(screen, PhotoNewsDetailActivity.class);
 		PhotoNewsDetailActivity shown = Robolectric.buildActivity(PhotoNewsDetailActivity.class, detail).setup().get();
 		waitFor(() -> text(shown.getWindow().getDecorView(), R.id.tv_photo_new_detail).equals("拍摄提醒 12"));
 		View d = shown.getWindow().getDecorView();
@@ -107,11 +78,9 @@ public class MessageJobsTest extends AppTestBase {
 	public void systemMessagesShowStudiosOrTheme() {
 		StubServer.User user = loginAs("13900001403");
 		// a logged-in user has a main baby, which the photo picker's group names
-		UserInfo stored = MyApplication.getInstance_2().readLoginUser();
 		BabyInfo baby = new BabyInfo();
 		baby.setId(1);
-		stored.setBabyInfo(baby);
-		MyApplication.getInstance_2().saveUserInfo(stored);
+		setLoginBaby(baby);
 		user.readMessages.add(2001);
 		NewsNotifyActivity screen = open(NewsNotifyActivity.class, new Intent(), 3);
 		ListView lv = list(screen);
@@ -120,7 +89,7 @@ public class MessageJobsTest extends AppTestBase {
 
 		// 附近的影楼: a studio list
 		lv.performItemClick(null, 2, 2);
-		NewsDetailActivity studios = Robolectric.buildActivity(NewsDetailActivity.class, next(screen, NewsDetailActivity.class)).setup().get();
+		NewsDetailActivity studios = Robolectric.buildActivity(NewsDetailActivity.class, started(screen, NewsDetailActivity.class)).setup().get();
 		ListView studioList = (ListView) studios.findViewById(R.id.listlv);
 		waitFor(() -> studioList.getAdapter() != null && studioList.getAdapter().getCount() == 2);
 		assertEquals(View.GONE, studios.findViewById(R.id.themeLi).getVisibility());
@@ -128,13 +97,13 @@ public class MessageJobsTest extends AppTestBase {
 
 		// 新主题上线: a theme to open or fill
 		lv.performItemClick(null, 1, 1);
-		NewsDetailActivity theme = Robolectric.buildActivity(NewsDetailActivity.class, next(screen, NewsDetailActivity.class)).setup().get();
+		NewsDetailActivity theme = Robolectric.buildActivity(NewsDetailActivity.class, started(screen, NewsDetailActivity.class)).setup().get();
 		waitFor(() -> text(theme.getWindow().getDecorView(), R.id.themetitleTv).equals("第一次微笑"));
 		theme.findViewById(R.id.themepic).performClick();
-		UpPhotoGroupInfo opened = (UpPhotoGroupInfo) next(theme, ThemeDetailsActivity.class).getSerializableExtra("data");
+		UpPhotoGroupInfo opened = (UpPhotoGroupInfo) started(theme, ThemeDetailsActivity.class).getSerializableExtra("data");
 		assertEquals("9001", opened.getId());
 		theme.findViewById(R.id.inputPicFromThemeBtn).performClick();
-		UpPhotoGroupInfo fill = (UpPhotoGroupInfo) next(theme, ImportPicFromPhoneActivity.class).getSerializableExtra("data");
+		UpPhotoGroupInfo fill = (UpPhotoGroupInfo) started(theme, ImportPicFromPhoneActivity.class).getSerializableExtra("data");
 		assertEquals("9001", fill.getId());
 		assertEquals(ThemeDetailsActivity.class, fill.getToActivity());
 	}

@@ -28,7 +28,6 @@ import com.ixnerio.activity.NewsNotifyActivity;
 import com.ixnerio.activity.PushMsgShowActivity;
 import com.ixnerio.contant.Constants;
 import com.ixnerio.pojo.BabyInfo;
-import com.ixnerio.pojo.UserInfo;
 import com.ixnerio.stub.StubServer;
 import com.igexin.sdk.PushManager;
 
@@ -39,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -64,32 +62,24 @@ public class PushJobsTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static Intent started(Class<?> expected) {
-		Intent next = shadowOf(app()).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	@Test
 	public void loggedInElsewhereClosesAllAndAsksToLogIn() {
 		loginAs("13900001411");
 		Activity screen = Robolectric.buildActivity(MyPhotoActivity.class).setup().get();
 		push("{\"type\":3}");
-		assertEquals("您的账号已在其他手机登陆", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertEquals("您的账号已在其他手机登陆", customToast());
 		assertTrue(screen.isFinishing());
-		assertEquals("13900001411", started(LoginActivity.class).getStringExtra("phone"));
+		assertEquals("13900001411", started(app(), LoginActivity.class).getStringExtra("phone"));
 	}
 
 	@Test
 	public void babyChangedIsStoredAndMeTabOpens() {
 		loginAs("13900001412");
 		// a logged-in user has a main baby
-		UserInfo user = MyApplication.getInstance_2().readLoginUser();
-		user.setBabyInfo(new BabyInfo());
-		MyApplication.getInstance_2().saveUserInfo(user);
+		setLoginBaby(new BabyInfo());
 		push("{\"type\":5,\"obj\":{\"id\":77,\"name\":\"小宝\"}}");
 		assertEquals("小宝", MyApplication.getInstance_2().readBabyInfo().getName());
-		Intent main = started(MainActivity.class);
+		Intent main = started(app(), MainActivity.class);
 		assertTrue(main.getBooleanExtra("isChangeBaby", false));
 		MainActivity shown = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		assertEquals(3, ((TabHost) shown.findViewById(R.id.tabhost)).getCurrentTab());
@@ -99,7 +89,7 @@ public class PushJobsTest extends AppTestBase {
 	public void messageDialogOpensTheMessage() {
 		loginAs("13900001413");
 		push("{\"type\":0,\"obj\":{\"type\":1,\"id\":2003,\"pushContent\":\"快来看看新主题\"}}");
-		PushMsgShowActivity dialog = Robolectric.buildActivity(PushMsgShowActivity.class, started(PushMsgShowActivity.class)).setup().get();
+		PushMsgShowActivity dialog = Robolectric.buildActivity(PushMsgShowActivity.class, started(app(), PushMsgShowActivity.class)).setup().get();
 		assertEquals("新消息", ((TextView) dialog.findViewById(R.id.titleTv)).getText().toString());
 		assertEquals("快来看看新主题", ((TextView) dialog.findViewById(R.id.contentTv)).getText().toString());
 		Button open = (Button) dialog.findViewById(R.id.completeBtn);
@@ -147,7 +137,7 @@ public class PushJobsTest extends AppTestBase {
 	public void upgradeDownloadsThenOpensTheFile() {
 		loginAs("13900001414");
 		push("{\"type\":0,\"obj\":{\"type\":0,\"editionPrompt\":\"发现新版本\",\"forceEdition\":1,\"url\":\"http://127.0.0.1/app.apk\"}}");
-		ActivityController<PushMsgShowActivity> controller = Robolectric.buildActivity(PushMsgShowActivity.class, started(PushMsgShowActivity.class)).create();
+		ActivityController<PushMsgShowActivity> controller = Robolectric.buildActivity(PushMsgShowActivity.class, started(app(), PushMsgShowActivity.class)).create();
 		PushMsgShowActivity dialog = controller.get();
 		Downloads downloads = new Downloads(dialog);
 		Shadow.<ShadowContextImpl>extract(dialog.getBaseContext()).setSystemService(Context.DOWNLOAD_SERVICE, downloads);

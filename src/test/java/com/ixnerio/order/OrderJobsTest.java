@@ -2,11 +2,8 @@ package com.ixnerio.order;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -28,9 +25,6 @@ import com.ixnerio.stub.OrderApi;
 import com.ixnerio.stub.OrderStore;
 import com.ixnerio.stub.StubServer;
 import com.ixnerio.stub.TemplateApi;
-import com.ixnerio.network.ManGoHttpClient;
-import com.ixnerio.views.pulltorefresh.PullToRefreshListView;
-import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,11 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,61 +87,17 @@ public class OrderJobsTest extends AppTestBase {
 		return JSON.parseObject(order.toJSONString(), OrderInfo.class);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static boolean shown(View parent, int id) {
-		return parent.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	private static Intent nextStarted(Activity screen) {
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		return shadowOf(screen).getNextStartedActivity();
-	}
-
 	/** Waits until the app's HTTP client has no request in flight, and handles the answers. */
-	private static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers
-				.getStaticField(ManGoHttpClient.class, "client")).getThreadPool();
-		waitFor(() -> pool.getActiveCount() == 0);
-	}
 
-	private static String customToast() {
-		return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-	}
-
-	private static ListView list(Activity screen) {
-		return ((PullToRefreshListView) screen.findViewById(R.id.listlv)).getRefreshableView();
-	}
-
-	/** The row view of a list position (the list's header row comes first). */
+	/** The row view of a data row of the screen's list. */
 	private static View row(Activity screen, int index) {
-		ListView lv = list(screen);
-		shadowOf(Looper.getMainLooper()).idle();
-		if (index + 1 > lv.getLastVisiblePosition()) {
-			lv.setSelection(index + 1);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return lv.getChildAt(index + 1 - lv.getFirstVisiblePosition());
+		return row(screen.findViewById(R.id.listlv), index);
 	}
 
 	/** State text and the buttons a row shows. */
 	private static String buttons(View row) {
 		return text(row, R.id.stateTv) + (shown(row, R.id.confirmTv) ? "|" + text(row, R.id.confirmTv) : "")
 				+ (shown(row, R.id.cancelTv) ? "|取消" : "") + (shown(row, R.id.item_order_tv_after_sale_phone) ? "|售后" : "");
-	}
-
-	private static void pullUp(View v) {
-		long t = 0;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 1000, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 600, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 500, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 500, 0));
 	}
 
 	@Test
@@ -306,13 +254,13 @@ public class OrderJobsTest extends AppTestBase {
 			orders.add(0, newOrder(u, m[0], m[1]));
 		MyOrderActivity screen = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		waitFor(() -> list(screen).getAdapter().getCount() - 1 == 10);
-		settle(); // onCreate and onResume both load the list
+		settleRequests(); // onCreate and onResume both load the list
 		String[] expected = {"待付款|确定付款|取消", "已付款", "已发货", "已发货|确认查收", "待收货|确认查收",
 				"已完成|删除订单|售后", "交易关闭|删除订单", "制作中", "待发货", "售后中"};
 		for (int i = 0; i < expected.length; i++)
 			assertEquals(expected[i], buttons(row(screen, i)));
 
-		pullUp(screen.findViewById(R.id.listlv));
+		dragUp(screen.findViewById(R.id.listlv));
 		waitFor(() -> list(screen).getAdapter().getCount() - 1 == 12);
 		assertEquals("待付款|确定付款|取消", buttons(row(screen, 10)));
 		assertEquals("已付款", buttons(row(screen, 11)));
@@ -332,7 +280,7 @@ public class OrderJobsTest extends AppTestBase {
 		JSONObject finished = newOrder(u, 1, 8);
 		MyOrderActivity screen = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		waitFor(() -> list(screen).getAdapter().getCount() - 1 == 3);
-		settle(); // onCreate and onResume both load the list
+		settleRequests(); // onCreate and onResume both load the list
 
 		// Delete the finished order; the unpaid one moves up into its row.
 		row(screen, 0).findViewById(R.id.confirmTv).performClick();

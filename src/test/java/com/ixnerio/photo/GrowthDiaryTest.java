@@ -9,9 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixnerio.R;
@@ -25,7 +23,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The growth diary by day, and the photo manager of a day. */
 public class GrowthDiaryTest extends PhotoTestBase {
@@ -91,7 +88,7 @@ public class GrowthDiaryTest extends PhotoTestBase {
 		String newest = user.photos.get(21).getString("id");
 		m.findViewById(R.id.growth_manager_delete).performClick();
 		waitFor(() -> grid.getAdapter().getCount() == 20);
-		assertEquals("删除成功", ImportPhotoTest.toast());
+		assertEquals("删除成功", customToast());
 		assertEquals(20, user.photos.size());
 		for (com.alibaba.fastjson.JSONObject p : user.photos)
 			assertTrue(!p.getString("id").equals(newest));
@@ -108,9 +105,7 @@ public class GrowthDiaryTest extends PhotoTestBase {
 		m.findViewById(R.id.id_ib_back).performClick();
 		assertEquals(View.GONE, m.findViewById(R.id.growth_manager_bottom_toolbar).getVisibility());
 		menu(m, R.id.menu_theme_details_share_lay);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tb_pop_share_platform_wx_friend) != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tb_pop_share_platform_wx_friend).performClick();
-		ShareAction shared = ShareAction.getLastShare();
+		ShareAction shared = shareToWxFriend();
 		assertEquals(SHARE_MEDIA.WEIXIN, shared.getPlatform());
 		assertEquals(server.baseUrl() + "/share/grouth?userId=" + user.id + "&day=2016-03-05", shared.getTargetUrl());
 	}
@@ -122,28 +117,11 @@ public class GrowthDiaryTest extends PhotoTestBase {
 		return Robolectric.buildActivity(GrownthSetActivity.class, intent).setup().get();
 	}
 
-	/** The rows an adapter gave the list, without its header and footer views. */
-	static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	static View row(ListView list, int position) {
-		ListAdapter a = list.getAdapter();
-		return a.getView(position + (list.getHeaderViewsCount()), null, list);
-	}
-
 	static String day(ListView list, int position) {
 		return row(list, position).<TextView>findViewById(R.id.id_grown_set_item_day).getText().toString();
 	}
 
 	static void tick(GridView grid, int position) {
 		grid.getAdapter().getView(position, null, grid).findViewById(R.id.item_photo_manager_grid_view_check_box).performClick();
-	}
-
-	/** Opens the top bar's menu and taps an entry. */
-	static void menu(GrowthPicManagerActivity m, int entry) {
-		m.findViewById(R.id.id_tv_right_btn).performClick();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		pop.getContentView().findViewById(entry).performClick();
 	}
 }

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Picking the phone's photos: by day and folder, the limit of 30, the preview, no network. */
 public class ImportPhotoTest extends PhotoTestBase {
@@ -66,7 +65,7 @@ public class ImportPhotoTest extends PhotoTestBase {
 		Button ensure = a.findViewById(R.id.bt_import_pic_selected_photo);
 		assertEquals("确定 30/30", ensure.getText().toString());
 		grid.getChildAt(30).findViewById(R.id.bt_import_pic_select).performClick();
-		assertEquals("你最多选30张", toast());
+		assertEquals("你最多选30张", customToast());
 		assertEquals(30, ImportPicFromPhoneActivity.mSPathListSelected.size());
 
 		// The preview pages through the selection; its toggle takes a photo out.
@@ -88,7 +87,7 @@ public class ImportPhotoTest extends PhotoTestBase {
 		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		ensure.performClick();
-		assertEquals("没有可用的网络", toast());
+		assertEquals("没有可用的网络", customToast());
 		assertTrue(user.uploadNotes.isEmpty());
 	}
 
@@ -113,7 +112,7 @@ public class ImportPhotoTest extends PhotoTestBase {
 		ToggleButton select = p.findViewById(R.id.tb_preview_select);
 		assertFalse(select.isChecked());
 		select.performClick();
-		assertEquals("选择图片已经满了！", toast());
+		assertEquals("选择图片已经满了！", customToast());
 		assertFalse(select.isChecked());
 		assertEquals(1, ImportPicFromPhoneActivity.mSPathListSelected.size());
 	}
@@ -139,9 +138,5 @@ public class ImportPhotoTest extends PhotoTestBase {
 		View decor = a.getWindow().getDecorView();
 		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		decor.layout(0, 0, 480, 4000);
-	}
-
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 	}
 }

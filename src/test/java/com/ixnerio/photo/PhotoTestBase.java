@@ -4,39 +4,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.ixnerio.AppTestBase;
-import com.ixnerio.MyApplication;
 import com.ixnerio.activity.ImportPicFromPhoneActivity;
-import com.ixnerio.pojo.UserInfo;
 import com.ixnerio.service.UpPhotoService;
-import com.ixnerio.stub.BabyApi;
 import com.ixnerio.stub.StubServer;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 /**
  * The phone for the photo tests: image files on its external storage, listed by a media provider
@@ -44,49 +31,10 @@ import javax.imageio.ImageIO;
  */
 abstract class PhotoTestBase extends AppTestBase {
 
-	/** The phone's media store: the image files it lists, as MediaStore.Images rows. */
-	public static class MediaProvider extends ContentProvider {
-		static final List<String> files = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA });
-			for (int i = 0; i < files.size(); i++)
-				c.addRow(new Object[] { i + 1, files.get(i) });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
-	}
-
 	protected StubServer.User user;
 
 	@Before
 	public void phone() {
-		MediaProvider.files.clear();
 		// A fresh process starts with empty picture lists and selections (new lists: screens of
 		// earlier tests keep theirs).
 		ImportPicFromPhoneActivity.mAllPicInfoList = new ArrayList<>();
@@ -99,31 +47,21 @@ abstract class PhotoTestBase extends AppTestBase {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+		mountStorage();
 	}
 
 	/** A logged-in user with a baby, as the upload tables file rows under both. */
 	protected StubServer.User loginWithBaby(String phone) {
-		user = loginAs(phone);
-		com.alibaba.fastjson.JSONObject baby = BabyApi.addBaby(server, user, "小宝", "2015-01-01", 0, "");
-		UserInfo info = MyApplication.getInstance_2().readLoginUser();
-		info.setBabyInfo(JSON.parseObject(baby.toJSONString(), com.ixnerio.pojo.BabyInfo.class));
-		MyApplication.getInstance_2().saveUserInfo(info);
-		MyApplication.getInstance_2().saveDefalutBaby(info.getBabyInfo());
+		user = loginWithBaby(phone, "小宝", "2015-01-01");
 		return user;
 	}
 
 	/** Makes a small PNG taken at the given time ("yyyy-MM-dd HH:mm:ss") and lists it in the media store. */
 	protected static String photo(String dir, String name, String takenAt) throws Exception {
-		File d = new File(Environment.getExternalStorageDirectory(), dir);
-		d.mkdirs();
-		File f = new File(d, name);
 		BufferedImage img = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
 		img.setRGB(0, 0, name.hashCode() & 0xFFFFFF);
-		ImageIO.write(img, "png", f);
+		File f = mediaImage(dir, name, img);
 		f.setLastModified(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(takenAt).getTime());
-		MediaProvider.files.add(f.getAbsolutePath());
 		return f.getAbsolutePath();
 	}
 
@@ -140,6 +78,16 @@ abstract class PhotoTestBase extends AppTestBase {
 		p.put("originalTime", takenAt);
 		user.photos.add(p);
 		return p.getIntValue("id");
+	}
+
+	/** The rows an adapter gave the list, without its header and footer views. */
+	protected static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** A row of the list as its adapter builds it. */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
 	}
 
 	/** Pulls the view from its start (down) or end (up) far enough to refresh. */

@@ -43,7 +43,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -75,10 +74,8 @@ public class PictureDetailTest extends PhotoTestBase {
 		assertEquals("第一次微笑", ((TextView) entry.findViewById(R.id.tv_pic_detail_theme_info_theme)).getText().toString());
 
 		entry.performClick();
-		Intent[] web = new Intent[1];
-		waitFor(() -> web[0] != null || (web[0] = shadowOf(d).getNextStartedActivity()) != null);
-		assertEquals(WebActivity.class.getName(), web[0].getComponent().getClassName());
-		assertTrue(web[0].getStringExtra("url").startsWith(server.baseUrl() + "/knowledge/info"));
+		Intent web = started(d, WebActivity.class);
+		assertTrue(web.getStringExtra("url").startsWith(server.baseUrl() + "/knowledge/info"));
 
 		d.findViewById(R.id.ib_pic_detal_manager_rel_theme).performClick();
 		assertEquals(RelatedThemeManagerActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
@@ -93,16 +90,16 @@ public class PictureDetailTest extends PhotoTestBase {
 		PictureDetailActivity d = open(pic, 3, "9001");
 		PullToRefreshListView ptr = d.findViewById(R.id.prl_pic_detail_leave_message);
 		ListView list = ptr.getRefreshableView();
-		waitFor(() -> GrowthDiaryTest.rows(list) == 20);
+		waitFor(() -> rows(list) == 20);
 		assertEquals("留言21", commentText(list, 0));
 		ImportPhotoTest.layout(d);
 		pull(ptr, false);
-		waitFor(() -> GrowthDiaryTest.rows(list) == 21);
+		waitFor(() -> rows(list) == 21);
 		assertEquals("留言1", commentText(list, 20));
 
 		EmojiEditText input = d.findViewById(R.id.et_pic_detail_input);
 		enter(input);
-		assertEquals("输入无效，请重新输入", ImportPhotoTest.toast());
+		assertEquals("输入无效，请重新输入", customToast());
 
 		input.setText("宝宝笑了");
 		input.setSelection(input.length());
@@ -132,7 +129,7 @@ public class PictureDetailTest extends PhotoTestBase {
 		// A press let go at once is too short and sends nothing.
 		press(d, MotionEvent.ACTION_DOWN);
 		press(d, MotionEvent.ACTION_UP);
-		assertEquals("录音时间过短", ImportPhotoTest.toast());
+		assertEquals("录音时间过短", customToast());
 
 		Thread.sleep(1100);
 		press(d, MotionEvent.ACTION_DOWN);
@@ -152,12 +149,12 @@ public class PictureDetailTest extends PhotoTestBase {
 		File local = new File(Constants.MY_VOICE_PATH, stored);
 		waitFor(local::exists);
 
-		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		View row = row(list, 0);
 		assertEquals("2''", ((TextView) row.findViewById(R.id.tv_pic_detail_leave_msg_voice_length)).getText().toString());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		row.findViewById(R.id.tv_pic_detail_leave_msg_voice).performClick();
 		// A voice that fails to play is marked 1; a played one stays ready (0).
-		row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		row = row(list, 0);
 		assertEquals(View.GONE, row.findViewById(R.id.iv_pic_detail_leave_msg_unload).getVisibility());
 		assertEquals(d.getResources().getColor(R.color.gray3), ((TextView) row.findViewById(R.id.tv_pic_detail_leave_msg_voice_length)).getCurrentTextColor());
 	}
@@ -194,14 +191,14 @@ public class PictureDetailTest extends PhotoTestBase {
 		final int pick = other;
 		found.getAdapter().getView(pick, null, found).findViewById(R.id.iv_search_theme_add).performClick();
 		waitFor(() -> ((com.ixnerio.pojo.SearchThemeInfo) found.getAdapter().getItem(pick)).isAdded());
-		assertEquals("添加成功", ImportPhotoTest.toast());
+		assertEquals("添加成功", customToast());
 		assertEquals(2, linksOfUser().size());
 
 		r.findViewById(R.id.tv_pic_related_theme_add_cancel).performClick();
 		waitFor(() -> related.getAdapter().getCount() == 2);
 		related.getAdapter().getView(0, null, related).findViewById(R.id.bt_related_theme_del).performClick();
 		waitFor(() -> related.getAdapter().getCount() == 1);
-		assertEquals("删除成功", ImportPhotoTest.toast());
+		assertEquals("删除成功", customToast());
 		assertEquals(1, linksOfUser().size());
 	}
 
@@ -211,9 +208,7 @@ public class PictureDetailTest extends PhotoTestBase {
 		String pic = themePhoto("9001");
 		PictureDetailActivity d = open(pic, 3, "9001");
 		d.findViewById(R.id.ib_top_share).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tb_pop_share_platform_wx_friend) != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tb_pop_share_platform_wx_friend).performClick();
-		ShareAction shared = ShareAction.getLastShare();
+		ShareAction shared = shareToWxFriend();
 		assertEquals(SHARE_MEDIA.WEIXIN, shared.getPlatform());
 		assertEquals(server.baseUrl() + "/share/pic?userId=" + user.id + "&id=" + pic, shared.getTargetUrl());
 	}
@@ -241,7 +236,7 @@ public class PictureDetailTest extends PhotoTestBase {
 		PictureDetailActivity d = Robolectric.buildActivity(PictureDetailActivity.class, detail).setup().get();
 		d.findViewById(R.id.ib_top_del).performClick();
 		waitFor(d::isFinishing);
-		assertEquals("删除成功", ImportPhotoTest.toast());
+		assertEquals("删除成功", customToast());
 		assertEquals(1, user.photos.size());
 		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
 		assertEquals(first, shadowOf(d).getResultIntent().getLongExtra("id", 0));
@@ -276,10 +271,10 @@ public class PictureDetailTest extends PhotoTestBase {
 		Files.write(file.toPath(), new byte[] { 1 });
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("下载成功", ImportPhotoTest.toast());
+		assertEquals("下载成功", customToast());
 
 		d.findViewById(R.id.ib_top_download).performClick();
-		assertEquals("图片已存在", ImportPhotoTest.toast());
+		assertEquals("图片已存在", customToast());
 		assertEquals(1, shadowOf(dm).getRequestCount());
 	}
 
@@ -339,8 +334,7 @@ public class PictureDetailTest extends PhotoTestBase {
 	}
 
 	static String commentText(ListView list, int position) {
-		View row = list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
-		return ((TextView) row.findViewById(R.id.tv_pic_detail_leave_msg_content)).getText().toString();
+		return text(row(list, position), R.id.tv_pic_detail_leave_msg_content);
 	}
 
 	static void enter(View input) {

@@ -26,7 +26,6 @@ import com.ixnerio.pojo.UpPhotoGroupInfo;
 import com.ixnerio.pojo.UpPhotoInfo;
 import com.ixnerio.pojo.UploadRecordInfo;
 import com.ixnerio.stub.SubjectApi;
-import com.ixnerio.utils.TabFragmentHost;
 import com.ixnerio.utils.UpPhotoUtil;
 import com.ixnerio.views.widget.DialogEnsureAndCancel;
 
@@ -72,7 +71,7 @@ public class UploadPhotoTest extends PhotoTestBase {
 		assertEquals(ThemeDetailsActivity.class.getName(), back[0].getComponent().getClassName());
 		assertTrue(picker.isFinishing());
 		ThemeDetailsActivity progress = Robolectric.buildActivity(ThemeDetailsActivity.class, back[0]).setup().get();
-		waitRunning(() -> "上传成功".equals(ImportPhotoTest.toast()));
+		waitRunning(() -> "上传成功".equals(customToast()));
 		assertEquals(View.GONE, progress.findViewById(R.id.activity_recommend_theme_details_up_photo_progress_bar_lay).getVisibility());
 		android.widget.GridView photos = progress.<com.ixnerio.views.pulltorefresh.PullToRefreshGridView>findViewById(
 				R.id.activity_recommend_theme_details_photo_manager_gridview).getRefreshableView();
@@ -96,7 +95,7 @@ public class UploadPhotoTest extends PhotoTestBase {
 		photo("DCIM", "g3.png", year + "-01-06 09:00:00");
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Fragment growth = openGrowthTab(main);
+		Fragment growth = openTab(main, 1);
 		growth.getView().findViewById(R.id.item_frm_groupup_refresh_lv_import_photo).performClick();
 		ImportPicFromPhoneActivity picker = pickAll(shadowOf(main).getNextStartedActivity(), 3);
 		// On a mobile network the user is asked first.
@@ -108,7 +107,7 @@ public class UploadPhotoTest extends PhotoTestBase {
 		assertEquals(2, user.uploadNotes.get(0).getIntValue("type"));
 
 		// The growth tab counts the photos in their month and lists the upload record.
-		growth = openGrowthTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+		growth = openTab(Robolectric.buildActivity(MainActivity.class).setup().get(), 1);
 		ListView notes = growth.getView().findViewById(R.id.frm_grow_up_refresh_lv);
 		waitFor(() -> notes.getAdapter().getCount() > 1 && ((HeaderViewListAdapter) notes.getAdapter()).getItem(1) instanceof UploadRecordInfo
 				&& ((UploadRecordInfo) notes.getAdapter().getItem(1)).getId() == user.uploadNotes.get(0).getIntValue("id"));
@@ -168,14 +167,6 @@ public class UploadPhotoTest extends PhotoTestBase {
 			if (d instanceof DialogEnsureAndCancel && d.isShowing())
 				offer = d;
 		return offer;
-	}
-
-	static Fragment openGrowthTab(MainActivity main) {
-		// Robolectric's TabHost keeps the indicators out of the TabWidget, so the tab is switched as its tap does.
-		((TabFragmentHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
-		Fragment[] f = new Fragment[1];
-		waitFor(() -> (f[0] = main.getSupportFragmentManager().findFragmentByTag("1")) != null && f[0].getView() != null);
-		return f[0];
 	}
 
 	static void wifi() {

@@ -192,12 +192,7 @@ public class ProductJobsTest extends TemplTestBase {
 		photo("k2.png", 30, 40);
 		ImportPicFromPhoneActivity picker = Robolectric.buildActivity(ImportPicFromPhoneActivity.class, new Intent()
 				.putExtra("picNumber", 30).putExtra("minPage", 2).putExtra("productId", 202).putExtra("isPicBook", true)).setup().get();
-		List<View> selects = new ArrayList<>();
-		waitFor(() -> {
-			selects.clear();
-			findAll(picker.getWindow().getDecorView(), R.id.bt_import_pic_select, selects);
-			return selects.size() == 2;
-		});
+		List<View> selects = selectButtons(picker, 2);
 		selects.get(0).performClick();
 		picker.findViewById(R.id.bt_import_pic_selected_photo).performClick();
 		assertEquals("该产品起始数量为2", customToast());
@@ -369,13 +364,5 @@ public class ProductJobsTest extends TemplTestBase {
 		waitFor(() -> cells((XListView) pictures.findViewById(R.id.list)) == 2);
 		assertEquals("我的照片", text(pictures, R.id.temp_tv_title));
 		assertFalse(shown(pictures.getWindow().getDecorView(), R.id.editTv));
-	}
-
-	private static void findAll(View v, int id, List<View> out) {
-		if (v.getId() == id && v.getVisibility() == View.VISIBLE)
-			out.add(v);
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				findAll(((android.view.ViewGroup) v).getChildAt(i), id, out);
 	}
 }

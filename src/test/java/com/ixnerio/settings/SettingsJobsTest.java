@@ -7,7 +7,6 @@ import android.os.Build;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ixnerio.AppTestBase;
 import com.ixnerio.MyApplication;
@@ -26,7 +25,6 @@ import com.ixnerio.stub.StubServer;
 import com.ixnerio.views.pulltorefresh.PullToRefreshWebView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -45,21 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Settings, feedback, about, legal text, web and knowledge pages, against the stub server. */
 public class SettingsJobsTest extends AppTestBase {
-
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static Intent started(Activity screen, Class<?> expected) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> next[0] != null || (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-		assertEquals(expected.getName(), next[0].getComponent().getClassName());
-		return next[0];
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	private static void clickDialogButton(int id) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -133,7 +116,7 @@ public class SettingsJobsTest extends AppTestBase {
 		((EditText) screen.findViewById(R.id.contentEdit)).setText("希望能加视频");
 		screen.findViewById(R.id.readyTv).performClick();
 		waitFor(screen::isFinishing);
-		assertEquals("反馈成功", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertEquals("反馈成功", customToast());
 		com.alibaba.fastjson.JSONObject sent = received.get(received.size() - 1);
 		assertEquals(user.id, sent.getIntValue("userId"));
 		assertEquals("希望能加视频", sent.getString("content"));

@@ -3,106 +3,44 @@ package com.ixnerio.template;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnerio.AppTestBase;
+import com.ixnerio.R;
 import com.ixnerio.activity.ImportPicFromPhoneActivity;
 import com.ixnerio.stub.StubServer;
 import com.ixnerio.stub.TemplateApi;
 import com.ixnerio.views.flowview.XListView;
-import com.ixnerio.views.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /** The phone and the screen helpers of the template and product tests. */
 @Config(qualifiers = "w360dp-h2400dp")
 public abstract class TemplTestBase extends AppTestBase {
-
-	/** The phone's media store, listing the image files the test made. */
-	public static class Media extends ContentProvider {
-		static final List<String> files = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-			for (int i = 0; i < files.size(); i++)
-				c.addRow(new Object[] {i + 1, files.get(i)});
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
-	}
 
 	@Before
 	public void phone() {
 		// The picker keeps its photos and selection in statics, which outlive earlier tests' screens.
 		ImportPicFromPhoneActivity.mAllPicInfoList.clear();
 		ImportPicFromPhoneActivity.mSPathListSelected.clear();
-		Media.files.clear();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		mountStorage();
 	}
 
 	/** A photo of the given size on the phone, listed in its media store. */
 	protected static String photo(String name, int width, int height) throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
-		dir.mkdirs();
-		File f = new File(dir, name);
 		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < width; x++)
 			for (int y = 0; y < height; y++)
 				img.setRGB(x, y, (x * 31 + y * 17 + name.hashCode()) & 0xFFFFFF);
-		ImageIO.write(img, "png", f);
-		Media.files.add(f.getAbsolutePath());
-		return f.getAbsolutePath();
+		return mediaImage("DCIM", name, img).getAbsolutePath();
 	}
 
 	/** A design made by the user on the server, as new-maker makes it. */
@@ -116,51 +54,9 @@ public abstract class TemplTestBase extends AppTestBase {
 		return d;
 	}
 
-	protected static Intent nextStarted(Activity screen) {
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		return shadowOf(screen).getNextStartedActivity();
-	}
-
-	protected static String started(Intent intent) {
-		return intent.getComponent().getClassName();
-	}
-
-	/** The text of the app's own custom-view toast. */
-	protected static String customToast() {
-		return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-	}
-
-	protected static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	protected static boolean shown(View parent, int id) {
-		return parent.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	/** The list inside a pull-to-refresh list. */
-	protected static ListView list(View ptr) {
-		return ((PullToRefreshListView) ptr).getRefreshableView();
-	}
-
 	/** The number of data rows of a pull-to-refresh list (without its header row). */
 	protected static int rows(View ptr) {
 		return list(ptr).getAdapter().getCount() - 1;
-	}
-
-	/** The laid-out row view of a data row of a pull-to-refresh list. */
-	protected static View row(View ptr, int index) {
-		ListView lv = list(ptr);
-		shadowOf(Looper.getMainLooper()).idle();
-		if (index + 1 < lv.getFirstVisiblePosition() || index + 1 > lv.getLastVisiblePosition()) {
-			lv.setSelection(index + 1);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return lv.getChildAt(index + 1 - lv.getFirstVisiblePosition());
 	}
 
 	/** Taps a data row of a pull-to-refresh list. */
@@ -172,11 +68,7 @@ public abstract class TemplTestBase extends AppTestBase {
 	protected static void pullUp(View v) {
 		list(v).setSelection(list(v).getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		long t = 0;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 1000, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 600, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 500, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 500, 0));
+		dragUp(v);
 	}
 
 	/** The number of cells of a two-column waterfall list. */
@@ -201,5 +93,24 @@ public abstract class TemplTestBase extends AppTestBase {
 	protected static void loadMore(XListView lv) {
 		ViewGroup footer = (ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 		footer.getChildAt(0).performClick();
+	}
+
+	/** The picker's select buttons, once it shows the given number of them. */
+	protected static List<View> selectButtons(Activity picker, int count) {
+		List<View> selects = new ArrayList<>();
+		waitFor(() -> {
+			selects.clear();
+			findAll(picker.getWindow().getDecorView(), R.id.bt_import_pic_select, selects);
+			return selects.size() == count;
+		});
+		return selects;
+	}
+
+	private static void findAll(View v, int id, List<View> out) {
+		if (v.getId() == id && v.getVisibility() == View.VISIBLE)
+			out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				findAll(((ViewGroup) v).getChildAt(i), id, out);
 	}
 }

@@ -36,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Template packages, buying one, making a design from photos, my designs and their preview. */
@@ -142,12 +141,7 @@ public class TemplateJobsTest extends TemplTestBase {
 		assertEquals(2, pick.getIntExtra("picNumber", -1));
 
 		ImportPicFromPhoneActivity picker = Robolectric.buildActivity(ImportPicFromPhoneActivity.class, pick).setup().get();
-		List<View> selects = new ArrayList<>();
-		waitFor(() -> {
-			selects.clear();
-			findAll(picker.getWindow().getDecorView(), R.id.bt_import_pic_select, selects);
-			return selects.size() == 2;
-		});
+		List<View> selects = selectButtons(picker, 2);
 		selects.get(0).performClick();
 		picker.findViewById(R.id.bt_import_pic_selected_photo).performClick();
 		assertEquals("请选满2张图片", customToast());
@@ -253,13 +247,5 @@ public class TemplateJobsTest extends TemplTestBase {
 		assertEquals(2, left.size());
 		assertEquals("p1.jpg", left.get(0).getString("name"));
 		assertEquals("p3.jpg", left.get(1).getString("name"));
-	}
-
-	private static void findAll(View v, int id, List<View> out) {
-		if (v.getId() == id && v.getVisibility() == View.VISIBLE)
-			out.add(v);
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				findAll(((android.view.ViewGroup) v).getChildAt(i), id, out);
 	}
 }

@@ -29,7 +29,6 @@ import com.ixnerio.activity.WebActivity;
 import com.ixnerio.pojo.BabyInfo;
 import com.ixnerio.pojo.DownloadImgInfo;
 import com.ixnerio.pojo.UpPhotoGroupInfo;
-import com.ixnerio.pojo.UserInfo;
 import com.ixnerio.stub.SubjectApi;
 import com.ixnerio.stub.StubServer;
 import com.ixnerio.views.flowview.XListView;
@@ -39,11 +38,9 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,38 +57,15 @@ public class ThemeJobsTest extends AppTestBase {
 	/** A logged-in user with a baby, as the theme screens expect. */
 	private static StubServer.User login(String phone) {
 		StubServer.User user = loginAs(phone);
-		UserInfo info = MyApplication.getInstance_2().readLoginUser();
 		BabyInfo baby = new BabyInfo();
 		baby.setId(user.id);
 		baby.setName("小宝");
-		info.setBabyInfo(baby);
-		MyApplication.getInstance_2().saveUserInfo(info);
+		setLoginBaby(baby);
 		return user;
 	}
 
 	private static SubjectApi themes() {
 		return SubjectApi.of(server);
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static Intent started(Activity screen, Class<?> expected) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> next[0] != null || (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-		assertEquals(expected.getName(), next[0].getComponent().getClassName());
-		return next[0];
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		if (ShadowToast.getLatestToast() == null)
-			return null;
-		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 	}
 
 	private static ThemeDetailsActivity details(int type, String id, String name) {
@@ -103,16 +77,6 @@ public class ThemeJobsTest extends AppTestBase {
 		Bundle extras = new Bundle();
 		extras.putSerializable("data", group);
 		return open(ThemeDetailsActivity.class, new Intent().putExtras(extras));
-	}
-
-	/** Picks an entry of the details screen's menu. */
-	private static void menu(Activity screen, int entry) {
-		screen.findViewById(R.id.id_tv_right_btn).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
-	}
-
-	private static ListAdapter unwrap(ListAdapter adapter) {
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
 	/** The cells of a two-column XListView, built as the list builds them. */
@@ -164,7 +128,7 @@ public class ThemeJobsTest extends AppTestBase {
 		ThemeCreateActivity screen = open(ThemeCreateActivity.class, new Intent());
 		assertEquals("新建主题", text(screen.getWindow().getDecorView(), R.id.id_tv_tittle));
 		screen.findViewById(R.id.id_tv_right).performClick();
-		assertEquals("请输入标题", toast());
+		assertEquals("请输入标题", customToast());
 		assertTrue(themes().themesOf(user).isEmpty());
 
 		((EditText) screen.findViewById(R.id.activity_create_theme_name_edt)).setText("周岁照");
@@ -204,7 +168,7 @@ public class ThemeJobsTest extends AppTestBase {
 		waitFor(detail::isFinishing);
 		assertNull(themes().mine(user, picked.getId()));
 		assertEquals(505, shadowOf(detail).getResultCode());
-		assertEquals("删除成功", toast());
+		assertEquals("删除成功", customToast());
 
 		shadowOf(screen).receiveResult(open, 505, shadowOf(detail).getResultIntent());
 		assertFalse(themeNames(list).contains("主题5"));
@@ -346,7 +310,7 @@ public class ThemeJobsTest extends AppTestBase {
 		assertEquals("图片管理", text(screen.getWindow().getDecorView(), R.id.id_tv_tittle));
 
 		screen.findViewById(R.id.activity_recommend_theme_details_delete).performClick();
-		assertEquals("请选择需删除的图片", toast());
+		assertEquals("请选择需删除的图片", customToast());
 
 		// Tick the first photo in the grid, then the second one in the preview.
 		GridView grid = photoGrid(screen);
@@ -382,12 +346,12 @@ public class ThemeJobsTest extends AppTestBase {
 					.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
 		}
 		waitFor(() -> "2".equals(text(counter.getWindow().getDecorView(), R.id.widget_download_num_dialog_download_complete_num)));
-		assertEquals("下载完成", toast());
+		assertEquals("下载完成", customToast());
 		assertFalse(counter.isShowing());
 
 		screen.findViewById(R.id.activity_recommend_theme_details_delete).performClick();
 		waitFor(() -> photoCount(screen) == 1);
-		assertEquals("删除成功", toast());
+		assertEquals("删除成功", customToast());
 		List<JSONObject> left = themes().album(user, SubjectApi.MINE, id).photos;
 		assertEquals(1, left.size());
 		assertEquals(photoUrl("m3.jpg"), left.get(0).getString("saveName"));
@@ -399,14 +363,11 @@ public class ThemeJobsTest extends AppTestBase {
 		ThemeDetailsActivity screen = details(SubjectApi.SYSTEM, "9002", "第一次翻身");
 		waitFor(() -> "第一次翻身".equals(text(screen.getWindow().getDecorView(), R.id.id_tv_tittle)));
 		menu(screen, R.id.menu_theme_details_share_lay);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.tb_pop_share_platform_wx_friend) != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tb_pop_share_platform_wx_friend).performClick();
-		ShareAction shared = ShareAction.getLastShare();
+		ShareAction shared = shareToWxFriend();
 		assertEquals(SHARE_MEDIA.WEIXIN, shared.getPlatform());
 		assertTrue(shared.getTargetUrl().startsWith(server.baseUrl() + "/share/subject?"));
 		assertTrue(shared.getTargetUrl().contains("&type=0&id=9002"));
-		waitFor(() -> "分享成功".equals(toast()));
+		waitFor(() -> "分享成功".equals(customToast()));
 	}
 
 	@Test

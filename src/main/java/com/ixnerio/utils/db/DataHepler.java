@@ -400,9 +400,8 @@ public class DataHepler extends BaseDataHepler {
 						String type = "image/jpeg";
 						request.setMimeType(type);
 						long downloadId = mDownloadManager.enqueue(request);
-						// This path comes from dir, not from DownloadManager, so
-						// FileTools.getDirFile(savepath) must name the same folder as the public
-						// directory savepath.
+						// This path comes from dir, not from DownloadManager; the request's
+						// destination above names the same file.
 						String absSavePath = dir.getPath()
 								+ File.separator + tempName;
 						DownloadImgInfo downloadImgInfo = new DownloadImgInfo();
