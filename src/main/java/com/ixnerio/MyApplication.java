@@ -36,8 +36,6 @@ public class MyApplication extends BaseApplication {
 	private static final String KEY_NOTIFY_FULL = "isFullNotifyNum";
 	private static final String KEY_CHANGE_BABY = "isChangeBaby";
 
-	private static MyApplication instance;
-
 	public Vector<DownloadImgInfo> mDownloadImgInfos = new Vector<DownloadImgInfo>();
 
 	private final ActivityStack activityManager = new ActivityStack();
@@ -45,18 +43,17 @@ public class MyApplication extends BaseApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		instance = this;
 		ImageLoaderUtils.initImageLoader(this);
 		BaseNetworkStateReceiver.registerNetworkStateReceiver(this);
 		PushManager.getInstance().initialize(this);
 	}
 
 	public static MyApplication getInstance_2() {
-		return instance;
+		return (MyApplication) BaseApplication.getInstance();
 	}
 
 	public static MyApplication getInstance() {
-		return instance;
+		return getInstance_2();
 	}
 
 	public ActivityStack getActivityManager() {
