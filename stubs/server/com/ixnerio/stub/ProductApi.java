@@ -22,7 +22,8 @@ import java.util.Map;
  * template designs, 1 picture book), minPage, maxPage, studioReceivePrice, manualWorkCost,
  * productSpecList[{name, specParamsList[{id, name}]}], sizePriceList[{specParamFirstId,
  * specParamSecondId, studioReceivePrice, expressReceivePrice}]}), cities ("cities"), picture-book
- * photo uploads, order creation from the spec screen and the production history.
+ * photo uploads, order creation from the spec screen (each order gets the catalogue's after-sale
+ * "servicePhone") and the production history.
  */
 public class ProductApi {
 
@@ -227,6 +228,7 @@ public class ProductApi {
 		order.put("city", city);
 		order.put("addrList", addrList);
 		order.put("pictures", new JSONArray(new ArrayList<Object>(pictures)));
+		order.put("servicePhone", s.catalog.getString("servicePhone"));
 		order.put("createTime", now());
 		OrderApi.setState(order, 1);
 		OrderStore.orders(s, u).add(order);

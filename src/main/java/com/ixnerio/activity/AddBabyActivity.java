@@ -212,6 +212,10 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 		switch (requestCode) {
 		// imageFile here is the file created in dialog() before the camera was started.
 		case 1001:
+			// A cancelled camera leaves the screen as it was.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			ImageUploadUtil.paizhaocreateImagefile(this, imageFile);
 			if (imageFile == null) {
 				Toast.makeText(this, "图片上传失败，请重试！", Toast.LENGTH_SHORT).show();

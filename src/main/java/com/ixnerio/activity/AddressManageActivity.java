@@ -120,6 +120,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
 	 */
 	protected void onResume() {
 		super.onResume();
+		startIndex = 0;
 		getServerData();
 	}
 	@Override

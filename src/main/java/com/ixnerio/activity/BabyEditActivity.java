@@ -292,6 +292,10 @@ public class BabyEditActivity extends BaseActivity implements
 		switch (requestCode) {
 		case 1001:
 
+			// A cancelled camera leaves the screen as it was.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			// Relies on imageFile set in replaceHead before the camera was launched.
 			ImageUploadUtil.paizhaocreateImagefile(this, imageFile);
 			doSendTread();

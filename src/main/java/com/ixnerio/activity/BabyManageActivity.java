@@ -54,12 +54,12 @@ public class BabyManageActivity extends BaseActivity implements
 
 	@Override
 	public void back(View view) {
-		// With an empty list nothing is saved; otherwise the listed picture of the default baby is
-		// copied before the user and default baby are saved.
+		// With an empty list nothing is saved; otherwise the listed entry of the default baby is
+		// saved as the default baby and the user's.
 		if (babylist.size() != 0) {
 			for (BabyInfo b : babylist)
 				if (b.getId() == babyInfo.getId())
-					babyInfo.setPic(b.getPic());
+					babyInfo = b;
 			loginuser.setBabyInfo(babyInfo);
 			MyApplication.getInstance_2().saveUserInfo(loginuser);
 			MyApplication.getInstance_2().saveDefalutBaby(babyInfo);

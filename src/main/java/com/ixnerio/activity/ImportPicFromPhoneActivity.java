@@ -44,6 +44,7 @@ import com.ixnerio.utils.CommonTools;
 import com.ixnerio.utils.FileTools;
 import com.ixnerio.utils.ImageLoaderUtils;
 import com.ixnerio.utils.ImageTools;
+import com.ixnerio.utils.ImageUploadUtil;
 import com.ixnerio.utils.LoadingDialog;
 import com.ixnerio.utils.LogUtils;
 import com.ixnerio.utils.UpPhotoUtil;
@@ -799,10 +800,13 @@ public class ImportPicFromPhoneActivity extends BaseActivity {
         JSONObject jsonObject = JSON.parseObject(data);
         mUpPhotoGroupInfo.setGroupId(jsonObject.getString("id"));
         mUpPhotoGroupInfo.setUpSum(mSPathListSelected.size());
+        DisplayMetrics metric = getResources().getDisplayMetrics();
         for (String path : mSPathListSelected) {
             try {
                 UpPhotoInfo photoInfo = new UpPhotoInfo();
-                photoInfo.setCompress(mIsCompress);
+                // With 压缩 on, a copy scaled to the screen is posted in place of the original.
+                File compressed = mIsCompress ? ImageUploadUtil.createimagefile(this, Uri.fromFile(new File(path)), metric.widthPixels, metric.heightPixels) : null;
+                photoInfo.setCompress(compressed != null);
                 photoInfo.setGroupId(jsonObject.getString("id"));
                 photoInfo.setParentId(jsonObject.getString("subjectId"));
                 ExifInterface exif = new ExifInterface(path);
@@ -813,7 +817,7 @@ public class ImportPicFromPhoneActivity extends BaseActivity {
                 photoInfo.setHeight(height);
                 photoInfo.setWidth(width);
                 photoInfo.setType(jsonObject.getIntValue("type"));
-                photoInfo.setPath(path);
+                photoInfo.setPath(compressed != null ? compressed.getPath() : path);
                 mUpPhotoGroupInfo.getPhotoInfoList().add(photoInfo);
             } catch (Exception e) {
                 e.printStackTrace();

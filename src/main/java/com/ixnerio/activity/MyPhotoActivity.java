@@ -98,7 +98,8 @@ public class MyPhotoActivity extends BaseActivity
 	protected void onResume()
 	{
 		super.onResume();
-		// Reloads on every resume, including the first one, starting from the current startIndex.
+		// Reloads on every resume, including the first one, starting from the first page.
+		startIndex = 0;
 		fillData();
 	}
 

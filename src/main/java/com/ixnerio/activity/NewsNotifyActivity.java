@@ -63,6 +63,7 @@ public class NewsNotifyActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		startIndex = 0;
 		fillData();
 	}
 
@@ -158,7 +159,7 @@ public class NewsNotifyActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs on every onResume with the current startIndex, choosing the endpoint by isPhoto.
+	 * Runs on every onResume from the first page, choosing the endpoint by isPhoto.
 	 */
 	private void fillData() {
 		if (isPhoto) {

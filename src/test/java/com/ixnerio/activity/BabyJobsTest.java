@@ -56,8 +56,14 @@ public class BabyJobsTest extends AppTestBase {
 		popup.getContentView().findViewById(R.id.btnSubmit).performClick();
 	}
 
-	/** Taps the head picture, chooses camera (0) or gallery (1), and answers with a small PNG. */
+	/**
+	 * Taps the head picture and cancels the camera, which leaves the screen as it was; then taps it
+	 * again, chooses camera (0) or gallery (1), and answers with a small PNG.
+	 */
 	private static void chooseAvatar(Activity screen, int item) throws Exception {
+		screen.findViewById(R.id.headIv).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		screen.findViewById(R.id.headIv).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
@@ -195,7 +201,7 @@ public class BabyJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void leavingTheListKeepsTheMainBabysOwnPicture() {
+	public void leavingTheListStoresTheMainBabyAsListed() {
 		StubServer.User user = loginAs("13900000005");
 		BabyApi.addBaby(server, user, "大宝", "2014-03-05", 0, server.baseUrl() + "/files/a.png");
 		JSONObject main = BabyApi.addBaby(server, user, "二宝", "2016-08-01", 1, server.baseUrl() + "/files/b.png");
@@ -203,6 +209,7 @@ public class BabyJobsTest extends AppTestBase {
 		main.put("isMajor", 1);
 		storeMain(main);
 		main.put("pic", server.baseUrl() + "/files/b2.png");
+		main.put("name", "小二");
 		BabyManageActivity screen = babyList(2).get();
 
 		ArrayList<View> back = new ArrayList<>();
@@ -210,6 +217,7 @@ public class BabyJobsTest extends AppTestBase {
 		back.get(0).performClick();
 		assertTrue(screen.isFinishing());
 		assertEquals(server.baseUrl() + "/files/b2.png", MyApplication.getInstance_2().readBabyInfo().getPic());
-		assertEquals("二宝", MyApplication.getInstance_2().readLoginUser().getBabyInfo().getName());
+		assertEquals("小二", MyApplication.getInstance_2().readBabyInfo().getName());
+		assertEquals("小二", MyApplication.getInstance_2().readLoginUser().getBabyInfo().getName());
 	}
 }

@@ -24,6 +24,7 @@ import com.ixnerio.views.wheelcity.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -177,16 +178,21 @@ public class AddressJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void pullUpPagesWithoutRepeats() throws Exception {
+	public void pullUpPagesWithoutRepeatsAndAReturnShowsTheFirstPage() throws Exception {
 		StubServer.User user = loginAs("13900001307");
 		for (int i = 0; i < 12; i++)
 			addAddress(user, "收货人" + i, i == 0 ? 1 : 0);
-		AddressManageActivity screen = addressScreen(new Intent(), 10);
+		ActivityController<AddressManageActivity> c = Robolectric.buildActivity(AddressManageActivity.class).setup();
+		AddressManageActivity screen = c.get();
+		waitFor(() -> list(screen).getAdapter().getCount() == 11);
 		releasePullUp(screen.findViewById(R.id.listlv));
 		waitFor(() -> list(screen).getAdapter().getCount() == 13);
 		java.util.Set<String> names = new java.util.HashSet<>();
 		for (int i = 1; i <= 12; i++)
 			names.add(((Address) list(screen).getAdapter().getItem(i)).getReceiveName());
 		assertEquals(12, names.size());
+
+		c.pause().resume();
+		waitFor(() -> list(screen).getAdapter().getCount() == 11);
 	}
 }

@@ -22,7 +22,11 @@ import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 
-/** Every screen that the manifest declares opens, with the extras that its starters give. */
+/**
+ * Every screen that the manifest declares gets through create, start and resume without
+ * throwing. The few screens that need an extra to open get a plain one; the others get an empty
+ * intent, and no server answer is awaited.
+ */
 public class EveryScreenOpensTest extends AppTestBase {
 
 	@Test

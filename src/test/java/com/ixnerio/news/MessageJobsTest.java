@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.ixnerio.AppTestBase;
 import com.ixnerio.R;
 import com.ixnerio.activity.ImportPicFromPhoneActivity;
@@ -19,6 +21,10 @@ import com.ixnerio.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,27 +44,51 @@ public class MessageJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void myStudiosShowUnreadAndOpenTheirMessages() {
+	public void myStudiosShowUnreadAndOpenTheirMessages() throws Exception {
 		StubServer.User user = loginAs("13900001401");
 		user.readMessages.add(1012);
-		MyPhotoActivity screen = open(MyPhotoActivity.class, new Intent(), 3);
-		ListView lv = list(screen);
-		assertEquals("11", text(row(lv, 0), R.id.newsNumTv));
-		assertEquals("2", text(row(lv, 1), R.id.newsNumTv));
-		assertEquals(View.GONE, row(lv, 2).findViewById(R.id.newsNumTv).getVisibility());
-		assertEquals(View.GONE, screen.findViewById(R.id.my_photo_tv_empty).getVisibility());
+		// More studios than a page: the catalog's three, then nine more like the third.
+		JSONArray studios = server.catalog.getJSONArray("studios");
+		List<Object> seeded = new ArrayList<>(studios);
+		for (int i = 0; i < 9; i++)
+			studios.add(((JSONObject) studios.getJSONObject(2).clone()).fluentPut("id", 9100 + i));
+		try {
+			ActivityController<MyPhotoActivity> c = Robolectric.buildActivity(MyPhotoActivity.class).setup();
+			MyPhotoActivity screen = c.get();
+			waitFor(() -> list(screen).getAdapter().getCount() == 11);
+			ListView lv = list(screen);
+			assertEquals("11", text(row(lv, 0), R.id.newsNumTv));
+			assertEquals("2", text(row(lv, 1), R.id.newsNumTv));
+			assertEquals(View.GONE, row(lv, 2).findViewById(R.id.newsNumTv).getVisibility());
+			assertEquals(View.GONE, screen.findViewById(R.id.my_photo_tv_empty).getVisibility());
+			releasePullUp(screen.findViewById(R.id.listlv));
+			waitFor(() -> lv.getAdapter().getCount() == 13);
 
-		row(lv, 1).findViewById(R.id.newsNotifyRe).performClick();
-		Intent messages = started(screen, NewsNotifyActivity.class);
-		assertTrue(messages.getBooleanExtra("isPhoto", false));
-		assertEquals(2, messages.getIntExtra("studioId", -1));
+			row(lv, 1).findViewById(R.id.newsNotifyRe).performClick();
+			Intent messages = started(screen, NewsNotifyActivity.class);
+			assertTrue(messages.getBooleanExtra("isPhoto", false));
+			assertEquals(2, messages.getIntExtra("studioId", -1));
+
+			// Back from a message read there: the first page again, with the count as it is now.
+			user.readMessages.add(1102);
+			c.pause().resume();
+			waitFor(() -> "1".equals(text(row(lv, 1), R.id.newsNumTv)));
+			settleRequests();
+			assertEquals(11, lv.getAdapter().getCount());
+		} finally {
+			studios.clear();
+			studios.addAll(seeded);
+		}
 	}
 
 	@Test
 	public void studioMessagesPageAndOpenDetail() throws Exception {
 		StubServer.User user = loginAs("13900001402");
-		NewsNotifyActivity screen = open(NewsNotifyActivity.class,
-				new Intent().putExtra("isPhoto", true).putExtra("studioId", 1), 10);
+		ActivityController<NewsNotifyActivity> c = Robolectric.buildActivity(NewsNotifyActivity.class,
+				new Intent().putExtra("isPhoto", true).putExtra("studioId", 1)).setup();
+		NewsNotifyActivity screen = c.get();
+		waitFor(() -> list(screen).getAdapter().getCount() == 11);
+		assertEquals(View.VISIBLE, row(list(screen), 0).findViewById(R.id.redcircleTv).getVisibility());
 		releasePullUp(screen.findViewById(R.id.listlv));
 		waitFor(() -> list(screen).getAdapter().getCount() == 13);
 		assertEquals("拍摄提醒 1", text(row(list(screen), 11), R.id.titletv));
@@ -72,6 +102,12 @@ public class MessageJobsTest extends AppTestBase {
 		assertEquals("2026-12-14 10:00", text(d, R.id.photo_news_detail_tv_time));
 		assertEquals("您预约的第12次拍摄时间已确定，请按时到店。", text(d, R.id.photo_news_detail_tv_content));
 		assertTrue(user.readMessages.contains(1012));
+
+		// Back on the list: the first page again, with the opened message read.
+		c.pause().resume();
+		waitFor(() -> row(list(screen), 0).findViewById(R.id.redcircleTv).getVisibility() == View.GONE);
+		settleRequests();
+		assertEquals(11, list(screen).getAdapter().getCount());
 	}
 
 	@Test

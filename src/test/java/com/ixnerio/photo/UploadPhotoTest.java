@@ -105,6 +105,7 @@ public class UploadPhotoTest extends PhotoTestBase {
 
 		waitRunning(() -> user.photos.size() == 3 && UpPhotoUtil.getAllUpPhotoInfo().isEmpty());
 		assertEquals(2, user.uploadNotes.get(0).getIntValue("type"));
+		assertTrue(user.photos.get(0).getString("fileName").endsWith(".png"));
 
 		// The growth tab counts the photos in their month and lists the upload record.
 		growth = openTab(Robolectric.buildActivity(MainActivity.class).setup().get(), 1);
@@ -142,6 +143,9 @@ public class UploadPhotoTest extends PhotoTestBase {
 		resumeDialog().findViewById(R.id.widget_dialog_ensure_and_cancel_ensure).performClick();
 		waitRunning(() -> user.photos.size() == 2 && UpPhotoUtil.getAllUpPhotoInfo().isEmpty());
 		assertEquals(groupId, user.photos.get(0).getString("noteId"));
+		// 压缩 was on: the JPEG copies were posted, not the PNG originals.
+		for (JSONObject p : user.photos)
+			assertTrue(p.getString("fileName").endsWith(".jpg"));
 	}
 
 	/** Opens the picker with the intent a screen started, and selects its first count photos. */

@@ -23,6 +23,7 @@ import com.ixnerio.activity.ChooseCityActivity;
 import com.ixnerio.activity.EntityProductActivity;
 import com.ixnerio.activity.ImportPicFromPhoneActivity;
 import com.ixnerio.activity.MyHistoryMakActivity;
+import com.ixnerio.activity.MyOrderActivity;
 import com.ixnerio.activity.OrderSubmitActivity;
 import com.ixnerio.activity.StyleChooseActivity;
 import com.ixnerio.activity.TemplateActivity;
@@ -249,6 +250,15 @@ public class ProductJobsTest extends TemplTestBase {
 		JSONObject order = last(OrderStore.orders(server, u));
 		assertEquals(7, order.getIntValue("specParamFirstId"));
 		assertEquals(0, order.getIntValue("specParamSecondId"));
+
+		// Once finished, its after-sale call dials the number that the server gave the order.
+		OrderApi.setState(order, 8);
+		MyOrderActivity orders = open(MyOrderActivity.class, new Intent());
+		waitFor(() -> rows(orders.findViewById(R.id.listlv)) == 1);
+		row(orders.findViewById(R.id.listlv), 0).findViewById(R.id.item_order_tv_after_sale_phone).performClick();
+		Intent call = shadowOf(orders).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel://" + server.catalog.getString("servicePhone"), call.getDataString());
 	}
 
 	@Test
