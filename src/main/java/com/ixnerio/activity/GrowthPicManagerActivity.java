@@ -992,6 +992,8 @@ public class GrowthPicManagerActivity extends BaseActivity implements View.OnCli
         mRightBtn.setVisibility(View.VISIBLE);
         if (mFrom == 1) {
             mRightBtn.setImageResource(R.drawable.grow_upload_detail_pic_manager_bt_selector);
+            // From a record the button opens photo management straight away, not the menu.
+            ((TextView) findViewById(R.id.id_tv_right_btn_word)).setText(R.string.menu_theme_details_manager_photo);
         } else if (mFrom == 2) {
             mRightBtn.setImageResource(R.drawable.theme_cd_icon_03);
         } else {

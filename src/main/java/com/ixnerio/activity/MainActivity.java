@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixnerio.MyApplication;
@@ -99,34 +100,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initThemeFragment() {
-        View mainTabView = getTabItemView(R.drawable.theme_tab_btn_selector);
+        View mainTabView = getTabItemView(R.drawable.theme_tab_btn_selector, R.string.main_theme_title);
         TabHost.TabSpec tabSpec = mTabHost.newTabSpec("0").setIndicator(mainTabView);
         mTabHost.addTab(tabSpec, ThemeFragment.class, null);
     }
 
     private void initGrowthFragment() {
-        View mainTabView = getTabItemView(R.drawable.growth_tab_btn_selector);
+        View mainTabView = getTabItemView(R.drawable.growth_tab_btn_selector, R.string.main_growth_title);
         TabHost.TabSpec tabSpec = mTabHost.newTabSpec("1").setIndicator(mainTabView);
         mTabHost.addTab(tabSpec, GrowthFragment.class, null);
     }
 
     private void initFindFragment() {
-        View mainTabView = getTabItemView(R.drawable.find_tab_btn_selector);
+        View mainTabView = getTabItemView(R.drawable.find_tab_btn_selector, R.string.main_find_title);
         TabHost.TabSpec tabSpec = mTabHost.newTabSpec("2").setIndicator(mainTabView);
         mTabHost.addTab(tabSpec, FindFragment.class, null);
     }
 
     private void initMyFragment() {
-        View mainTabView = getTabItemView(R.drawable.my_tab_btn_selector);
+        View mainTabView = getTabItemView(R.drawable.my_tab_btn_selector, R.string.me_title);
         TabHost.TabSpec tabSpec = mTabHost.newTabSpec("3").setIndicator(mainTabView);
         mTabHost.addTab(tabSpec, MyFragment.class, null);
     }
 
-    private View getTabItemView(int tabImageId) {
+    private View getTabItemView(int tabImageId, int tabWordId) {
         // Each call inflates a fresh item view. viewTab keeps only the most recently created one.
         viewTab = getLayoutInflater().inflate(R.layout.main_tab_item_view, null);
         ImageView imageView = (ImageView) viewTab.findViewById(R.id.tabItemIV);
         imageView.setImageResource(tabImageId);
+        ((TextView) viewTab.findViewById(R.id.tabItemTV)).setText(tabWordId);
         return viewTab;
     }
 

@@ -481,12 +481,14 @@ public class PictureDetailActivity extends BaseActivity {
 			mTvPressToSpeek.setVisibility(View.VISIBLE);
 			mEmojiText.setVisibility(View.GONE);
 			mBtVoice.setImageResource(R.drawable.detail_pages_jp_icon_07);
+			((TextView) findViewById(R.id.tv_pic_detail_voice_word)).setText(R.string.word_keyboard);
 			hideAllPop();
 		} else {
 			mEmojiText.setVisibility(View.VISIBLE);
 			mEmojiText.requestFocus();
 			mTvPressToSpeek.setVisibility(View.GONE);
 			mBtVoice.setImageResource(R.drawable.detail_pages_yy_icon_03);
+			((TextView) findViewById(R.id.tv_pic_detail_voice_word)).setText(R.string.word_voice);
 		}
 	}
 

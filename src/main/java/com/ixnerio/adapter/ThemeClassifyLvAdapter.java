@@ -76,6 +76,9 @@ public class ThemeClassifyLvAdapter extends BaseAdapter {
 			}else{
 				viewHolder.spreadBtn.setImageResource(R.drawable.sq_icon_03);
 			}
+			// The word over the button says what a tap does: fold an open grid, open a folded one.
+			((TextView) contentView.findViewById(R.id.item_theme_classify_lv_spread_word))
+					.setText(itemInfo.isSpread() ? R.string.word_fold : R.string.word_spread);
 
 			// Three or fewer themes already fit the collapsed grid, so there is nothing to expand.
 			if(itemInfo.themeList.size() <= 3){
