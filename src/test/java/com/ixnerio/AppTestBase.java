@@ -54,7 +54,10 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -108,11 +111,29 @@ public abstract class AppTestBase {
 		return user;
 	}
 
+	/** The requests that loopj has been handed and not finished, counted as they are sent. */
+	private static final AtomicInteger unfinished = new AtomicInteger();
+
+	static {
+		// loopj's own pool, with a count that can't miss a request between its queue and a thread.
+		((AsyncHttpClient) ReflectionHelpers.getStaticField(ManGoHttpClient.class, "client")).setThreadPool(
+				new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+					@Override
+					public void execute(Runnable request) {
+						unfinished.incrementAndGet();
+						super.execute(request);
+					}
+
+					@Override
+					protected void afterExecute(Runnable request, Throwable thrown) {
+						unfinished.decrementAndGet();
+					}
+				});
+	}
+
 	/** Waits until no request is under way, then lets the screens handle the answers and lay out. */
 	protected static void settleRequests() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers
-				.getStaticField(ManGoHttpClient.class, "client")).getThreadPool();
-		waitFor(() -> pool.getActiveCount() == 0);
+		waitFor(() -> unfinished.get() == 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -264,6 +265,8 @@ public class ThemeJobsTest extends AppTestBase {
 		View knowledge = cells(list).get(0);
 		assertEquals("知识百科", text(knowledge, R.id.item_theme_detail_lv_knowledge_knowledge_name));
 		assertEquals("怎样逗宝宝笑", text(knowledge, R.id.item_theme_detail_lv_knowledge_knowledge_content1));
+		// The knowledge page's address comes in its own answer, which may follow the photos.
+		waitFor(() -> !"".equals(ReflectionHelpers.getField(screen, "mKnowledgeDetailsUrl")));
 		knowledge.findViewById(R.id.item_theme_detail_lv_knowledge_knowledge_content1).performClick();
 		Intent web = started(screen, WebActivity.class);
 		assertTrue(web.getStringExtra("url").endsWith("127.0.0.1:" + server.baseUrl().replaceAll(".*:", "") + "/knowledge/info?id=2"));
