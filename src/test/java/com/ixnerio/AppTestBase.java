@@ -34,6 +34,8 @@ import com.ixnerio.views.pulltorefresh.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.umeng.socialize.ShareAction;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -82,9 +84,13 @@ public abstract class AppTestBase {
 		BaseSharedPreUtils.init(MyApplication.getInstance_2()).edit().clear().commit();
 	}
 
-	/** Runs what the screens left queued while this test's application still stands. */
+	/**
+	 * Lets the requests under way answer, and runs what the screens left queued, while this test's
+	 * application still stands.
+	 */
 	@After
 	public void settleQueuedWork() {
+		settleRequests();
 		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
 	}
 
@@ -115,8 +121,13 @@ public abstract class AppTestBase {
 	private static final AtomicInteger unfinished = new AtomicInteger();
 
 	static {
+		AsyncHttpClient client = ReflectionHelpers.getStaticField(ManGoHttpClient.class, "client");
+		// loopj hands one HttpContext to all requests, and this host's httpclient 4.5 reads the
+		// connection from it to check for a proxy, so a request could take another's released
+		// connection and fail. There is no proxy here.
+		((DefaultHttpClient) client.getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
 		// loopj's own pool, with a count that can't miss a request between its queue and a thread.
-		((AsyncHttpClient) ReflectionHelpers.getStaticField(ManGoHttpClient.class, "client")).setThreadPool(
+		client.setThreadPool(
 				new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
 					@Override
 					public void execute(Runnable request) {
