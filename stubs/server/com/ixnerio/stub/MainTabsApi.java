@@ -65,7 +65,7 @@ public class MainTabsApi {
 			notes.sort((a, b) -> Integer.compare(b.getIntValue("id"), a.getIntValue("id")));
 			JSONArray list = new JSONArray();
 			for (JSONObject n : page(notes, req.intParam("startIndex", 0), req.intParam("pageSize", 20))) {
-				List<JSONObject> pics = photosOfNote(u, n.getIntValue("id"));
+				List<JSONObject> pics = PhotoApi.photosOfNote(u, n.getIntValue("id"));
 				JSONObject o = new JSONObject();
 				o.put("id", n.getIntValue("id"));
 				o.put("createtime", n.getString("createtime"));
@@ -153,15 +153,6 @@ public class MainTabsApi {
 		int from = Math.max(0, Math.min(startIndex, all.size()));
 		int to = Math.min(all.size(), from + Math.max(0, pageSize));
 		return all.subList(from, to);
-	}
-
-	/** The photos that arrived for an upload record, in the order they arrived. */
-	static List<JSONObject> photosOfNote(StubServer.User u, int noteId) {
-		List<JSONObject> pics = new ArrayList<>();
-		for (JSONObject p : u.photos)
-			if (p.getIntValue("noteId") == noteId)
-				pics.add(p);
-		return pics;
 	}
 
 	/** The day in a photo's originalTime ("yyyy-MM-dd HH:mm:ss"), or null. */
