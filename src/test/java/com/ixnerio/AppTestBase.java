@@ -32,6 +32,7 @@ import com.ixnerio.utils.TabFragmentHost;
 import com.ixnerio.views.pulltorefresh.PullToRefreshBase;
 import com.ixnerio.views.pulltorefresh.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.umeng.socialize.ShareAction;
 
 import org.apache.http.client.protocol.RequestProxyAuthentication;
@@ -144,8 +145,21 @@ public abstract class AppTestBase {
 
 	/** Waits until no request is under way, then lets the screens handle the answers and lay out. */
 	protected static void settleRequests() {
+		// An answer reaches the main looper, which starts a thread to parse it; that thread posts
+		// the parsed answer back. waitFor idles the looper when it ends.
 		waitFor(() -> unfinished.get() == 0);
+		waitFor(() -> !parsingAnswers());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Whether a thread that loopj's JSON handler starts to parse an answer has yet to post it. */
+	private static boolean parsingAnswers() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			Object task = ReflectionHelpers.getField(thread, "target");
+			if (task != null && task.getClass().getName().startsWith(JsonHttpResponseHandler.class.getName() + "$"))
+				return true;
+		}
+		return false;
 	}
 
 	/** Idles the main looper, where loopj delivers the server's answers, until the condition holds. */

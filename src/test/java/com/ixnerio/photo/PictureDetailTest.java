@@ -122,6 +122,7 @@ public class PictureDetailTest extends PhotoTestBase {
 		loginWithBaby("13800000903");
 		String pic = themePhoto("9001");
 		PictureDetailActivity d = open(pic, 3, "9001");
+		settleRequests(); // the comment list, still empty, comes before the voice is recorded
 		ListView list = d.<PullToRefreshListView>findViewById(R.id.prl_pic_detail_leave_message).getRefreshableView();
 		d.findViewById(R.id.iv_pic_detail_voice_input).performClick();
 		assertEquals(View.VISIBLE, d.findViewById(R.id.bt_pic_detail_voice_press).getVisibility());
