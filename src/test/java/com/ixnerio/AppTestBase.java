@@ -124,9 +124,11 @@ public abstract class AppTestBase {
 	static {
 		AsyncHttpClient client = ReflectionHelpers.getStaticField(ManGoHttpClient.class, "client");
 		// loopj hands one HttpContext to all requests, and this host's httpclient 4.5 reads the
-		// connection from it to check for a proxy, so a request could take another's released
-		// connection and fail. There is no proxy here.
-		((DefaultHttpClient) client.getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+		// connection from it to check for a proxy and to find a user token, so a request could take
+		// another's released connection and fail. There is no proxy, login or TLS here.
+		DefaultHttpClient http = (DefaultHttpClient) client.getHttpClient();
+		http.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+		http.setUserTokenHandler(context -> null);
 		// loopj's own pool, with a count that can't miss a request between its queue and a thread.
 		client.setThreadPool(
 				new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
