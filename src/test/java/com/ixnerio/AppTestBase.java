@@ -147,10 +147,9 @@ public abstract class AppTestBase {
 
 	/** Waits until no request is under way, then lets the screens handle the answers and lay out. */
 	protected static void settleRequests() {
-		// An answer reaches the main looper, which starts a thread to parse it; that thread posts
-		// the parsed answer back. waitFor idles the looper when it ends.
-		waitFor(() -> unfinished.get() == 0);
-		waitFor(() -> !parsingAnswers());
+		// One wait for all three, so that a request or parse that a handled answer starts keeps it
+		// waiting: an answer reaches the main looper, which starts a thread that posts it parsed.
+		waitFor(() -> unfinished.get() == 0 && !parsingAnswers() && shadowOf(Looper.getMainLooper()).isIdle());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
@@ -168,12 +167,13 @@ public abstract class AppTestBase {
 	protected static void waitFor(BooleanSupplier condition) {
 		// Real time: Robolectric's clock stands still while the server answers.
 		Instant end = Instant.now().plusSeconds(10);
-		while (!condition.getAsBoolean() && Instant.now().isBefore(end)) {
+		boolean held;
+		while (!(held = condition.getAsBoolean()) && Instant.now().isBefore(end)) {
 			ShadowLooper.idleMainLooper();
 			LockSupport.parkNanos(10000000);
 		}
 		ShadowLooper.idleMainLooper();
-		assertTrue("timed out", condition.getAsBoolean());
+		assertTrue("timed out", held);
 	}
 
 	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
