@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +34,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -65,12 +68,21 @@ public class UploadPhotoTest extends PhotoTestBase {
 		wifi();
 		picker.findViewById(R.id.bt_import_pic_selected_photo).performClick();
 
-		// The service opens the theme again for the progress, and closes the picker.
-		Intent[] back = new Intent[1];
-		waitRunning(() -> back[0] != null || (back[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		assertEquals(ThemeDetailsActivity.class.getName(), back[0].getComponent().getClassName());
+		// The service opens the theme again for the progress, and closes the picker. It starts the
+		// uploads in the same message, so the screen is built before the looper runs their answers.
+		Intent back;
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (Instant end = Instant.now().plusSeconds(20); (back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null; ) {
+			assertTrue("timed out", Instant.now().isBefore(end));
+			runStartedService();
+			if (looper.getNextScheduledTaskTime().isZero())
+				Thread.sleep(1);
+			else
+				looper.runOneTask();
+		}
+		ThemeDetailsActivity progress = Robolectric.buildActivity(ThemeDetailsActivity.class, back).setup().get();
+		assertEquals(ThemeDetailsActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue(picker.isFinishing());
-		ThemeDetailsActivity progress = Robolectric.buildActivity(ThemeDetailsActivity.class, back[0]).setup().get();
 		waitRunning(() -> "上传成功".equals(customToast()));
 		assertEquals(View.GONE, progress.findViewById(R.id.activity_recommend_theme_details_up_photo_progress_bar_lay).getVisibility());
 		android.widget.GridView photos = progress.<com.ixnerio.views.pulltorefresh.PullToRefreshGridView>findViewById(
