@@ -293,9 +293,15 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 						});
 						return;
 					}
-					httpclient.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(AddBabyActivity.this, "图片上传失败，请重试！", Toast.LENGTH_SHORT).show();
+						}
+					});
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 
 			}
