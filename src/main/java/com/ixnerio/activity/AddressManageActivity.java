@@ -210,9 +210,9 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
 						intent.putExtra("phone", loginuser.getPhone());
 						startActivity(intent);
 					} else {
-						// Stored for the offline branch above.
-						aCache.put("addressInfo", result.toString());
 						if (!result.getBoolean("success")) {
+							if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
+							listlv.onRefreshComplete();
 							Toast.makeText(AddressManageActivity.this, result.getString("info"), Toast.LENGTH_SHORT).show();
 						} else {
 							List<Address> oLists = com.alibaba.fastjson.JSONObject.parseArray(result.getString("list"), Address.class);
@@ -240,6 +240,9 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
 									isRequestData = true;
 								}
 							}
+							// Stored for the offline branch above, holding every page loaded so far.
+							result.put("list", myAddressList);
+							aCache.put("addressInfo", result.toString());
 							changeData();
 						}
 					}
@@ -247,6 +250,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
 					listlv.onRefreshComplete();
 					mToast("获取失败，请重新尝试！");
 					super.onFailure(statusCode, headers, responseString, throwable);
@@ -254,6 +258,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
+					if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
 					listlv.onRefreshComplete();
 					mToast("网络连接失败，请检查网络！");
 					super.onFailure(statusCode, headers, throwable, errorResponse);
