@@ -403,9 +403,18 @@ public class BabyEditActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 
-					// Network and JSON errors are only printed; the user gets no message and
-					// picInfos keeps its old value.
+					// Network and JSON errors are printed and reported to the user; picInfos
+					// keeps its old value.
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							Toast.makeText(BabyEditActivity.this, "图片上传失败，请重试！", 0).show();
+						}
+					});
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 
 			}
