@@ -77,6 +77,17 @@ public class BabyManageActivity extends BaseActivity implements
 				null);
 		// Both pull directions are enabled; changeData ends any running refresh indicator.
 		listlv.setMode(PullToRefreshBase.Mode.BOTH);
+		listlv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				getServerData();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				getServerData();
+			}
+		});
 		babyManageAdapter = new BabyManageAdapter(this, babylist);
 		listlv.setAdapter(babyManageAdapter);
 	}
@@ -189,6 +200,7 @@ public class BabyManageActivity extends BaseActivity implements
 						if (!parseObject.getBoolean("success")) {
 							BaseToast.makeText(BabyManageActivity.this,
 									parseObject.getString("info"), 0).show();
+							listlv.onRefreshComplete();
 						} else if (parseObject.getBoolean("success")) {
 							// This assigns a new list object, so the adapter has to be handed it
 							// through setData in changeData.
@@ -207,6 +219,7 @@ public class BabyManageActivity extends BaseActivity implements
 							String responseString, Throwable throwable) {
 						BaseToast.makeText(BabyManageActivity.this, "获取失败，请重新尝试！",
 								0).show();
+						listlv.onRefreshComplete();
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 					}
@@ -216,6 +229,7 @@ public class BabyManageActivity extends BaseActivity implements
 							Throwable throwable, JSONObject errorResponse) {
 						BaseToast.makeText(BabyManageActivity.this,
 								"网络连接失败，请检查网络！", 0).show();
+						listlv.onRefreshComplete();
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 					}
