@@ -83,7 +83,7 @@ public class BookOfFactsActivity extends BaseActivity {
 	 * 获取url
 	 */
 	private void getWebUrl() {
-		// Failure handlers end this refresh indicator.
+		// The response handlers end this refresh indicator.
 		booksWv.setRefreshing(true);
 		RequestParams params = new RequestParams();
 		params.put("startIndex", startIndex);
@@ -94,10 +94,12 @@ public class BookOfFactsActivity extends BaseActivity {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						booksWv.onRefreshComplete();
 						com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject
 								.parseObject(response.toString());
 						if (!jsonObject.getBoolean("success")) {
 							mToast(jsonObject.getString("info"));
+							LoadingDialog.closeLoadingDialog();
 						} else {
 							indexUrl = "http://"
 									+ jsonObject.getString("url");
