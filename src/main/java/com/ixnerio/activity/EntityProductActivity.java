@@ -32,8 +32,8 @@ import java.util.List;
 import org.apache.http.Header;
 
 /**
- * Paged product list. Each full page is fetched with one item of overlap, and the latest response
- * is cached under "entityone" for offline use.
+ * Paged product list. Each full page is fetched with one item of overlap, and the latest successful
+ * response is cached under "entityone" for offline use.
  */
 public class EntityProductActivity extends BaseActivity {
 	private ImageView addPic;
@@ -178,7 +178,7 @@ public class EntityProductActivity extends BaseActivity {
 	}
 
 	public void getServerData() {
-		// With no network, the cached response is shown. Every reply overwrites the cache, so it
+		// With no network, the cached response is shown. Every successful reply overwrites the cache, so it
 		// holds the most recent page received, which may not be the first.
 		if (!BaseNetworkUtils.isNetworkAvailable(mActivty)
 				&& aCache.getAsString("entityone") != null) {
@@ -199,14 +199,16 @@ public class EntityProductActivity extends BaseActivity {
 							super.onSuccess(statusCode, headers, response);
 							JSONObject resultsObj = JSONObject.parseObject(response
 									.toString());
-							// The reply is cached before "success" is checked, so unsuccessful
-							// replies are cached too.
-							aCache.put("entityone", resultsObj.toString());
+							// The reply is cached only after "success" is checked, so unsuccessful
+							// replies are not cached.
 							if (!resultsObj.getBoolean("success")) {
+								if (startIndex > 0) startIndex -= Constants.COMMON_PAGESIZE - 1;
+								listlv.onRefreshComplete();
 								Toast.makeText(EntityProductActivity.this,
 										resultsObj.getString("info"),
 										Toast.LENGTH_SHORT).show();
 							} else {
+								aCache.put("entityone", resultsObj.toString());
 								List<Product> oLists = JSONObject.parseArray(
 										resultsObj.getString("list"),
 										Product.class);
@@ -247,6 +249,7 @@ public class EntityProductActivity extends BaseActivity {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
+							if (startIndex > 0) startIndex -= Constants.COMMON_PAGESIZE - 1;
 							listlv.onRefreshComplete();
 							mToast("获取失败，请重新尝试！");
 							super.onFailure(statusCode, headers, responseString,
@@ -256,6 +259,7 @@ public class EntityProductActivity extends BaseActivity {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, org.json.JSONObject errorResponse) {
+							if (startIndex > 0) startIndex -= Constants.COMMON_PAGESIZE - 1;
 							listlv.onRefreshComplete();
 							mToast("网络连接失败，请检查网络！");
 							super.onFailure(statusCode, headers, throwable,
