@@ -71,6 +71,7 @@ public class GrownthSetActivity extends BaseActivity {
 		@Override
 		public void update(Observable observable, Object data) {
 			/* 更新界面数据 */
+			mRequestStartIndex = 0;
 			initData(GET_TYPE_DEFAULT);
 		}
 	};
@@ -338,7 +339,7 @@ public class GrownthSetActivity extends BaseActivity {
 	 */
 	private void getDataUp(final int paramYear, final int paramMonth) {
 		Map<String, Object> requestData = new HashMap<String, Object>();
-		requestData.put("startIndex", mRequestStartIndex);
+		requestData.put("startIndex", 0);
 		requestData.put("pageSize", 21);
 		if (paramMonth > 0) {
 			requestData.put("month", paramMonth);
@@ -419,9 +420,12 @@ public class GrownthSetActivity extends BaseActivity {
 	private PullToRefreshBase.Mode minusMode(
 			PullToRefreshBase.Mode paramMode) {
 		// Turns pulling off only when the current mode is exactly the given direction.
-		// PULL_FROM_END minus PULL_FROM_END gives DISABLED, while BOTH is returned unchanged.
+		// PULL_FROM_END minus PULL_FROM_END gives DISABLED, while BOTH keeps the other direction.
 		PullToRefreshBase.Mode tempMode = mPullToRefreshListView.getMode();
-		if ((tempMode != PullToRefreshBase.Mode.DISABLED)
+		if (tempMode == PullToRefreshBase.Mode.BOTH) {
+			tempMode = PullToRefreshBase.Mode.PULL_FROM_START.equals(paramMode) ? PullToRefreshBase.Mode.PULL_FROM_END
+					: PullToRefreshBase.Mode.PULL_FROM_START;
+		} else if ((tempMode != PullToRefreshBase.Mode.DISABLED)
 				&& (paramMode.equals(tempMode))) {
 			tempMode = PullToRefreshBase.Mode.DISABLED;
 		}
