@@ -153,6 +153,9 @@ public class GrowthPicManagerActivity extends BaseActivity implements View.OnCli
         // Pending handler messages are dropped, and the receiver registered in initData is
         // unregistered, so neither touches this activity's views after destroy.
         mHandler.removeCallbacksAndMessages(null);
+        if (mDownloadNumDialog != null) {
+            mDownloadNumDialog.dismiss();
+        }
         if (mDownloadCompleteReceiver != null) {
             unregisterReceiver(mDownloadCompleteReceiver);
         }
@@ -534,7 +537,7 @@ public class GrowthPicManagerActivity extends BaseActivity implements View.OnCli
         WindowManager.LayoutParams params = window.getAttributes();
         // The dialog width is the screen width minus the margin on both sides.
         params.width = CommonTools.getScreenSize((Activity) context).getWidth()
-                - CommonTools.dip2px(context, context.getResources().getDimension(R.dimen.download_num_dialog_margin))
+                - context.getResources().getDimensionPixelSize(R.dimen.download_num_dialog_margin)
                 * 2;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
@@ -668,8 +671,10 @@ public class GrowthPicManagerActivity extends BaseActivity implements View.OnCli
                             // The TextView text is the only store of the success count. The
                             // completion check below parses it, so nothing else may be written
                             // into this view.
-                            mDownloadNumTv.setText(String.valueOf(Integer.valueOf(mDownloadNumTv.getText().toString())
-                                    + 1));
+                            if (mDownloadNumTv != null) {
+                                mDownloadNumTv.setText(String.valueOf(Integer.valueOf(mDownloadNumTv.getText().toString())
+                                        + 1));
+                            }
 
                             CommonTools.updatePicFileToSystem(context, downloadImgInfo.getSavePath());
                         } else {
@@ -680,7 +685,7 @@ public class GrowthPicManagerActivity extends BaseActivity implements View.OnCli
                     }
                 }
                 // 所有任务都已结束（成功或失败）
-                if (mDownloadUrls != null
+                if (mDownloadUrls != null && mDownloadNumTv != null
                         && (mDownloadUrls.size() == (downloadFail + Integer
                         .parseInt(mDownloadNumTv.getText().toString())))) {
                     if (downloadFail == 0) {
