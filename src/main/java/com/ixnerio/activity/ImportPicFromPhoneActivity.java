@@ -366,9 +366,9 @@ public class ImportPicFromPhoneActivity extends BaseActivity {
      * comes back as message 409, which starts upLoadPhoto.
      */
     private void importGrowthOrTheme() { //检查网络后，上传
-        LoadingDialog.showLoadingDialog(this, false);
         LogUtils.i("--OnClickListener----mUpPhotoGroupInfo------>" + mUpPhotoGroupInfo);
         if (mUpPhotoGroupInfo != null) {
+            LoadingDialog.showLoadingDialog(this, false);
             Map<String, Object> requestData = new HashMap<String, Object>();
             requestData.put("total", mSPathListSelected.size());
             requestData.put("type", mUpPhotoGroupInfo.getType());
@@ -404,6 +404,7 @@ public class ImportPicFromPhoneActivity extends BaseActivity {
                 Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 ContentResolver mContentResolver = getContentResolver();
                 Cursor mCursor = mContentResolver.query(mImageUri, null, null, null, null);
+                final List<ImageFloder> scannedFloders = new ArrayList<ImageFloder>();
                 // This loop runs on the worker thread. It only appends to mAllPicInfoList, so it
                 // relies on release() having emptied that list when the last instance was
                 // destroyed.
@@ -452,7 +453,7 @@ public class ImportPicFromPhoneActivity extends BaseActivity {
                         // A folder with no matching files never appears in the folder list. Its
                         // pictures still stay in the flat list.
                         if (picSize > 0) {
-                            mImageFloders.add(imageFloder);
+                            scannedFloders.add(imageFloder);
                         }
                     }
                 }
@@ -460,12 +461,24 @@ public class ImportPicFromPhoneActivity extends BaseActivity {
                 // makeAllPicInfoList only merges neighbours with the same date. addAllPicDirToList
                 // also takes element 0 as the cover, which after sorting is the newest picture.
                 sortPicInfo(mAllPicInfoList);
-                makeAllPicInfoList(mAllPicInfoList, mAllPicInfoDayList);
-                addAllPicDirToList(mAllPicInfoList);
+                final ArrayList<ImportPicList> tempDayList = new ArrayList<>();
+                makeAllPicInfoList(mAllPicInfoList, tempDayList);
                 mCursor.close();
                 // The set is only needed during the scan. release() checks for null for this
                 // reason.
                 mDirPaths = null;
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAllPicInfoDayList.clear();
+                        mAllPicInfoDayList.addAll(tempDayList);
+                        mImageFloders.addAll(scannedFloders);
+                        addAllPicDirToList(mAllPicInfoList);
+                        if (floderAdapter != null) {
+                            floderAdapter.notifyDataSetChanged();
+                        }
+                    }
+                });
                 mHandler.sendEmptyMessage(100);
             }
         }).start();
@@ -790,8 +803,8 @@ public class ImportPicFromPhoneActivity extends BaseActivity {
 
     /**
      * The group id comes from the record response's "id", and each photo's parent comes from
-     * "subjectId". A photo whose EXIF cannot be read is skipped, but upSum still counts every
-     * selected path. Width and height are null when the tags are absent.
+     * "subjectId". A photo whose EXIF cannot be read is skipped, and upSum counts only the photos
+     * added. Width and height are null when the tags are absent.
      */
     private void upLoadPhoto(String data) {
         if (mUpPhotoGroupInfo == null) {
@@ -799,7 +812,6 @@ public class ImportPicFromPhoneActivity extends BaseActivity {
         }
         JSONObject jsonObject = JSON.parseObject(data);
         mUpPhotoGroupInfo.setGroupId(jsonObject.getString("id"));
-        mUpPhotoGroupInfo.setUpSum(mSPathListSelected.size());
         DisplayMetrics metric = getResources().getDisplayMetrics();
         for (String path : mSPathListSelected) {
             try {
@@ -823,6 +835,7 @@ public class ImportPicFromPhoneActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
+        mUpPhotoGroupInfo.setUpSum(mUpPhotoGroupInfo.getPhotoInfoList().size());
         UpPhotoUtil.UpLoadAndInsertGroupPhotoToDataBase(mUpPhotoGroupInfo);
     }
 
