@@ -105,11 +105,11 @@ public class MyHistoryMakActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (isRequestData) {
-                    // Advances by one less than the page size, because the last record of each
+                    // Starts at the number of records shown, because the last record of each
                     // full page is dropped and fetched again as the first of the next page. With a
                     // page size of 10: request 0 returns 10 records, 9 are shown, and the next
                     // request starts at 9.
-                    startIndex += Constants.COMMON_PAGESIZE - 1;
+                    startIndex = list.size();
                     historyMakAdapter.notifyDataSetChanged();
                     listlv.setRefreshing(true);
                     getServerData();
@@ -158,9 +158,11 @@ public class MyHistoryMakActivity extends BaseActivity {
                             Intent intent1 = new Intent(mActivty, LoginActivity.class);
                             intent1.putExtra("phone", loginuser.getPhone());
                             startActivity(intent1);
+                            listlv.onRefreshComplete();
                         } else {
                             if (!result.getBoolean("success")) {
                                 Toast.makeText(MyHistoryMakActivity.this, result.getString("info"), Toast.LENGTH_SHORT).show();
+                                listlv.onRefreshComplete();
                             } else {
                                 List<Product> oLists = JSONObject.parseArray(result.getString("list"), Product.class);
                                 // The empty view follows this response's page, not the accumulated
