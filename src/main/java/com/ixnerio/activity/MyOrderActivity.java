@@ -124,7 +124,8 @@ public class MyOrderActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume, including right after onCreate, so opening the screen sends two
-        // requests. It reuses whatever startIndex the paging has reached.
+        // requests. It reloads the list from the first page.
+        startIndex = 0;
         getServerData();
     }
 
@@ -143,12 +144,14 @@ public class MyOrderActivity extends BaseActivity {
                             super.onSuccess(statusCode, headers, response);
 
                             JSONObject result = JSONObject.parseObject(response.toString());
-                            // The whole response is cached whatever its success flag or page.
-                            // Offline mode therefore shows only the most recent page.
-                            aCache.put("orderInfoone", result.toString());
+                            // A successful response is cached whatever its page. Offline mode
+                            // therefore shows only the most recent page.
                             if (!result.getBoolean("success")) {
                                 Toast.makeText(MyOrderActivity.this, result.getString("info"), Toast.LENGTH_SHORT).show();
+                                if (startIndex > 0) startIndex -= Constants.COMMON_PAGESIZE - 1;
+                                listlv.onRefreshComplete();
                             } else {
+                                aCache.put("orderInfoone", result.toString());
                                 List<OrderInfo> oLists = JSONObject.parseArray(result.getString("myOrderList"), OrderInfo.class);
                                 if (startIndex == 0) {
                                     orderlist.clear();
@@ -183,6 +186,7 @@ public class MyOrderActivity extends BaseActivity {
                         }
 
                         public void onFailure(int statusCode, org.apache.http.Header[] headers, String responseString, java.lang.Throwable throwable) {
+                            if (startIndex > 0) startIndex -= Constants.COMMON_PAGESIZE - 1;
                             listlv.onRefreshComplete();
                             mToast("获取失败，请重新尝试！");
                             super.onFailure(statusCode, headers, responseString, throwable);
@@ -192,6 +196,7 @@ public class MyOrderActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(int statusCode, org.apache.http.Header[] headers, java.lang.Throwable throwable, org.json.JSONObject errorResponse) {
+                            if (startIndex > 0) startIndex -= Constants.COMMON_PAGESIZE - 1;
                             listlv.onRefreshComplete();
                             mToast("网络连接失败，请检查网络！");
                             super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -203,6 +208,9 @@ public class MyOrderActivity extends BaseActivity {
             // Replaces orderlist with a new list object taken from the cache. changeData then
             // hands it to the adapter, which was built with the previous list.
             orderlist = JSONObject.parseArray(JSONObject.parseObject(aCache.getAsString("orderInfoone")).getString("myOrderList"), OrderInfo.class);
+            if (orderlist == null) {
+                orderlist = new ArrayList<>();
+            }
 
             if (orderlist.size() == 0) {
                 iv_noorder.setVisibility(View.VISIBLE);
