@@ -131,6 +131,8 @@ public class MyOrderDetailActivity extends BaseActivity
 				{
 					// This branch needs orderInfo, which stays null until a detail response or the
 					// cache has been parsed.
+					if (orderInfo == null)
+						return;
 					Intent i = new Intent(MyOrderDetailActivity.this, PayChooseActivity.class);
 					i.putExtra("orderId", orderInfo.getId());
 					i.putExtra("paymentType", 0);
@@ -139,10 +141,8 @@ public class MyOrderDetailActivity extends BaseActivity
 					startActivity(i);
 				} else if (state >= 5 && state <= 6)
 				{
-					// finish() runs right after the request is posted, so the result toast appears
-					// while this screen is already closing.
+					// The screen closes only after the server confirms receipt.
 					conFirmOrder();
-					finish();
 				} else if (state >= 8 && state <= 9)
 				{
 					deleteOrder();
@@ -208,10 +208,10 @@ public class MyOrderDetailActivity extends BaseActivity
 		// The cache is read only when there is no network and a cached response exists. In every
 		// other case, including offline with an empty cache, a request is sent and its failure
 		// callbacks report the error.
-		if (!BaseNetworkUtils.isNetworkAvailable(mActivty) && aCache.getAsString("orderInfotwo") != null)
+		if (!BaseNetworkUtils.isNetworkAvailable(mActivty) && aCache.getAsString("orderInfotwo" + id) != null)
 		{
 			com.alibaba.fastjson.JSONObject jo = com.alibaba.fastjson.JSONObject.parseObject(aCache
-					.getAsString("orderInfotwo"));
+					.getAsString("orderInfotwo" + id));
 			orderInfo = jo.getObject("orderInfo", OrderInfo.class);
 			putData();
 		} else
@@ -227,9 +227,8 @@ public class MyOrderDetailActivity extends BaseActivity
 				{
 					super.onSuccess(statusCode, headers, response);
 					com.alibaba.fastjson.JSONObject jo = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
-					// The raw response is cached before the success check, so failed responses are
-					// stored as well.
-					aCache.put("orderInfotwo", jo.toString());
+					// The raw response is cached only after the success check, so failed responses
+					// are not stored.
 					Boolean success = jo.getBoolean("success");
 					if (!success)
 					{
@@ -237,6 +236,7 @@ public class MyOrderDetailActivity extends BaseActivity
 						return;
 					} else
 					{
+						aCache.put("orderInfotwo" + id, jo.toString());
 						orderInfo = jo.getObject("orderInfo", OrderInfo.class);
 						putData();
 					}

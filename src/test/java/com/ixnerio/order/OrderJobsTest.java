@@ -321,9 +321,9 @@ public class OrderJobsTest extends AppTestBase {
 		assertFalse(shown(root, R.id.activity_order_detail_rl_phone));
 
 		screen.findViewById(R.id.readyTv).performClick();
-		assertTrue(screen.isFinishing());
 		waitFor(() -> order.getIntValue("state") == 8);
 		waitFor(() -> "确认收货成功！".equals(customToast()));
+		assertTrue(screen.isFinishing());
 
 		// Offline, the detail opens from the cached detail, not from the confirm reply.
 		shadowOf((android.net.ConnectivityManager) screen.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
