@@ -212,11 +212,15 @@ public class MyPhotoActivity extends BaseActivity
 				if (!success)
 				{
 					Toast.makeText(MyPhotoActivity.this, jo.getString("info"), Toast.LENGTH_SHORT).show();
+					listlv.onRefreshComplete();
+					if (startIndex > 0)
+					{
+						startIndex = startIndex - (Constants.COMMON_PAGESIZE - 1);
+					}
 				} else
 				{
 					List<StudioInfo> oLists = com.alibaba.fastjson.JSONObject.parseArray(jo.getString("list"),
 							StudioInfo.class);
-					setIsEmpty(oLists);
 					if (startIndex == 0)
 					{
 						list.clear();
@@ -244,6 +248,7 @@ public class MyPhotoActivity extends BaseActivity
 							isRequestData = true;
 						}
 					}
+					setIsEmpty(list);
 					changeData();
 				}
 			}
@@ -252,6 +257,10 @@ public class MyPhotoActivity extends BaseActivity
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
 			{
 				listlv.onRefreshComplete();
+				if (startIndex > 0)
+				{
+					startIndex = startIndex - (Constants.COMMON_PAGESIZE - 1);
+				}
 				mToast("获取失败，请重新尝试！");
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
@@ -260,6 +269,10 @@ public class MyPhotoActivity extends BaseActivity
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
 			{
 				listlv.onRefreshComplete();
+				if (startIndex > 0)
+				{
+					startIndex = startIndex - (Constants.COMMON_PAGESIZE - 1);
+				}
 				mToast("网络连接失败，请检查网络！");
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
