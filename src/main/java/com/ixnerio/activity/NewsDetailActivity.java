@@ -153,6 +153,7 @@ public class NewsDetailActivity extends BaseActivity implements
 							Toast.makeText(NewsDetailActivity.this,
 									result.getString("info"), Toast.LENGTH_SHORT)
 									.show();
+							scrollRef.onRefreshComplete();
 						} else {
 							// Replaces the shown message only on success. After an error toast,
 							// the earlier message stays and the click handlers keep using it.
@@ -167,6 +168,7 @@ public class NewsDetailActivity extends BaseActivity implements
 							String responseString, Throwable throwable) {
 						Toast.makeText(NewsDetailActivity.this, "加载失败",
 								Toast.LENGTH_SHORT).show();
+						scrollRef.onRefreshComplete();
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 					}
@@ -176,6 +178,7 @@ public class NewsDetailActivity extends BaseActivity implements
 							Throwable throwable, JSONObject errorResponse) {
 						Toast.makeText(NewsDetailActivity.this, "加载失败,网络问题",
 								Toast.LENGTH_SHORT).show();
+						scrollRef.onRefreshComplete();
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 					}
@@ -204,8 +207,7 @@ public class NewsDetailActivity extends BaseActivity implements
 			newsDetailAdapter = new NewsDetailAdapter(this);
 			listlv.setAdapter(newsDetailAdapter);
 			newsDetailAdapter.setData(studio);
-			// Both branches end the pull refresh here, because a successful load is the only place
-			// that completes it.
+			// Both branches end the pull refresh here.
 			scrollRef.onRefreshComplete();
 		} else {
 			inputPicFromThemeBtn.setVisibility(View.VISIBLE);
