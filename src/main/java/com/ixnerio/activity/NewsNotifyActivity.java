@@ -194,6 +194,8 @@ public class NewsNotifyActivity extends BaseActivity {
 						com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject
 								.parseObject(response.toString());
 						if (!result.getBoolean("success")) {
+							rollBackIndex();
+							listlv.onRefreshComplete();
 							Toast.makeText(NewsNotifyActivity.this,
 									result.getString("info"), 0).show();
 						} else {
@@ -235,6 +237,7 @@ public class NewsNotifyActivity extends BaseActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						rollBackIndex();
 						listlv.onRefreshComplete();
 						Toast.makeText(NewsNotifyActivity.this, "获取消息失败", 0)
 								.show();
@@ -245,6 +248,7 @@ public class NewsNotifyActivity extends BaseActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
+						rollBackIndex();
 						listlv.onRefreshComplete();
 						Toast.makeText(NewsNotifyActivity.this, "获取消息失败，请检查网络",
 								0).show();
@@ -275,6 +279,8 @@ public class NewsNotifyActivity extends BaseActivity {
 						com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject
 								.parseObject(response.toString());
 						if (!result.getBoolean("success")) {
+							rollBackIndex();
+							listlv.onRefreshComplete();
 							Toast.makeText(NewsNotifyActivity.this,
 									result.getString("info"), 0).show();
 						} else {
@@ -307,6 +313,7 @@ public class NewsNotifyActivity extends BaseActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						rollBackIndex();
 						listlv.onRefreshComplete();
 						Toast.makeText(NewsNotifyActivity.this, "获取消息失败", 0)
 								.show();
@@ -317,6 +324,7 @@ public class NewsNotifyActivity extends BaseActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
+						rollBackIndex();
 						listlv.onRefreshComplete();
 						Toast.makeText(NewsNotifyActivity.this, "获取消息失败，请检查网络",
 								0).show();
@@ -335,5 +343,11 @@ public class NewsNotifyActivity extends BaseActivity {
 		newsNotAdapter.setData(list);
 		newsNotAdapter.notifyDataSetChanged();
 		listlv.onRefreshComplete();
+	}
+
+	private void rollBackIndex() {
+		if (startIndex > 0) {
+			startIndex = startIndex - (Constants.COMMON_PAGESIZE - 1);
+		}
 	}
 }
