@@ -79,6 +79,9 @@ public class OrderSubmitActivity extends BaseActivity implements
 				address = (Address) data.getSerializableExtra("address");
 				if (address != null) {
 					defAddrTv.setVisibility(View.GONE);
+					addressTv.setVisibility(View.VISIBLE);
+					phoneTv.setVisibility(View.VISIBLE);
+					nameTv.setVisibility(View.VISIBLE);
 					addressTv.setText(address.getAddrDetail());
 					phoneTv.setText(address.getPhone());
 					nameTv.setText(address.getReceiveName());
@@ -90,6 +93,9 @@ public class OrderSubmitActivity extends BaseActivity implements
 				address = (Address) data.getSerializableExtra("address");
 				if (address != null) {
 					defAddrTv.setVisibility(View.GONE);
+					addressTv.setVisibility(View.VISIBLE);
+					phoneTv.setVisibility(View.VISIBLE);
+					nameTv.setVisibility(View.VISIBLE);
 					addressTv.setText(address.getAddrDetail());
 					phoneTv.setText(address.getPhone());
 					nameTv.setText(address.getReceiveName());
@@ -108,11 +114,9 @@ public class OrderSubmitActivity extends BaseActivity implements
 		setContentView(R.layout.activity_order_invite_submit);
 		initView();
 		bindEven();
-		// Studio pickup fills the screen right away from the order's own address list. For type 1,
-		// onResume fills it once the user's addresses have loaded.
-		if (type == 0) {
-			fillData();
-		}
+		// The screen is filled right away from the order. For type 1, onResume refills it once the
+		// user's addresses have loaded.
+		fillData();
 
 	}
 
