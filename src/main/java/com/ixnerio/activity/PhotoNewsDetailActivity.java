@@ -61,7 +61,7 @@ public class PhotoNewsDetailActivity extends BaseActivity {
         tv_content.setText(message.getPushContent());
         ImageLoaderUtils.loadImage(message.getHeadPic(), civ_icon, R.drawable.ic_launcher);
 
-        if (message.getPic().contains("http")){
+        if (message.getPic() != null && message.getPic().contains("http")){
             ImageLoaderUtils.loadImage(message.getPic(), iv_pic, R.drawable.ic_launcher);
 
         }
