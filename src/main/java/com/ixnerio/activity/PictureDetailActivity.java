@@ -1435,6 +1435,8 @@ public class PictureDetailActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(mPollTask);
+		mHandler.removeCallbacks(mDownLoadProgressQueryTask);
 		releaseVoicePlayer();
 		releaseVoiceRecorder();
 		cleanDownloadUtils();
