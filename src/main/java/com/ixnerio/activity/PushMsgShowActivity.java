@@ -67,13 +67,15 @@ public class PushMsgShowActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);// 初始化下载
-        downloadObserver = new DownloadChangeObserver(null);// 初始化监听
-        receiver = new DownloadCompleteReceiver();// 初始化接收器
-        // 注册广播
-        registerReceiver(receiver, new IntentFilter(
-                DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        getContentResolver().registerContentObserver(CONTENT_URI, true,// 注册监听
-                downloadObserver);
+        if (downloadObserver == null) {
+            downloadObserver = new DownloadChangeObserver(null);// 初始化监听
+            receiver = new DownloadCompleteReceiver();// 初始化接收器
+            // 注册广播
+            registerReceiver(receiver, new IntentFilter(
+                    DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            getContentResolver().registerContentObserver(CONTENT_URI, true,// 注册监听
+                    downloadObserver);
+        }
     }
 
     private void fillData() {
@@ -146,6 +148,7 @@ public class PushMsgShowActivity extends BaseActivity implements View.OnClickLis
         DownloadManager.Query query = new DownloadManager.Query()
                 .setFilterById(downloadId);
         Cursor c = manager.query(query);
+        try {
         if (null != c && c.moveToFirst()) {
             int status = c.getInt(c
                     .getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -167,15 +170,18 @@ public class PushMsgShowActivity extends BaseActivity implements View.OnClickLis
                 case DownloadManager.STATUS_PENDING:
                     return;
                 case DownloadManager.STATUS_PAUSED:
-                    manager.remove(downloadId);
-                    break;
+                    return;
                 case DownloadManager.STATUS_FAILED:
                     manager.remove(downloadId);
                     return;
                 default:
                     return;
             }
-            manager.remove(downloadId);
+        }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
@@ -186,7 +192,9 @@ public class PushMsgShowActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onChange(boolean selfChange) {
-            getBytesAndStatus(downloadId);
+            if (downloadId != null) {
+                getBytesAndStatus(downloadId);
+            }
         }
     }
 
@@ -199,7 +207,7 @@ public class PushMsgShowActivity extends BaseActivity implements View.OnClickLis
                         DownloadManager.EXTRA_DOWNLOAD_ID, 0);
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(id);
-                if (id == downloadId) {
+                if (downloadId != null && id == downloadId) {
                     Cursor cursor = manager.query(query);
                     int columnCount = cursor.getColumnCount();
                     String status = null;
