@@ -48,6 +48,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		initView() ;
 		bind();
 	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	
 	private void initView(){
 		// A missing "type" extra falls back to 0, which is registration.
