@@ -85,10 +85,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onClick(View v) {
-                    // The phone number is read from loginuser before clearData runs. The login
+                    // The phone number, if any, is read from loginuser before clearData runs. The login
                     // screen is started before all activities are finished, so it is what remains.
                     Intent iLoginActivity = new Intent(mActivty, LoginActivity.class);
-                    iLoginActivity.putExtra("phone", loginuser.getPhone());
+                    if (loginuser != null) {
+                        iLoginActivity.putExtra("phone", loginuser.getPhone());
+                    }
                     startActivity(iLoginActivity);
                     MyApplication.getInstance_2().clearData();
                     MyApplication.getInstance_2().getActivityManager().finishAllActivity();
