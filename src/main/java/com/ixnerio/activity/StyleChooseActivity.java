@@ -402,6 +402,7 @@ public class StyleChooseActivity extends BaseActivity implements
 								firstLabelAdapter.setSelectedMap(0);
 							} else {
 								mToast("目前没有规格可选！");
+								return;
 							}
 
 							sizePriceList = JSONArray.parseArray(
@@ -509,7 +510,8 @@ public class StyleChooseActivity extends BaseActivity implements
 			}
 
 			if (chooseSpec1Id == -1) {
-				mToast("请选择" + productSpecList.get(0).getName());
+				mToast(productSpecList.isEmpty() ? "目前没有规格可选！"
+						: "请选择" + productSpecList.get(0).getName());
 			} else if (productSpecList.size() == 2 && chooseSpec2Id == 0) {
 				mToast("请选择" + productSpecList.get(1).getName());
 			} else if (type == -1) {
@@ -602,6 +604,13 @@ public class StyleChooseActivity extends BaseActivity implements
 					httpclient.getConnectionManager().shutdown();
 				} catch (Exception e) {
 					LoadingDialog.closeLoadingDialog();
+					httpclient.getConnectionManager().shutdown();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mToast("照片上传失败，请重新尝试！");
+						}
+					});
 					e.printStackTrace();
 				}
 			}
