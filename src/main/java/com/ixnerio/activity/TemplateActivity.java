@@ -110,7 +110,9 @@ public class TemplateActivity extends BaseActivity {
         // response reaches changeData.
         initView();
         bindEven();
-        getServerData();
+        if (!isMyNewsAdd) {
+            getServerData();
+        }
     }
 
     @Override
@@ -130,6 +132,7 @@ public class TemplateActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (isMyNewsAdd) {
+            startIndex = 0;
             getServerData();
         }
     }
@@ -243,9 +246,9 @@ public class TemplateActivity extends BaseActivity {
 
     // 获取服务器数据
     private void getServerData() {
-        // Offline with a cached response, the list is replaced by the cached one, whichever page
-        // it was. Paging state is left unchanged.
-        if (!BaseNetworkUtils.isNetworkAvailable(mActivty) && aCache.getAsString("templateone") != null) {
+        // Offline with a cached first page, a first load or refresh replaces the list with the
+        // cached one.
+        if (startIndex == 0 && !BaseNetworkUtils.isNetworkAvailable(mActivty) && aCache.getAsString("templateone") != null) {
             JSONObject jsonObject = JSONObject
                     .parseObject(aCache.getAsString("templateone"));
             templatelist = JSONObject.parseArray(jsonObject.getString("list"),
@@ -264,11 +267,11 @@ public class TemplateActivity extends BaseActivity {
                             super.onSuccess(statusCode, headers, response);
                             JSONObject result = JSONObject.parseObject(response
                                     .toString());
-                            // The response is cached before success is checked, so the offline
-                            // branch reads the latest response of any page.
-                            aCache.put("templateone", result.toString());
                             Log.i("json", response.toString());
                             if (result.getBoolean("success")) {
+                                // Only a successful first page is cached, so the offline
+                                // branch reads the latest successful first page.
+                                if (startIndex == 0) aCache.put("templateone", result.toString());
                                 List<Template> oLists = JSONObject
                                         .parseArray(result.getString("list"), Template.class);
                                 if (isMyNewsAdd && oLists != null && oLists.size() != 0) {
@@ -300,6 +303,8 @@ public class TemplateActivity extends BaseActivity {
                                 Toast.makeText(TemplateActivity.this,
                                         result.getString("info"), Toast.LENGTH_SHORT)
                                         .show();
+                                if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
+                                mAdapterView.stopLoadMore();
                             }
                         }
 
@@ -307,6 +312,7 @@ public class TemplateActivity extends BaseActivity {
                         public void onFailure(int statusCode, Header[] headers,
                                               String responseString, Throwable throwable) {
                             mToast("获取失败，请重新尝试！");
+                            if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
                             mAdapterView.stopLoadMore();
                             super.onFailure(statusCode, headers, responseString,
                                     throwable);
@@ -316,6 +322,7 @@ public class TemplateActivity extends BaseActivity {
                         public void onFailure(int statusCode, Header[] headers,
                                               Throwable throwable, org.json.JSONObject errorResponse) {
                             mToast("网络连接失败，请检查网络！");
+                            if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
                             mAdapterView.stopLoadMore();
                             super.onFailure(statusCode, headers, throwable,
                                     errorResponse);
