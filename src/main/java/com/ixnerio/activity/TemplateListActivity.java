@@ -54,6 +54,7 @@ public class TemplateListActivity extends BaseActivity {
      */
     private String price = "0";
     private TextView titleTv;
+    private boolean isFirstResume = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,21 +175,26 @@ public class TemplateListActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         titleTv.setText(name);
-        // The list is reloaded from the current offset every time the screen comes back.
-        getServerData();
+        // The list is reloaded from the first page every time the screen comes back.
+        if (!isFirstResume) {
+            startIndex = 0;
+            getServerData();
+        }
+        isFirstResume = false;
     }
 
     // 获取服务器数据
     private void getServerData() {
-        // Offline with a response cached under templatetwo, that list replaces the current one and
-        // no request is sent.
-        if (!BaseNetworkUtils.isNetworkAvailable(mActivty)&&aCache.getAsString("templatetwo")!=null) {
+        // Offline with a first page cached for this package, a first load or refresh takes that list
+        // in place of the current one and no request is sent.
+        if (startIndex == 0 && !BaseNetworkUtils.isNetworkAvailable(mActivty)&&aCache.getAsString("templatetwo" + id)!=null) {
             JSONObject jsonObject = JSONObject
-                    .parseObject(aCache.getAsString("templatetwo"));
+                    .parseObject(aCache.getAsString("templatetwo" + id));
             templatelist = JSONObject.parseArray(jsonObject.getString("list"), Template.class);
             changeData();
         } else {
             RequestParams params = new RequestParams();
+            final int requestIndex = startIndex;
             params.put("startIndex", startIndex);
             params.put("pageSize", pageSize);
             params.put("id", id);
@@ -200,9 +206,9 @@ public class TemplateListActivity extends BaseActivity {
                             super.onSuccess(statusCode, headers, response);
                             JSONObject result = JSONObject.parseObject(response
                                     .toString());
-                            aCache.put("templatetwo", result.toString());
                             Log.i("json", response.toString());
                             if (result.getBoolean("success")) {
+                                if (requestIndex == 0) aCache.put("templatetwo" + id, result.toString());
                                 List<Template> oLists = JSONObject
                                         .parseArray(result.getString("list"), Template.class);
                                 if (startIndex == 0) {
@@ -229,6 +235,7 @@ public class TemplateListActivity extends BaseActivity {
                                 Toast.makeText(TemplateListActivity.this,
                                         result.getString("info"), Toast.LENGTH_SHORT)
                                         .show();
+                                restoreIndex(requestIndex);
                             }
                         }
 
@@ -236,6 +243,7 @@ public class TemplateListActivity extends BaseActivity {
                         public void onFailure(int statusCode, Header[] headers,
                                               String responseString, Throwable throwable) {
                             Toast.makeText(TemplateListActivity.this, "获取模板列表失败", Toast.LENGTH_SHORT).show();
+                            restoreIndex(requestIndex);
                             super.onFailure(statusCode, headers, responseString,
                                     throwable);
                         }
@@ -244,8 +252,15 @@ public class TemplateListActivity extends BaseActivity {
                         public void onFailure(int statusCode, Header[] headers,
                                               Throwable throwable, org.json.JSONObject errorResponse) {
                             Toast.makeText(TemplateListActivity.this, "获取模板列表失败，请检查网络", Toast.LENGTH_SHORT).show();
+                            restoreIndex(requestIndex);
                             super.onFailure(statusCode, headers, throwable,
                                     errorResponse);
+                        }
+
+                        @Override
+                        public void onFinish() {
+                            super.onFinish();
+                            mAdapterView.stopLoadMore();
                         }
                     });
         }
@@ -258,6 +273,12 @@ public class TemplateListActivity extends BaseActivity {
     private void changeData() {
         mAdapter.setData(templatelist);
         mAdapter.notifyDataSetChanged();
+    }
+
+    private void restoreIndex(int requestIndex) {
+        if (requestIndex > 0 && startIndex == requestIndex) {
+            startIndex -= (Constants.COMMON_PAGESIZE - 1);
+        }
     }
 
 }
