@@ -294,11 +294,17 @@ public class TemplateMakerActivity extends BaseActivity implements View.OnClickL
 		super.onResume();
 	}
 	private void getServerData(){
-		// Cached data is used only when offline and a cache entry exists. Both endpoints write the
-		// same "templatemake" key, so whichever response came last is shown. This branch replaces
-		// templatelist with a new list object, and setData hands it to the adapter.
-		if(!BaseNetworkUtils.isNetworkAvailable(mActivty) && aCache.getAsString("templatemake")!=null){
-			templatelist = JSONObject.parseArray(JSONObject.parseObject(aCache.getAsString("templatemake")).getString("list"), Template.class);
+		// Cached data is used only when offline and a cache entry exists. An order's pictures and
+		// my designs (orderId 0) each have their own key. On a first load or
+		// refresh this branch replaces templatelist with a new list object, and setData hands it to the adapter.
+		if(!BaseNetworkUtils.isNetworkAvailable(mActivty) && aCache.getAsString("templatemake" + orderId)!=null){
+			if(startIndex == 0){
+				List<Template> cachedList = JSONObject.parseArray(JSONObject.parseObject(aCache.getAsString("templatemake" + orderId)).getString("list"), Template.class);
+				templatelist = cachedList != null ? cachedList : new ArrayList<Template>();
+			}else{
+				startIndex -= Constants.COMMON_PAGESIZE -1;
+			}
+			mAdapterView.stopLoadMore();
 			if(templatelist.size()==0){
 				tv_nomaker_notify.setVisibility(View.VISIBLE);
 			}else{
@@ -326,11 +332,10 @@ public class TemplateMakerActivity extends BaseActivity implements View.OnClickL
 				public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
 					JSONObject result =  JSONObject.parseObject(response.toString());
-					// The response is cached before "success" is checked, so a failed reply also
-					// replaces the cached one.
-					aCache.put("templatemake",result.toString()); 
 					Log.i("json", response.toString());
 					if (result.getBoolean("success")) {
+						// Only a successful first page is cached.
+						if(startIndex == 0) aCache.put("templatemake" + orderId,result.toString()); 
 						List<Template> oLists = JSONObject.parseArray(result.getString("list"), Template.class);
 						// A refresh (startIndex 0) clears the list only after a successful reply,
 						// so a failed refresh keeps the old items.
@@ -356,12 +361,15 @@ public class TemplateMakerActivity extends BaseActivity implements View.OnClickL
 						changeData();
 					} else {
 						Toast.makeText(TemplateMakerActivity.this, result.getString("info"), Toast.LENGTH_SHORT).show();
+						if(startIndex > 0) startIndex -= Constants.COMMON_PAGESIZE -1;
+						mAdapterView.stopLoadMore();
 					}
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					Toast.makeText(TemplateMakerActivity.this, "获取模板生成图列表失败", Toast.LENGTH_SHORT).show();
+					if(startIndex > 0) startIndex -= Constants.COMMON_PAGESIZE -1;
 					mAdapterView.stopLoadMore();
 					super.onFailure(statusCode, headers, responseString, throwable);
 				}
@@ -369,6 +377,7 @@ public class TemplateMakerActivity extends BaseActivity implements View.OnClickL
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
 					Toast.makeText(TemplateMakerActivity.this, "获取模板生成图列表失败，请检查网络", Toast.LENGTH_SHORT).show();
+					if(startIndex > 0) startIndex -= Constants.COMMON_PAGESIZE -1;
 					mAdapterView.stopLoadMore();
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
@@ -555,7 +564,7 @@ public class TemplateMakerActivity extends BaseActivity implements View.OnClickL
 		WindowManager.LayoutParams params =  window.getAttributes();
 		// The width is the screen width minus the dialog margin on each side. The height follows
 		// the content.
-		params.width = CommonTools.getScreenSize((Activity) context).getWidth() - CommonTools.dip2px(context, context.getResources().getDimension(R.dimen.download_num_dialog_margin))*2;
+		params.width = CommonTools.getScreenSize((Activity) context).getWidth() - context.getResources().getDimensionPixelSize(R.dimen.download_num_dialog_margin)*2;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		// 自定义dialog弹出的位置
 		params.gravity = Gravity.CENTER;
@@ -641,6 +650,9 @@ public class TemplateMakerActivity extends BaseActivity implements View.OnClickL
 		// Pending handler messages are dropped and the receiver registered in initView is
 		// unregistered, so no callbacks reach a destroyed activity.
 		mHandler.removeCallbacksAndMessages(null);
+		if (mDownloadNumDialog != null) {
+			mDownloadNumDialog.dismiss();
+		}
 		if (mDownloadCompleteReceiver != null) {
 			unregisterReceiver(mDownloadCompleteReceiver);
 		}
@@ -674,7 +686,9 @@ public class TemplateMakerActivity extends BaseActivity implements View.OnClickL
 							// A successful entry leaves the shared list. Failed entries stay with
 							// their status set to false, so the reload button retries only those.
 							downloadImgInfos.remove(i);
-							mDownloadNumTv.setText(String.valueOf(Integer.valueOf(mDownloadNumTv.getText().toString())+1));
+							if(mDownloadNumTv != null){
+								mDownloadNumTv.setText(String.valueOf(Integer.valueOf(mDownloadNumTv.getText().toString())+1));
+							}
 							CommonTools.updatePicFileToSystem(context, downloadImgInfo.getSavePath());
 						}else{
 							downloadImgInfo.setDownLoadStatus(false);
@@ -685,7 +699,7 @@ public class TemplateMakerActivity extends BaseActivity implements View.OnClickL
 				// The batch is finished once successes plus failures reach the number of URLs
 				// sent. The success count lives only in mDownloadNumTv's text, which mode 0 resets
 				// to "0".
-				if(mDownloadUrls != null && mDownloadUrls.size() == downloadFail + Integer.parseInt(mDownloadNumTv.getText().toString())){
+				if(mDownloadUrls != null && mDownloadNumTv != null && mDownloadUrls.size() == downloadFail + Integer.parseInt(mDownloadNumTv.getText().toString())){
 					if(downloadFail == 0){
 						dismissDownloadProgressDialog();
 						CommonToast.showToast(TemplateMakerActivity.this, "下载完成");
