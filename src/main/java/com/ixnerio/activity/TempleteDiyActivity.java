@@ -106,7 +106,7 @@ public class TempleteDiyActivity extends BaseActivity{
 	  super.onCreate(savedInstanceState);
 	  setContentView(R.layout.activity_templete_diy);
 	  // This dialog stays up until the template background has loaded or the save succeeds;
-	  // neither close call runs on the failure paths.
+	  // apart from a failed upload, no close call runs on the failure paths.
 	  LoadingDialog.showLoadingDialog(TempleteDiyActivity.this,"正在生成模板~", true);
 	  isMake = getIntent().getBooleanExtra("isMake", false);
 	  getScreenSize(); //获取屏幕宽高
@@ -307,11 +307,18 @@ public class TempleteDiyActivity extends BaseActivity{
 							msg.what = 1; //上传服务器成功，发过来的数据不为空
 							handler.sendMessage(msg);
 						}
-						// Not reached after a 413 or an exception.
-						httpclient.getConnectionManager().shutdown();
 					}
 				} catch (Exception e) {
 				  e.printStackTrace();
+				  runOnUiThread(new Runnable() {
+					  @Override
+					  public void run() {
+						  LoadingDialog.closeLoadingDialog();
+						  Toast.makeText(TempleteDiyActivity.this, "图片上传失败，请重新尝试！", 0).show();
+					  }
+				  });
+				} finally {
+				  httpclient.getConnectionManager().shutdown();
 				}		
 			}
 		}).start();
