@@ -143,6 +143,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
      * drops any queued messages.
      */
     private Handler mHandler = new MyHandler(this);
+    private boolean mRefreshPending = false;
 
 
     @Override
@@ -166,10 +167,12 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads on every resume, including returns from the import, preview, picture-detail and
+        // Reloads on resume in details mode, including returns from the import, picture-detail and
         // edit screens. The 304 reply then chains into pullRefresh, so the photo list restarts
-        // from the first page.
-        refreshData();
+        // from the first page. In manage mode the checked photos are kept until switchActiviyMode(0).
+        if (mThemeDetailLvLay.getVisibility() == View.VISIBLE) {
+            refreshData();
+        }
     }
 
     @Override
@@ -177,6 +180,9 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         //当Activity已经被finish()了，移除未处理的消息
         mHandler.removeCallbacksAndMessages(null);
+        if(mDownloadNumDialog != null){
+            mDownloadNumDialog.dismiss();
+        }
         // Both receivers are registered in initData and released here, so each is unregistered
         // exactly once.
         if (null != mDownloadCompleteReceiver) {
@@ -326,6 +332,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
         }
         // startIndex 0 tells analysisPhotoInfo to replace the list rather than append to it.
         startIndex = 0;
+        mRefreshPending = true;
         //初始化主题内容详情
         Map<String, Object> paramRequest = new HashMap<String, Object>();
         paramRequest.put("id", mThemeId);
@@ -347,6 +354,10 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
             if (null != mPhotoManagerGridview) {
                 mPhotoManagerGridview.onRefreshComplete();
             }
+            return;
+        }
+        // While a refresh is pending, its reply reloads the list.
+        if (mRefreshPending) {
             return;
         }
         // The next page starts at the number of photos already held. A full page keeps only
@@ -839,13 +850,13 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
             mLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             ThemePhotoInfo mData = mThemePhotoInfos.get(0);
             int targetWidth = CommonTools.getScreenWidth(this);
-            // The division happens before the multiplication. Example: screen 1080, photo 400x300
-            // gives 1080/400 = 2, then 2 * 300 = 600. The value only goes into the image URL; the
-            // view's size comes from setViewParams.
-            int targetHeight = (targetWidth / mData.getWidth()) * mData.getHeight();
+            // The height keeps the photo's aspect ratio at the screen width. Example: screen 1080,
+            // photo 400x300 gives 810. The value only goes into the image URL; the view's size
+            // comes from setViewParams.
+            int targetHeight = mData.getWidth() > 0 ? targetWidth * mData.getHeight() / mData.getWidth() : 0;
             CommonTools.setViewParams(mLayoutParams, mData.getWidth(), mData.getHeight(), CommonTools.getScreenWidth(this));
             String path = mData.getSaveName();
-            path += "?imageView2/0/h/" + targetHeight + "/w/" + targetWidth;
+            path += "?imageView2/0/" + (targetHeight > 0 ? "h/" + targetHeight + "/" : "") + "w/" + targetWidth;
             ImageLoaderUtils.loadImage(path, mDescribeImg, R.drawable.pic_mr_icon_03);
         }else{
             ImageLoaderUtils.loadImage(mThemeDetailsInfo.getExamplePic(), mDescribeImg, R.drawable.pic_mr_icon_03);
@@ -1035,7 +1046,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
         Window window = mDownloadNumDialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // Width is the screen width minus the margin on each side.
-        params.width = CommonTools.getScreenSize((Activity) context).getWidth() - CommonTools.dip2px(context, context.getResources().getDimension(R.dimen.download_num_dialog_margin)) * 2;
+        params.width = CommonTools.getScreenSize((Activity) context).getWidth() - context.getResources().getDimensionPixelSize(R.dimen.download_num_dialog_margin) * 2;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
         window.setAttributes(params);
@@ -1255,7 +1266,9 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
                             mDownloadImgInfos.remove(i);
                             // The success count lives in the TextView. It is read back,
                             // incremented and written again.
-                            mDownloadNumTv.setText(String.valueOf(Integer.valueOf(mDownloadNumTv.getText().toString()) +1));
+                            if(mDownloadNumTv != null){
+                                mDownloadNumTv.setText(String.valueOf(Integer.valueOf(mDownloadNumTv.getText().toString()) +1));
+                            }
                             CommonTools.updatePicFileToSystem(context, mDownloadImgInfo.getSavePath());
                         }else{//失败 （将下载状态置为false）
                             mDownloadImgInfo.setDownLoadStatus(false);
@@ -1266,7 +1279,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
                 // The batch is finished when successes plus failures equal the number requested.
                 // Example: 5 requested, 4 succeed and 1 fails, so the dialog switches to failure
                 // mode with "1张图片下载失败".
-                if(mDownloadUrls != null && mDownloadUrls.size() == (downloadFail + Integer.parseInt(mDownloadNumTv.getText().toString()))){
+                if(mDownloadUrls != null && mDownloadNumTv != null && mDownloadUrls.size() == (downloadFail + Integer.parseInt(mDownloadNumTv.getText().toString()))){
                     if(downloadFail == 0){
                         dismissDownloadProgressDialog();
                         CommonToast.showToast(ThemeDetailsActivity.this, "下载完成");
@@ -1346,6 +1359,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case 305://请求主题照片详情数据
+                    mActivity.mRefreshPending = false;
                     // The pull indicators are stopped whatever the outcome.
                     if (null != mActivity.mThemeDetailPhotoLv) {
                         mActivity.mThemeDetailPhotoLv.stopRefresh();
