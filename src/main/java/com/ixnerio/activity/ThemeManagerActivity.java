@@ -42,6 +42,8 @@ public class ThemeManagerActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private List<ThemeClassifyInfo> mThemeClassifyInfos = new ArrayList<ThemeClassifyInfo>();
 	private ThemeClassifyLvAdapter mThemeClassifyLvAdapter = null;
+	// 刷新请求尚未返回
+	private boolean mRefreshPending = false;
 
 	// / --- Activity override methods --- ///
 
@@ -98,6 +100,7 @@ public class ThemeManagerActivity extends BaseActivity implements View.OnClickLi
 		// A startIndex of 0 is what analysisThemeData treats as a refresh that discards the old
 		// list.
 		startIndex = 0L;
+		mRefreshPending = true;
 		Map<String, Object> paramRequest = new HashMap<String, Object>();
 		paramRequest.put("startIndex", startIndex);
 		paramRequest.put("pageSize", pageSize);
@@ -106,6 +109,9 @@ public class ThemeManagerActivity extends BaseActivity implements View.OnClickLi
 
 	// 上拉加载更多
 	private void loadMore() {
+		if (mRefreshPending) {
+			return;
+		}
 		// Derived from the number of categories shown, including the "我的" group. For example, "我的"
 		// plus 9 categories gives 10 entries and startIndex 9. An empty list gives -1.
 		startIndex = mThemeClassifyInfos.size() - 1;
@@ -230,8 +236,9 @@ public class ThemeManagerActivity extends BaseActivity implements View.OnClickLi
 								// themes are replaced rather than appended, and it is not added
 								// again.
 								if (CommonTools.getStringFromObj(data.get("subjectTypeId")).equals(themeClassifyInfo.getClassifyId())) {
-									itemInfo = themeClassifyInfo;
-									itemInfo.themeList.clear();
+									itemInfo = new ThemeClassifyInfo();
+									itemInfo.setSpread(themeClassifyInfo.isSpread());
+									themeClassifyInfos.set(themeClassifyInfos.indexOf(themeClassifyInfo), itemInfo);
 									isAddMyTheme = false;
 									break;
 								}
@@ -309,6 +316,7 @@ public class ThemeManagerActivity extends BaseActivity implements View.OnClickLi
 				case 307:
 					// Stops the pull indicator whatever the status code, including failures.
 					mActivity.mThemeClassifyLv.onRefreshComplete();
+					mActivity.mRefreshPending = false;
 					if (statusCode == 0) {
 						String result = bundle.getString("result");
 						mActivity.updateData(result);
