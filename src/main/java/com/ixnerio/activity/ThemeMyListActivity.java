@@ -47,6 +47,7 @@ public class ThemeMyListActivity extends BaseActivity implements View.OnClickLis
     private ThemeLVAdapter mThemeLVAdapter = null;
     private MenuPopupWindow menuPop = null;
     private Handler mHandler = new MyHandler(this);
+    private boolean mRefreshPending = false;
 
     /**
      * Holds the activity only weakly, so a reply that arrives after the activity is gone does not
@@ -71,6 +72,7 @@ public class ThemeMyListActivity extends BaseActivity implements View.OnClickLis
                     // loading view hides for every status. Only a status of 10000 shows its
                     // message; any other nonzero status changes nothing else.
                     case 301:
+                        mActivity.mRefreshPending = false;
                         mActivity.mThemeLv.stopRefresh();
                         mActivity.mThemeLv.stopLoadMore();
                         if (statusCode == 0) {
@@ -154,6 +156,7 @@ public class ThemeMyListActivity extends BaseActivity implements View.OnClickLis
     private void pullRefresh() {
         // A start index of 0 tells the parser to replace the list rather than append to it.
         startIndex = 0;
+        mRefreshPending = true;
         Map<String, Object> paramRequest = new HashMap<String, Object>();
         paramRequest.put("startIndex", startIndex);
         paramRequest.put("pageSize", pageSize);
@@ -163,7 +166,10 @@ public class ThemeMyListActivity extends BaseActivity implements View.OnClickLis
     private void loadMore() {
         // The next page starts at the number of items already kept. After a full page only
         // pageSize - 1 items are kept, so the last item of that page is requested again as the
-        // first item of the next one.
+        // first item of the next one. While a refresh is pending, its reply reloads the list.
+        if (mRefreshPending) {
+            return;
+        }
         startIndex = mThemeInfos.size();
         Map<String, Object> paramRequest = new HashMap<String, Object>();
         paramRequest.put("startIndex", startIndex);
