@@ -114,8 +114,8 @@ public class UpPicFromPhoneActivity extends BaseActivity {
                 .getSerializable("data");
         }
 
-        // The adapter is bound to mAllPicInfoDayList, which the scan later clears and fills in
-        // place, and message 100 passes that same list.
+        // The adapter is bound to mAllPicInfoDayList, which message 100 fills in place after the
+        // scan and passes on.
         if (mImportPicListAdapter == null) {
             mImportPicListAdapter = new ImportPicListAdapter(this, mAllPicInfoDayList);
         }
@@ -206,6 +206,7 @@ public class UpPicFromPhoneActivity extends BaseActivity {
                 Cursor mCursor = mContentResolver.query(mImageUri, null,
                     null, null, null);
 
+                List<ImageFloder> scannedFloders = new ArrayList<ImageFloder>();
                 while (mCursor.moveToNext()) {
                     // 获取图片的路径
                     String path = mCursor.getString(mCursor
@@ -260,7 +261,7 @@ public class UpPicFromPhoneActivity extends BaseActivity {
                     }).length;
                     imageFloder.setCount(picSize);
                     if (picSize > 0) {
-                        mImageFloders.add(imageFloder);
+                        scannedFloders.add(imageFloder);
                     }
                 }
 
@@ -268,15 +269,12 @@ public class UpPicFromPhoneActivity extends BaseActivity {
                 // items, and addAllPicDirToList takes element 0 as the cover, which after sorting
                 // is the newest picture.
                 sortPicInfo(mAllPicInfoList);
-                makeAllPicInfoList(mAllPicInfoList, mAllPicInfoDayList);
-
-                addAllPicDirToList(mAllPicInfoList);
 
                 mCursor.close();
                 // 扫描完成，辅助的HashSet也就可以释放内存了
                 mDirPaths = null;
                 // 通知Handler扫描图片完成
-                mHandler.sendEmptyMessage(100);
+                mHandler.obtainMessage(100, scannedFloders).sendToTarget();
 
             }
         }).start();
@@ -468,16 +466,17 @@ public class UpPicFromPhoneActivity extends BaseActivity {
             return;
         }
         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-        // Orders newest first by mLPicCreate. Equal times compare as 1, never 0, so the order
-        // among pictures with the same time is not fixed.
+        // Orders newest first by mLPicCreate. Equal times compare as 0.
         Collections.sort(paramPicInfoList, new Comparator<ImportPicInfo>() {
 
             @Override
             public int compare(ImportPicInfo lhs, ImportPicInfo rhs) {
                 if (lhs.getmLPicCreate() > rhs.getmLPicCreate()) {
                     return -1;
-                } else {
+                } else if (lhs.getmLPicCreate() < rhs.getmLPicCreate()) {
                     return 1;
+                } else {
+                    return 0;
                 }
             }
         });
@@ -688,6 +687,8 @@ public class UpPicFromPhoneActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ImportPicGridAdapter.setmClickListener(null);
+        ImportPicGridAdapter.setmPreviewClickListener(null);
         release();
     }
 
@@ -702,9 +703,7 @@ public class UpPicFromPhoneActivity extends BaseActivity {
         }
         JSONObject jsonObject = JSON.parseObject(data);
         mUpPhotoGroupInfo.setGroupId(jsonObject.getString("id"));
-        mUpPhotoGroupInfo.setUpSum(mSPathListSelected.size());
-        // A path that fails to read is skipped. In that case the photo list can hold fewer entries
-        // than the UpSum set above.
+        // A path that fails to read is skipped, and UpSum counts only the photos added.
         for (String path : mSPathListSelected) {
             try {
                 UpPhotoInfo photoInfo = new UpPhotoInfo();
@@ -729,6 +728,7 @@ public class UpPicFromPhoneActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
+        mUpPhotoGroupInfo.setUpSum(mUpPhotoGroupInfo.getPhotoInfoList().size());
         UpPhotoUtil.UpLoadAndInsertGroupPhotoToDataBase(mUpPhotoGroupInfo);
     }
 
@@ -742,6 +742,12 @@ public class UpPicFromPhoneActivity extends BaseActivity {
             int statusCode = bundle.getInt("STATUS_CODE");
             switch (iWhat) {
             case 100:// 图片扫描完成之后，显示数据
+                mImageFloders.addAll((List<ImageFloder>) msg.obj);
+                makeAllPicInfoList(mAllPicInfoList, mAllPicInfoDayList);
+                addAllPicDirToList(mAllPicInfoList);
+                if (dirListView != null) {
+                    dirListView.setAdapter(floderAdapter);
+                }
                 setAppoingDirPicData(mAllPicInfoDayList);
                 break;
             case 409:// 上传图片记录
