@@ -58,8 +58,9 @@ public class DownloadTemFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Fetches on every resume, not just on first creation, and uses whatever startIndex
-        // currently holds.
+        // Fetches on every resume, not just on first creation, starting again from the first
+        // page.
+        startIndex = 0;
         fillData();
     }
     private void init(View mainView) {
@@ -103,9 +104,9 @@ public class DownloadTemFragment extends BaseFragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if(isRequestData){
                     // Each full page keeps one item fewer than the page size, because the last
-                    // item is dropped. The offset advances by the kept count. With a page size of
-                    // 10, the first page keeps items 0-8 and the next request starts at 9.
-                    startIndex += Constants.COMMON_PAGESIZE - 1;
+                    // item is dropped. The offset is the number of items kept so far. With a page
+                    // size of 10, the first page keeps items 0-8 and the next request starts at 9.
+                    startIndex = list.size();
                     totalTemplateAdapter.notifyDataSetChanged();
                     listlv.setRefreshing(true);
                     getServerData();
@@ -124,9 +125,9 @@ public class DownloadTemFragment extends BaseFragment {
     }
 
     private void getServerData() {
-        // Offline with a cached response: show its list. This replaces the list object, so
-        // changeData must pass it to the adapter.
-        if(!BaseNetworkUtils.isNetworkAvailable(getActivity())&&aCache.getAsString("templatefour")!=null){
+        // Offline with a cached first page, a first load or refresh shows its list. This replaces
+        // the list object, so changeData must pass it to the adapter.
+        if(startIndex == 0&&!BaseNetworkUtils.isNetworkAvailable(getActivity())&&aCache.getAsString("templatefour")!=null){
             list = JSONObject.parseArray(JSONObject.parseObject(aCache.getAsString("templatefour")).getString("list"),Template.class);
             changeData();
         }else{
@@ -140,14 +141,16 @@ public class DownloadTemFragment extends BaseFragment {
                 public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     JSONObject result = JSONObject.parseObject(response.toString());
-                    // Cached before the success check, so the offline path replays the last
-                    // response received.
-                    aCache.put("templatefour",result.toString());
+                    // Only successful first pages are cached, so the offline path replays the last
+                    // successful first page received.
+                    if (startIndex == 0 && result.getBoolean("success"))
+                        aCache.put("templatefour",result.toString());
                     Log.i("json",response.toString());
 
-                    if (!result.getBoolean("success"))
+                    if (!result.getBoolean("success")) {
                         Toast.makeText(getActivity(),result.getString("info"),Toast.LENGTH_SHORT).show();
-                    else{
+                        listlv.onRefreshComplete();
+                    } else{
                         List<Template> oLists = JSONObject.parseArray(result.getString("list"), Template.class);
                         // A refresh replaces the list; any later page is appended.
                         if(startIndex == 0)
@@ -173,11 +176,13 @@ public class DownloadTemFragment extends BaseFragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     mToast("获取失败，请重新尝试！");
+                    listlv.onRefreshComplete();
                     super.onFailure(statusCode, headers, responseString, throwable);
                 }
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
                     mToast("网络连接失败，请检查网络！");
+                    listlv.onRefreshComplete();
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                 }
             });
