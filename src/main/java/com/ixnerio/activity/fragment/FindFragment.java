@@ -142,12 +142,13 @@ public class FindFragment extends BaseFragment {
                 public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     JSONObject result = JSONObject.parseObject(response.toString());
-                    // Cached before the success check, so the offline path replays whatever the
-                    // server last sent.
-                    aCache.put("find",result.toString());
-                    if (!result.getBoolean("success"))
+                    // Cached only on success, so the offline path replays the last successful
+                    // reply.
+                    if (!result.getBoolean("success")) {
+                        listlv.onRefreshComplete();
                         Toast.makeText(getActivity(),result.getString("info"),Toast.LENGTH_SHORT).show();
-                    else{
+                    } else{
+                        aCache.put("find",result.toString());
                         // Each success replaces the whole list; nothing is appended.
                         list.clear();
                         List<FindInfo> oLists = JSONObject.parseArray(result.getString("list"), FindInfo.class);
