@@ -289,6 +289,10 @@ public class GrowthFragment extends BaseFragment implements View.OnClickListener
 						UploadRecordInfo.class);
 				if (tempListData == null || tempListData.size() == 0) {
 					LogUtils.e("tempListData is null!");
+					// An empty reply to a request from index 0 clears the rows shown before.
+					if (mRequestStartIndex == 0) {
+						mUploadRecordList.clear();
+					}
 					// An empty reply returns early only when the list is empty. Otherwise the rows
 					// already shown are kept and the list is just redrawn.
 					if (!CommonTools.isListAvailable(mUploadRecordList)) {
@@ -531,6 +535,7 @@ public class GrowthFragment extends BaseFragment implements View.OnClickListener
 	private UpPhotoGroupBroadcastReceiver mUpPhotoGroupBroadcastReceiver = null;
 
 	private void registReceiver() {
+		unregisterReceiver();
 		mUpPhotoGroupBroadcastReceiver = new UpPhotoGroupBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("UP_PHOTO_SUCCESS_ACTION");
