@@ -571,7 +571,7 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener,
                         break;
 				case R.id.widget_guide_page_theme_fragment_ensure:
 					//添加照片
-                    if(mGuidePage!=null&&CommonTools.getDataFromSharedPreferences("isFirstStart").equals("isFirstStart")){
+                    if(mGuidePage!=null){
                         mGuidePage.dismiss();
                         CommonTools.addDataToSharedPreferences("isFirstStart","isHaveStarted");
                     }
