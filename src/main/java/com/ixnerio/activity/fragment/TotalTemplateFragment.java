@@ -66,7 +66,8 @@ public class TotalTemplateFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Requests again on every resume, using whatever startIndex currently holds.
+        // Reloads from the first page on every resume.
+        startIndex = 0;
         fillData();
     }
 
@@ -137,9 +138,9 @@ public class TotalTemplateFragment extends BaseFragment {
     }
 
     private void getServerData() {
-        // The cache is used only when offline and a cached response exists. Offline with no cache
-        // still tries the network and ends in onFailure.
-        if (BaseNetworkUtils.isNetworkAvailable(getActivity()) || aCache.getAsString("templatethree") == null) {
+        // The cache is used only for a first page when offline and a cached response exists.
+        // Offline otherwise still tries the network and ends in onFailure.
+        if (BaseNetworkUtils.isNetworkAvailable(getActivity()) || startIndex > 0 || aCache.getAsString("templatethree") == null) {
             RequestParams params = new RequestParams();
             params.put("startIndex", this.startIndex);
             params.put("pageSize", this.pageSize);
@@ -150,15 +151,16 @@ public class TotalTemplateFragment extends BaseFragment {
                 public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
-                    // Stored before success is checked, so the cache holds the latest response
-                    // whatever its outcome.
-                    aCache.put("templatethree", result.toString());
                     Log.i("json", response.toString());
                     if (!result.getBoolean("success")) {
+                        rollBackPage();
+                        listlv.onRefreshComplete();
                         Toast.makeText(getActivity(), result.getString("info"), Toast.LENGTH_SHORT).show();
                     } else {
                         List<Template> oLists = com.alibaba.fastjson.JSONObject.parseArray(result.getString("list"), Template.class);
+                        // Only a successful first-page response is cached.
                         if (startIndex == 0) {
+                            aCache.put("templatethree", result.toString());
                             list.clear();
                         }
                         if(oLists == null || oLists.size() == 0){
@@ -180,6 +182,7 @@ public class TotalTemplateFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    rollBackPage();
                     listlv.onRefreshComplete();
                     mToast("获取失败，请重新尝试！");
                     super.onFailure(statusCode, headers, responseString, throwable);
@@ -187,6 +190,7 @@ public class TotalTemplateFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
+                    rollBackPage();
                     listlv.onRefreshComplete();
                     mToast("网络连接失败，请检查网络！");
                     super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -196,7 +200,8 @@ public class TotalTemplateFragment extends BaseFragment {
             JSONObject jobj = JSONObject.parseObject(aCache.getAsString("templatethree"));
             // Replaces list with the cached page only. changeData hands the new list to the
             // adapter, and the click handler reads this same field.
-            list = JSONObject.parseArray(jobj.getString("list"), Template.class);
+            List<Template> cached = JSONObject.parseArray(jobj.getString("list"), Template.class);
+            list = cached != null ? cached : new ArrayList<Template>();
             changeData();
         }
     }
@@ -209,6 +214,12 @@ public class TotalTemplateFragment extends BaseFragment {
         totalTemplateAdapter.setData(list);
         totalTemplateAdapter.notifyDataSetChanged();
         listlv.onRefreshComplete();
+    }
+
+    private void rollBackPage() {
+        if (startIndex > 0) {
+            startIndex = startIndex - (Constants.COMMON_PAGESIZE - 1);
+        }
     }
 
 
