@@ -106,6 +106,7 @@ public class GrowUpUploadNoteAdapter extends BaseAdapter{
 			viewHolder.mLlDate.setVisibility(View.GONE);
 			viewHolder.mTotolNum.setVisibility(View.GONE);
 			viewHolder.mUploadStatusLay.setVisibility(View.GONE);
+			viewHolder.mRlGrowUpRoot.setOnClickListener(null);
 		}
 		else{
 			viewHolder.mLlDate.setVisibility(View.VISIBLE);
