@@ -31,6 +31,7 @@ public class GrowthManagerAdapter extends BaseAdapter {
 		this.mContext = context;
 		this.mPhotoDetailInfos = photoDetailInfos;
 		this.mLayoutInflater = LayoutInflater.from(context);
+		this.mIsManger = isManager ? 1 : 0;
 	}
 
 	@Override
