@@ -248,7 +248,8 @@ public class ImportPicGridAdapter extends BaseAdapter {
 			if (isPicBook) {//判断是图书模式下的选择
 				// Once the count equals minPage, each further pick asks first. "继续" adds the path
 				// and calls showMultiSelect(). "不了" leaves this item unselected.
-				if (minPage ==ImportPicFromPhoneActivity.mSPathListSelected.size()) {
+				if (minPage ==ImportPicFromPhoneActivity.mSPathListSelected.size()
+						&& ImportPicFromPhoneActivity.mSPathListSelected.size() < 30) {
 					MyAlertDialog vaDialog = new MyAlertDialog(mContext)
 							.builder()
 							.setTitle("提示")
