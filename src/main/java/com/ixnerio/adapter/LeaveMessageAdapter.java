@@ -75,6 +75,7 @@ public class LeaveMessageAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.mVoice.setTag(itemInfo);
 		final int status = itemInfo.getUploadStatus();//下载状态
 		holder.mTime.setText(itemInfo.getCreatetime());
 		// The first row has no divider above it.
@@ -173,7 +174,7 @@ public class LeaveMessageAdapter extends BaseAdapter {
 			mDownloadUtilList.add(downloadUtil);
 			// The listener writes the status back onto the item: 1 when the download starts and 0
 			// when it ends, so a later getView shows the matching state. On end it binds the play
-			// state to the holder passed in here.
+			// state to the holder passed in here if that holder still shows this item.
 			downloadUtil.setOnDownloadListener(new DownloadUtil.OnDownloadListener() {
 				@Override
 				public void downloadStart(int fileSize) {
@@ -190,7 +191,9 @@ public class LeaveMessageAdapter extends BaseAdapter {
 				public void downloadEnd() {
 					LogUtils.d("downloadEnd!");
 					paramItemInfo.setUploadStatus(0);
-					setDownLoadSuccess(paramItemInfo, position, paramViewHolder);
+					if (paramViewHolder.mVoice.getTag() == paramItemInfo) {
+						setDownLoadSuccess(paramItemInfo, position, paramViewHolder);
+					}
 				}
 			});
 			downloadUtil.start();
@@ -205,6 +208,7 @@ public class LeaveMessageAdapter extends BaseAdapter {
 		// 下载成功后的显示
 		paramViewHolder.mVoice.setImageResource(R.drawable.detail_pages_yy_icon3_03);
 		paramViewHolder.mUploadFailed.setVisibility(View.GONE);
+		paramViewHolder.mVoiceLength.setVisibility(View.VISIBLE);
 		paramViewHolder.mVoiceLength.setText(paramItemInfo.getVoiceTime() + "''");
 		paramViewHolder.mVoiceLength.setTextColor(context.getResources().getColor(R.color.gray3));
 		paramViewHolder.mUploadFailed.setOnClickListener(null);
