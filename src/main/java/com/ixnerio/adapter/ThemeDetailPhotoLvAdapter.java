@@ -138,9 +138,9 @@ public class ThemeDetailPhotoLvAdapter extends BaseAdapter {
 		
 		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE); 
 		int screenWidth = wm.getDefaultDisplay().getWidth();
-		// Two items per row, from the screen width minus CommonTools.px2dip(mContext, 6). Example:
-		// a 1080 screen and a reduction of 4 give 538 per item.
-		int itemWidth = (screenWidth - CommonTools.px2dip(mContext, 6))/mItemRowNum;
+		// Two items per row, from the screen width minus 6 dp. Example: a 1080 screen at density 3
+		// loses 18 px, giving 531 per item.
+		int itemWidth = (screenWidth - CommonTools.dip2px(mContext, 6))/mItemRowNum;
 		if(mKnowledgeList != null && mKnowledgeList.size() > 0){
 			if(position == 0){
 				ViewGroup.LayoutParams params = ((KnowledgeViewHolder)mBaseViewHolder).mKnowledgeLay.getLayoutParams();
@@ -174,12 +174,15 @@ public class ThemeDetailPhotoLvAdapter extends BaseAdapter {
 					((KnowledgeViewHolder)mBaseViewHolder).mKnowledgeMore.setVisibility(View.VISIBLE);
 					((KnowledgeViewHolder)mBaseViewHolder).mKnowledgeMoreIco.setVisibility(View.VISIBLE);
 					((KnowledgeViewHolder)mBaseViewHolder).mKnowledgeMore.setOnClickListener(clickListener);
+				}else{
+					((KnowledgeViewHolder)mBaseViewHolder).mKnowledgeMore.setVisibility(View.GONE);
+					((KnowledgeViewHolder)mBaseViewHolder).mKnowledgeMoreIco.setVisibility(View.GONE);
 				}
 				((KnowledgeViewHolder)mBaseViewHolder).mKnowledgeLay.setOnClickListener(clickListener);
 			}else{
 				ThemePhotoInfo itemInfo = (ThemePhotoInfo) this.getItem(position);
 				int imgHeight = 0;
-				if(itemWidth > 0){
+				if(itemWidth > 0 && Float.valueOf(itemInfo.getWidth()) > 0){
 					// Scales the photo's height by the same factor as its width. Example:
 					// itemWidth 540 and a 1000x1500 photo give 810.
 					imgHeight = (int) ((Float.valueOf(itemWidth)/Float.valueOf(itemInfo.getWidth())) * Float.valueOf(itemInfo.getHeight()));
@@ -209,7 +212,7 @@ public class ThemeDetailPhotoLvAdapter extends BaseAdapter {
 			// The +1 offset skips photo 0, matching the size-1 count.
 			ThemePhotoInfo itemInfo = (ThemePhotoInfo) getItem(position+1);
 			int imgHeight = 0;
-			if(itemWidth > 0){
+			if(itemWidth > 0 && Float.valueOf(itemInfo.getWidth()) > 0){
 				imgHeight = (int) ((Float.valueOf(itemWidth)/Float.valueOf(itemInfo.getWidth())) * Float.valueOf(itemInfo.getHeight()));
 			}
 			if(imgHeight == 0){
