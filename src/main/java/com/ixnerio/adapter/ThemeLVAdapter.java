@@ -95,8 +95,8 @@ public class ThemeLVAdapter extends BaseAdapter {
 				WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE); 
 				int screenWidth = wm.getDefaultDisplay().getWidth();
 				int imgHeight = 0,imgWidth = 0;
-				imgWidth = (screenWidth - CommonTools.px2dip(mContext, 6))/mItemRowNum;
-				if(imgWidth > 0){
+				imgWidth = (screenWidth - CommonTools.dip2px(mContext, 6))/mItemRowNum;
+				if(imgWidth > 0 && itemInfo.getPicWidth() > 0){
 					// Keeps the picture's aspect ratio at the column width. Example: imgWidth 540
 					// and a 600x400 picture give 360. A zero result falls back to a square.
 					imgHeight = (int) ((Float.valueOf(imgWidth)/Float.valueOf(itemInfo.getPicWidth())) * Float.valueOf(itemInfo.getPicHeight()));
