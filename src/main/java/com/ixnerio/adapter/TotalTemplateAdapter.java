@@ -41,7 +41,7 @@ public class TotalTemplateAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	/**
-	 * When this is 1 the download area is hidden. Nothing in getView makes it visible again.
+	 * When this is 1 the download area is hidden on every row.
 	 */
 	private Integer type = 0 ; // 0 下载 1 查看更多
 	private Integer flag = 0 ;
@@ -78,6 +78,7 @@ public class TotalTemplateAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.downloadRe.setVisibility(View.VISIBLE);
 		if(type == 1){
 			holder.downloadRe.setVisibility(View.GONE);
 		}
@@ -122,7 +123,7 @@ public class TotalTemplateAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Only the exact string "0" skips payment here, so a "0.00" package that is not
 				// bought goes to the payment screen.
-				if(template.getHasBuy()||template.getPrice().equals("0")){
+				if(Boolean.TRUE.equals(template.getHasBuy())||template.getPrice().equals("0")){
 					Intent intent = new Intent(context,TemplateListActivity.class);
 					// The id and name are read from the list at click time, while the price comes
 					// from the template captured when the row was bound.
