@@ -9,6 +9,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -103,6 +104,7 @@ public class HttpUtil {
         String result = null;
         if (TextUtils.isEmpty(uri)) return result;
         HttpPost httpPost = null;
+        HttpClient httpClient = null;
         try {
             httpPost = new HttpPost(uri);
             httpPost.addHeader("charset", "UTF-8");
@@ -116,7 +118,7 @@ public class HttpUtil {
                         Entry<String, Object> entry = iterator.next();
                         // Each value is sent as String.valueOf text, so a null value is sent as
                         // "null".
-                        mutiEntity.addPart(entry.getKey(), new StringBody(String.valueOf(entry.getValue())));
+                        mutiEntity.addPart(entry.getKey(), new StringBody(String.valueOf(entry.getValue()), Charset.forName("UTF-8")));
                     }
                 }
 
@@ -136,7 +138,7 @@ public class HttpUtil {
             // timeout.
             HttpConnectionParams.setConnectionTimeout(httpparams, 50 * 1000);
             HttpConnectionParams.setSoTimeout(httpparams, 50 * 1000);
-            HttpClient httpClient = new DefaultHttpClient(httpparams);
+            httpClient = new DefaultHttpClient(httpparams);
             HttpResponse httpResponse = httpClient.execute(httpPost);
 
             int stateCode = httpResponse.getStatusLine().getStatusCode();
@@ -151,6 +153,10 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         return result;
     }
