@@ -131,7 +131,7 @@ public class PushReceiver extends BroadcastReceiver {
 			}
 		}
 		
-		PendingIntent contentIntent=PendingIntent.getActivity(context, R.string.app_name, intent, 0x10000000);
+		PendingIntent contentIntent=PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0x10000000);
 		NotificationManager nManager=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification=new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true)
 				.setWhen(System.currentTimeMillis()).setContentTitle(context.getResources().getString(R.string.app_name))
