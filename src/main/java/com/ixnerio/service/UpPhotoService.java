@@ -46,7 +46,7 @@ public class UpPhotoService extends Service {
     private Handler mHandler = new MyHandler(this);
 
     public void onDestroy() {
-        mHandler.removeCallbacks(null);
+        mHandler.removeCallbacksAndMessages(null);
         if (mUpPhotoGroupBroadcastReceiver != null) {
             unregisterReceiver(mUpPhotoGroupBroadcastReceiver);
         }
@@ -69,6 +69,8 @@ public class UpPhotoService extends Service {
                             upPhotoInfo.setUploadStatus(UpPhotoInfo.UploadStatus.isUpLoading);
                             File file=new File(upPhotoInfo.getPath());
                             if(!file.exists()){
+                                mUpPhotoInfos.remove(upPhotoInfo);
+                                j--;
                                 UpPhotoUtil.deleteUpPhotoInfoFromDataBase(upPhotoInfo, mHandler, -1);
                             }else{
                                 upSum++;
@@ -96,6 +98,8 @@ public class UpPhotoService extends Service {
                 paramRequest.put("id", upPhotoInfo.getGroupId());
                 paramRequest.put("originalTime", upPhotoInfo.getPhotoTime());
                 mDataHepler.uploadPhoto(mHandler, upPhotoInfo.getPath(), paramRequest, upPhotoInfo);
+            }else{
+                upPhotoFail(upPhotoInfo);
             }
 
         }
@@ -223,7 +227,9 @@ public class UpPhotoService extends Service {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        registReceiver();
+        if (mUpPhotoGroupBroadcastReceiver == null) {
+            registReceiver();
+        }
     }
 
     private void registReceiver() {
