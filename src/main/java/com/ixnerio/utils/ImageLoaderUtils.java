@@ -100,9 +100,8 @@ public class ImageLoaderUtils {
 	}	
 	
 	public static void loadImage(String paramUrl, ImageView paramImageView, int paramDefaultPic, int width, int height) {
-		// Integer division, so the result is 0 unless width is at least 640*480 times height. A
-		// height of 0 throws ArithmeticException.
-		int compressSize = width/height/(640*480);
+		// Integer division, so the result is 0 unless the image has at least 640*480 pixels.
+		int compressSize = (int) ((long) width * height / (640*480));
 		if (compressSize >= 1) {
 			compressSize = CommonTools.convert(Double.valueOf(width)* Double.valueOf(height) / (640*336));
 		}
