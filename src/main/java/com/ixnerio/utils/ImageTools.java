@@ -196,6 +196,7 @@ public class ImageTools {
 	           ie.printStackTrace();
 	        }
 	        
+	        outputStream.reset();
 	        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, maxSize, outputStream)) {
 				return new byte[0];
 			}
@@ -240,10 +241,19 @@ public class ImageTools {
 	           ie.printStackTrace();
 	        }
 	        
-	        bitmap = BitmapFactory.decodeStream(fStream, null, newOpts);
+	        bitmap = BitmapFactory.decodeFile(path, newOpts);
 	   }
 	    catch (FileNotFoundException e) {
 			e.printStackTrace();
+		}
+		finally {
+			try {
+				if (fStream != null) {
+					fStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return bitmap;
 	}
