@@ -58,6 +58,8 @@ public class LoadingDialog {
 		if (pdDialog != null) {
 			pdDialog.dismiss();
 			pdDialog = null;
+			mProgressBar = null;
+			mTvLoadMsg = null;
 		}
 
 		// The context is used to open a window, so it should be an Activity context.
