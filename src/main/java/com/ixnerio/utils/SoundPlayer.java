@@ -26,6 +26,9 @@ public class SoundPlayer   {
 		}
 		else {
 			LogUtils.e("mPlayer create!");
+			if (mPlayer != null) {
+				mPlayer.release();
+			}
 			mPlayer = new MediaPlayer();
 		}
 		
