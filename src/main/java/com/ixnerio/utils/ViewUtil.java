@@ -79,6 +79,7 @@ public class ViewUtil {
 			if(h>=0){
 				params.height = h;
 			}
+			view.setLayoutParams(params);
 		}
 	}
 
