@@ -34,7 +34,7 @@ public class ZsHttpUtil {
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
                 postServerInterface.onFailure();
-                BaseToast.makeText(context, "获取失败，请重新尝试！", Toast.LENGTH_SHORT);
+                BaseToast.makeText(context, "获取失败，请重新尝试！", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
 
