@@ -318,7 +318,16 @@ public class DataHepler extends BaseDataHepler {
 							+ ";paramRequest:" + paramRequest.toString() + ";filePath:" + filePath
 							+ ";httpResult:" + result);
 					if (!TextUtils.isEmpty(result)) {
-						final JSONObject jsonObject = JSON.parseObject(result);
+						final JSONObject jsonObject;
+						try {
+							jsonObject = JSON.parseObject(result);
+						} catch (RuntimeException e) {
+							LogUtils.e(flag + ":parse>error!");
+							sendBackInfoToUI(handler,
+									10000, "", flag,
+									null, serializableInfo);
+							return;
+						}
 						boolean success = jsonObject.getBooleanValue("success");
 						boolean validation = jsonObject
 								.getBooleanValue("validate");
