@@ -27,8 +27,6 @@ public class DatabaseHelperUtil {
 	private static Dao<UpPhotoInfo, String> mUpPhotoInfoDao = null;
 	private static AndroidDatabaseConnection mDBHelperConn = null;
 
-	private static UserInfo mUserInfo = null;
-
 	public synchronized static boolean deleteUpPhotoInfo(UpPhotoInfo info) {
 		boolean ret = true;
 
@@ -313,8 +311,8 @@ public class DatabaseHelperUtil {
 
 			if (dest != null) {
 				Map<String, Object> photoValue = getCommQueryValue();
-				// Photos are looked up with the group's id as their groupId.
-				photoValue.put("groupId", dest.getId());
+				// Photos are looked up by the group's groupId.
+				photoValue.put("groupId", dest.getGroupId());
 				List<UpPhotoInfo> upPhotoInfoList = mUpPhotoInfoDao
 						.queryForFieldValues(photoValue);
 				dest.getPhotoInfoList().clear();
@@ -367,16 +365,19 @@ public class DatabaseHelperUtil {
 				Map<String, Object> photoGroupValue = getCommQueryValue();
 				List<UpPhotoGroupInfo> upPhotoGroupInfoList = mUpPhotoGroupInfoDao
 						.queryForFieldValues(photoGroupValue);
+				boolean allUpdated = true;
 				for (UpPhotoGroupInfo item : upPhotoGroupInfoList) {
 					if (item != null) {
 						item.setUploadStatus(status);
 						item.setUpFailNum(0);
 						// Each group is written in its own transaction, so a failure partway
 						// leaves the earlier groups already changed.
-						upDateUpPhotoGroupInfo(item);
+						if (!upDateUpPhotoGroupInfo(item)) {
+							allUpdated = false;
+						}
 					}
 				}
-				ret = true;
+				ret = allUpdated;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -407,11 +408,11 @@ public class DatabaseHelperUtil {
 	 */
 	private static Map<String, Object> getCommQueryValue() {
 		MyApplication mApp = (MyApplication) MyApplication.getInstance_2();
-		mUserInfo = mApp.readLoginUser();
+		UserInfo userInfo = mApp.readLoginUser();
 		Map<String, Object> ret = new HashMap<String, Object>();
-		if (mUserInfo != null) {
-			ret.put("userId", mUserInfo.getId());
-			ret.put("childId", mUserInfo.getBabyInfo().getId());
+		if (userInfo != null) {
+			ret.put("userId", userInfo.getId());
+			ret.put("childId", userInfo.getBabyInfo().getId());
 		}
 
 		return ret;
