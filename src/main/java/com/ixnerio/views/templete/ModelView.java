@@ -211,7 +211,7 @@ public class ModelView extends View {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             // 如果有图片处于选中状态就游泳选中的图片的matrix
             case MotionEvent.ACTION_DOWN: // 手指压下屏幕
-                mode = DRAG;
+                mode = NONE;
                 // 将mBmpFlag数组中的所有都置为false,
                 for (int i = 0; i < photoNum; i++) {
                     mBmpFlag[i] = false;
@@ -219,13 +219,14 @@ public class ModelView extends View {
                 // 判断按下的点是否在图形内, 如果在将index指向该图形
                 ptx = event.getX();
                 pty = event.getY();
-                // If no shape contains the point, index and savedMatrix keep their earlier values,
-                // so a move then acts on the previously selected photo.
+                // If no shape contains the point, mode stays NONE, so a move then leaves every
+                // photo alone.
                 for (int j = photoNum - 1; j >= 0; j--) {
                     if (contains(path[j], ptx, pty)) {
                         // 被选中的将那个图片的Flag置为true
                         mBmpFlag[j] = true;
                         flag = true;
+                        mode = DRAG;
                         index = j;
                         savedMatrix.set(matrix[index]);
                         break;
