@@ -69,10 +69,10 @@ public class NumericWheelAdapter implements WheelAdapter {
 
 	@Override
 	public Object getItem(int index) {
-		// Items come only from mYearList; minValue, maxValue and the no-list constructors never
-		// feed it. An index outside the list returns the Integer 0, not a String.
+		// Items come from mYearList when set, otherwise from the range minValue..maxValue.
+		// An index outside the items returns the Integer 0, not a String.
 		if (index >= 0 && index < getItemsCount()) {
-			int value = mYearList.get(index);
+			int value = mYearList != null ? mYearList.get(index) : minValue + index;
 			// With a format such as "%02d", the value 7 becomes "07"; with no format, 7 becomes
 			// "7".
 			return format != null ? String.format(format, value) : Integer.toString(value);
@@ -82,8 +82,8 @@ public class NumericWheelAdapter implements WheelAdapter {
 
 	@Override
 	public int getItemsCount() {
-		// Only the list constructor sets mYearList, so the range constructors report zero items.
-		return mYearList != null ? mYearList.size() : 0;
+		// Only the list constructor sets mYearList; the range constructors count minValue..maxValue.
+		return mYearList != null ? mYearList.size() : maxValue - minValue + 1;
 	}
 
 	@Override
