@@ -73,10 +73,10 @@ public class DialogEnsureAndCancel extends AlertDialog {
         this.show();
         Window window = this.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        // The width is the screen width minus the margin dimension on both sides after dip2px. A
+        // The width is the screen width minus the margin dimension in pixels on both sides. A
         // 1080 px screen with a 40 px result gives 1000 px.
         params.width = CommonTools.getScreenSize((Activity)mContext).getWidth() -
-                CommonTools.dip2px(mContext, mContext.getResources().getDimension(R.dimen.download_num_dialog_margin)) * 2;
+                mContext.getResources().getDimensionPixelSize(R.dimen.download_num_dialog_margin) * 2;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
         window.setAttributes(params);
