@@ -105,9 +105,9 @@ public class DialogEnsureAndCancelBtChangable extends AlertDialog {
         Window window = this.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // The context must be an Activity for this cast. The width is the screen width minus twice
-        // the dip2px-converted margin, e.g. 1080 − 2×40 = 1000 px.
+        // the margin in pixels, e.g. 1080 − 2×40 = 1000 px.
         params.width = CommonTools.getScreenSize((Activity)mContext).getWidth() -
-                CommonTools.dip2px(mContext, mContext.getResources().getDimension(R.dimen.download_num_dialog_margin)) * 2;
+                mContext.getResources().getDimensionPixelSize(R.dimen.download_num_dialog_margin) * 2;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
         window.setAttributes(params);
