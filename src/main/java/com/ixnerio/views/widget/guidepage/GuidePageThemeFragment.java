@@ -88,7 +88,7 @@ public class GuidePageThemeFragment extends AlertDialog {
 	        
 	        ViewGroup.LayoutParams lp = mContentImg.getLayoutParams();
 	        lp.width = CommonTools.getScreenWidth(mContext)/2;
-	        lp.height = showGuideHeight + CommonTools.px2dip(mContext, 9.0F);
+	        lp.height = showGuideHeight + CommonTools.dip2px(mContext, 9.0F);
 	        LogUtils.i("GuidePageThemeFragment-mNeedShowView---showGuideWidth-->"+ lp.width+";showGuideHeight:"+lp.height);
 	        mContentImg.setLayoutParams(lp);
 	        
