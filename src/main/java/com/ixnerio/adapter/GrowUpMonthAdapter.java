@@ -92,8 +92,8 @@ public class GrowUpMonthAdapter extends BaseAdapter{
 		if(itemInfo.getYear() == CommonTools.getCurrentYear() && itemInfo.getMonth() == CommonTools.getCurrentMounth()){
 			viewHolder.mCurrentMonthIco.setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams.setMargins(CommonTools.dip2px(mContext, mContext.getResources().getDimension(R.dimen.grow_up_item_current_month_tag_height)), 
-									CommonTools.dip2px(mContext, mContext.getResources().getDimension(R.dimen.grow_up_item_current_month_tag_height)), 
+			layoutParams.setMargins(mContext.getResources().getDimensionPixelSize(R.dimen.grow_up_item_current_month_tag_height), 
+									mContext.getResources().getDimensionPixelSize(R.dimen.grow_up_item_current_month_tag_height), 
 									0, 0);
 			viewHolder.monthTv.setLayoutParams(layoutParams);
 			viewHolder.monthTv.setTextColor(mContext.getResources().getColor(R.color.grow_up_current_month_color));
@@ -101,8 +101,8 @@ public class GrowUpMonthAdapter extends BaseAdapter{
 		else{
 			viewHolder.mCurrentMonthIco.setVisibility(View.GONE);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams.setMargins(CommonTools.dip2px(mContext, mContext.getResources().getDimension(R.dimen.grow_up_item_img_num_margin_top)), 
-									CommonTools.dip2px(mContext, mContext.getResources().getDimension(R.dimen.grow_up_item_current_month_tag_height)), 
+			layoutParams.setMargins(mContext.getResources().getDimensionPixelSize(R.dimen.grow_up_item_img_num_margin_top), 
+									mContext.getResources().getDimensionPixelSize(R.dimen.grow_up_item_current_month_tag_height), 
 									0, 0);
 			viewHolder.monthTv.setLayoutParams(layoutParams);
 		}
