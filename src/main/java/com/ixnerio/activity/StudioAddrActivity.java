@@ -45,8 +45,8 @@ public class StudioAddrActivity extends BaseActivity {
         listlv = (PullToRefreshListView) findViewById(R.id.listlv);
         studioAddrList = orderInfo.getAddrList();
         studioAddrAdapter = new StudioAddrAdapter(this, studioAddrList);
-        // Pulling is enabled at both ends, but no refresh listener is registered here.
-        listlv.setMode(PullToRefreshBase.Mode.BOTH);
+        // The list comes from the order and nothing reloads it, so pulling is off.
+        listlv.setMode(PullToRefreshBase.Mode.DISABLED);
         listlv.setAdapter(studioAddrAdapter);
     }
 
