@@ -345,4 +345,20 @@ public class OrderJobsTest extends AppTestBase {
 		assertEquals("删除订单成功！", customToast());
 		assertFalse(OrderStore.orders(server, u).contains(order));
 	}
+
+	@Test
+	public void myOrdersShowTheFirstPageAgainOnReturn() throws Exception {
+		StubServer.User u = loginAs("13900120009");
+		for (int i = 0; i < 12; i++)
+			newOrder(u, 1, 1);
+		ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		MyOrderActivity screen = c.get();
+		waitFor(() -> list(screen).getAdapter().getCount() - 1 == 10);
+		settleRequests(); // onCreate and onResume both load the list
+		releasePullUp(screen.findViewById(R.id.listlv));
+		waitFor(() -> list(screen).getAdapter().getCount() - 1 == 12);
+
+		c.pause().resume();
+		waitFor(() -> list(screen).getAdapter().getCount() - 1 == 10);
+	}
 }
