@@ -28,6 +28,7 @@ import com.ixnerio.stub.TemplateApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -360,5 +361,23 @@ public class OrderJobsTest extends AppTestBase {
 
 		c.pause().resume();
 		waitFor(() -> list(screen).getAdapter().getCount() - 1 == 10);
+	}
+
+	@Test
+	public void offlineDetailShowsTheOrderThatWasTapped() {
+		StubServer.User u = loginAs("13900120010");
+		JSONObject first = newOrder(u, 1, 2);
+		JSONObject second = newOrder(u, 1, 2);
+		for (JSONObject order : new JSONObject[] {first, second}) {
+			MyOrderDetailActivity online = open(MyOrderDetailActivity.class,
+					new Intent().putExtra("id", order.getIntValue("id")).putExtra("state", 2));
+			waitFor(() -> text(online, R.id.ordernumTv).equals(order.getString("orderNum")));
+		}
+
+		shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		MyOrderDetailActivity offline = open(MyOrderDetailActivity.class,
+				new Intent().putExtra("id", first.getIntValue("id")).putExtra("state", 2));
+		assertEquals(first.getString("orderNum"), text(offline, R.id.ordernumTv));
 	}
 }
