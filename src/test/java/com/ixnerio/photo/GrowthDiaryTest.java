@@ -110,6 +110,31 @@ public class GrowthDiaryTest extends PhotoTestBase {
 		assertEquals(server.baseUrl() + "/share/grouth?userId=" + user.id + "&day=2016-03-05", shared.getTargetUrl());
 	}
 
+	@Test
+	public void aDeleteAfterPagingReloadsTheMonthFromItsFirstDay() {
+		loginWithBaby("13800000823");
+		for (int d = 1; d <= 25; d++)
+			seed(0, String.format("2016-03-%02d 10:00:00", d));
+		GrownthSetActivity set = openMonth(2016, 3);
+		PullToRefreshListView ptr = set.findViewById(R.id.id_prl_grownth_set);
+		ListView days = ptr.getRefreshableView();
+		waitFor(() -> rows(days) == 20);
+		ImportPhotoTest.layout(set);
+		pull(ptr, false);
+		waitFor(() -> rows(days) == 25);
+
+		// Deleting the photo of the 25th in its manager reloads the list.
+		row(days, 0).findViewById(R.id.id_rl_item_grown_set).performClick();
+		GrowthPicManagerActivity m = Robolectric.buildActivity(GrowthPicManagerActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
+		GridView grid = m.<PullToRefreshGridView>findViewById(R.id.growth_manager_photo_manager_gridview).getRefreshableView();
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		menu(m, R.id.menu_theme_details_manager_photo_lay);
+		tick(grid, 0);
+		m.findViewById(R.id.growth_manager_delete).performClick();
+		waitFor(() -> rows(days) == 20 && "24".equals(day(days, 0)));
+		assertEquals("05", day(days, 19));
+	}
+
 	static GrownthSetActivity openMonth(int year, int month) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GrownthSetActivity.class);
 		intent.putExtra("year", year);
