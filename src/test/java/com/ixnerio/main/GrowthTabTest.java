@@ -19,6 +19,8 @@ import com.ixnerio.utils.CommonTools;
 import com.ixnerio.views.timepicker.WheelView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -105,5 +107,27 @@ public class GrowthTabTest extends MainTestBase {
 		Intent open = nextStarted(main);
 		assertEquals(GrowthPicManagerActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(501L, open.getLongExtra("recordid", 0));
+	}
+
+	@Test
+	public void recordsGoneFromTheServerLeaveTheTabWhenItResumes() {
+		StubServer.User user = loginWithBaby("13900000203");
+		JSONObject note = new JSONObject();
+		note.put("id", 502);
+		note.put("createtime", "2026-05-04 09:30");
+		note.put("total", 1);
+		user.uploadNotes.add(note);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		Fragment growth = openTab(c.get(), 1);
+		ListView records = (ListView) growth.getView().findViewById(R.id.frm_grow_up_refresh_lv);
+		waitFor(() -> records.getAdapter().getCount() == 2);
+		settleRequests();
+
+		user.uploadNotes.clear();
+		c.pause().resume();
+		settleRequests();
+		// the header and the two example pictures, and no old record
+		assertEquals(3, records.getAdapter().getCount());
+		assertTrue(((UploadRecordInfo) records.getAdapter().getItem(1)).isExample());
 	}
 }
