@@ -38,7 +38,9 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,6 +72,10 @@ public class ThemeJobsTest extends AppTestBase {
 	}
 
 	private static ThemeDetailsActivity details(int type, String id, String name) {
+		return open(ThemeDetailsActivity.class, detailsIntent(type, id, name));
+	}
+
+	private static Intent detailsIntent(int type, String id, String name) {
 		UpPhotoGroupInfo group = new UpPhotoGroupInfo();
 		group.setType(type);
 		group.setId(id);
@@ -77,7 +83,7 @@ public class ThemeJobsTest extends AppTestBase {
 		group.setGroupId("g" + id);
 		Bundle extras = new Bundle();
 		extras.putSerializable("data", group);
-		return open(ThemeDetailsActivity.class, new Intent().putExtras(extras));
+		return new Intent().putExtras(extras);
 	}
 
 	/** The cells of a two-column XListView, built as the list builds them. */
@@ -391,5 +397,33 @@ public class ThemeJobsTest extends AppTestBase {
 		TextView failure = (TextView) screen.findViewById(R.id.activity_recommend_theme_details_up_photo_fail_toast);
 		waitFor(() -> failure.getVisibility() == View.VISIBLE);
 		assertEquals("上传失败，已完成50%，请在上传历史操作上传。", failure.getText().toString());
+	}
+
+	@Test
+	public void photoTickedInThePreviewStaysTickedWhenTheGridResumes() {
+		StubServer.User user = login("13577770010");
+		String id = themes().addTheme(user, "相册", "").getString("id");
+		themes().addPhoto(user, SubjectApi.MINE, id, photoUrl("r2.jpg"), 400, 300);
+		themes().addPhoto(user, SubjectApi.MINE, id, photoUrl("r1.jpg"), 400, 300);
+		ActivityController<ThemeDetailsActivity> c = Robolectric.buildActivity(ThemeDetailsActivity.class, detailsIntent(SubjectApi.MINE, id, "相册")).setup();
+		ThemeDetailsActivity screen = c.get();
+		waitFor(() -> photoCount(screen) == 2);
+		settleRequests();
+		menu(screen, R.id.menu_theme_details_manager_photo_lay);
+		GridView grid = photoGrid(screen);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_photo_manager_grid_view_img).performClick();
+		Intent preview = started(screen, PhotoPreviewActivity.class);
+		PhotoPreviewActivity pager = open(PhotoPreviewActivity.class, preview);
+		pager.findViewById(R.id.activity_photo_preview_select_tog_btn).performClick();
+		pager.findViewById(R.id.id_ib_back).performClick();
+		// Back from the preview: the result comes, then the screen resumes.
+		c.pause();
+		shadowOf(screen).receiveResult(preview, Activity.RESULT_OK, shadowOf(pager).getResultIntent());
+		c.resume();
+		settleRequests();
+
+		screen.findViewById(R.id.activity_recommend_theme_details_delete).performClick();
+		waitFor(() -> photoCount(screen) == 1);
+		assertEquals(photoUrl("r2.jpg"), themes().album(user, SubjectApi.MINE, id).photos.get(0).getString("saveName"));
 	}
 }
