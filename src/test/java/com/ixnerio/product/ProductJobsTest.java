@@ -375,4 +375,31 @@ public class ProductJobsTest extends TemplTestBase {
 		assertEquals("我的照片", text(pictures, R.id.temp_tv_title));
 		assertFalse(shown(pictures.getWindow().getDecorView(), R.id.editTv));
 	}
+
+	@Test
+	public void aDesignMadeAfterPagingComesBackFirstAndSelected() {
+		StubServer.User u = locatedUser("13700200008");
+		for (int i = 1; i <= 12; i++)
+			design(u, "m" + i + ".jpg");
+		TemplateActivity.isMyNewsAdd = false;
+		ActivityController<TemplateActivity> controller = Robolectric.buildActivity(TemplateActivity.class,
+				new Intent().putExtra("productId", 201).putExtra("minPage", 1).putExtra("maxPage", 3)).setup();
+		TemplateActivity screen = controller.get();
+		TemplateActivity.picIdList.clear();
+		XListView lv = (XListView) screen.findViewById(R.id.list);
+		waitFor(() -> cells(lv) == 11);
+		loadMore(lv);
+		waitFor(() -> cells(lv) == 13);
+
+		// The new design is the newest, so it heads the first page again, selected.
+		controller.pause();
+		JSONObject made = design(u, "m13.jpg");
+		TemplateActivity.isMyNewsAdd = true;
+		controller.resume();
+		settleRequests();
+		assertEquals(11, cells(lv));
+		screen.findViewById(R.id.ready).performClick();
+		assertEquals(made.getString("id"), nextStarted(screen).getStringExtra("ids"));
+		controller.pause().stop().destroy();
+	}
 }
