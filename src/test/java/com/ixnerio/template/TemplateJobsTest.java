@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,6 +34,7 @@ import com.ixnerio.views.flowview.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -247,5 +250,22 @@ public class TemplateJobsTest extends TemplTestBase {
 		assertEquals(2, left.size());
 		assertEquals("p1.jpg", left.get(0).getString("name"));
 		assertEquals("p3.jpg", left.get(1).getString("name"));
+	}
+
+	@Test
+	public void offlineAPackageShowsItsOwnCachedTemplates() {
+		loginAs("13700100006");
+		Intent festive = new Intent().putExtra("id", 102).putExtra("price", "9.9").putExtra("templateName", "节日快乐")
+				.putExtra("hasBuy", true);
+		templates(festive);
+		templates(new Intent().putExtra("id", 101).putExtra("price", "0").putExtra("templateName", "宝宝成长记"));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+
+		TemplateListActivity offline = templates(festive);
+		XListView lv = (XListView) offline.findViewById(R.id.list);
+		assertEquals(2, cells(lv));
+		cell(lv, 0).performClick();
+		assertEquals(1011, nextStarted(offline).getIntExtra("templateId", -1));
 	}
 }
