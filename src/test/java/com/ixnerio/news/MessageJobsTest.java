@@ -143,4 +143,21 @@ public class MessageJobsTest extends AppTestBase {
 		assertEquals("9001", fill.getId());
 		assertEquals(ThemeDetailsActivity.class, fill.getToActivity());
 	}
+
+	@Test
+	public void studioMessageWithoutPictureOpens() {
+		loginAs("13900001404");
+		JSONArray messages = server.catalog.getJSONArray("studios").getJSONObject(1).getJSONArray("messages");
+		messages.add(new JSONObject().fluentPut("id", 1103).fluentPut("pushTitle", "到店提醒")
+				.fluentPut("pushContent", "请带上宝宝的衣服。").fluentPut("createTime", "2026-12-15 09:00"));
+		try {
+			PhotoNewsDetailActivity shown = open(PhotoNewsDetailActivity.class,
+					new Intent().putExtra("type", 1).putExtra("id", 1103));
+			waitFor(() -> text(shown, R.id.photo_news_detail_tv_content).equals("请带上宝宝的衣服。"));
+			settleRequests();
+			assertEquals("到店提醒", text(shown, R.id.tv_photo_new_detail));
+		} finally {
+			messages.remove(messages.size() - 1);
+		}
+	}
 }
