@@ -198,4 +198,15 @@ public class PushJobsTest extends AppTestBase {
 			Constants.CLIENT_ID = "";
 		}
 	}
+
+	@Test
+	public void everyMessageNotificationStillOpensTheList() {
+		loginAs("13900001418");
+		push("{\"obj\":{\"type\":1,\"pushContent\":\"第一条\"}}");
+		push("{\"obj\":{\"type\":1,\"pushContent\":\"第二条\"}}");
+		List<Notification> posted = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(2, posted.size());
+		for (Notification n : posted)
+			assertFalse(shadowOf(n.contentIntent).isCanceled());
+	}
 }
