@@ -209,4 +209,15 @@ public class PushJobsTest extends AppTestBase {
 		for (Notification n : posted)
 			assertFalse(shadowOf(n.contentIntent).isCanceled());
 	}
+
+	@Test
+	public void upgradeDialogStaysWhenAnotherDownloadFinishes() {
+		loginAs("13900001419");
+		push("{\"type\":0,\"obj\":{\"type\":0,\"editionPrompt\":\"发现新版本\",\"forceEdition\":0,\"url\":\"http://127.0.0.1/app.apk\"}}");
+		PushMsgShowActivity dialog = Robolectric.buildActivity(PushMsgShowActivity.class, started(app(), PushMsgShowActivity.class)).setup().get();
+		app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 3L));
+		ShadowLooper.idleMainLooper();
+		assertFalse(dialog.isFinishing());
+		assertEquals("下载", ((Button) dialog.findViewById(R.id.completeBtn)).getText().toString());
+	}
 }
