@@ -426,4 +426,20 @@ public class ThemeJobsTest extends AppTestBase {
 		waitFor(() -> photoCount(screen) == 1);
 		assertEquals(photoUrl("r2.jpg"), themes().album(user, SubjectApi.MINE, id).photos.get(0).getString("saveName"));
 	}
+
+	@Test
+	public void pullUpWhileResumeReloadsShowsEachThemeOnce() {
+		StubServer.User user = login("13577770011");
+		for (int i = 1; i <= 12; i++)
+			themes().addTheme(user, "主题" + i, "");
+		ActivityController<ThemeMyListActivity> controller = Robolectric.buildActivity(ThemeMyListActivity.class, new Intent()).setup();
+		ThemeMyListActivity screen = controller.get();
+		XListView list = (XListView) screen.findViewById(R.id.activity_my_theme_list_lv);
+		waitFor(() -> themeNames(list).size() == 10);
+		controller.pause().resume();
+		screen.onLoadMore();
+		settleRequests();
+		assertEquals(10, themeNames(list).size());
+		assertEquals("主题12", themeNames(list).get(0));
+	}
 }
