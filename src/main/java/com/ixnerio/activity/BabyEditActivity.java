@@ -224,9 +224,9 @@ public class BabyEditActivity extends BaseActivity implements
 						// on success it closes.
 						if (!parseObject.getBoolean("success")) {
 							Toast.makeText(BabyEditActivity.this,
-									parseObject.getString("info"), 0).show();
+									parseObject.getString("info"), Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(BabyEditActivity.this, "保存成功！", 0)
+							Toast.makeText(BabyEditActivity.this, "保存成功！", Toast.LENGTH_SHORT)
 									.show();
 							BabyEditActivity.this.finish();
 						}
@@ -320,7 +320,7 @@ public class BabyEditActivity extends BaseActivity implements
 					// upload is started.
 					if (imageFile == null) {
 
-						Toast.makeText(this, "图片上传失败，请重试！", 0).show();
+						Toast.makeText(this, "图片上传失败，请重试！", Toast.LENGTH_SHORT).show();
 						return;
 					}
 
@@ -369,7 +369,7 @@ public class BabyEditActivity extends BaseActivity implements
 							@Override
 							public void run() {
 								
-								Toast.makeText(BabyEditActivity.this, "图片太大无法上传~", 0).show();
+								Toast.makeText(BabyEditActivity.this, "图片太大无法上传~", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -410,7 +410,7 @@ public class BabyEditActivity extends BaseActivity implements
 
 						@Override
 						public void run() {
-							Toast.makeText(BabyEditActivity.this, "图片上传失败，请重试！", 0).show();
+							Toast.makeText(BabyEditActivity.this, "图片上传失败，请重试！", Toast.LENGTH_SHORT).show();
 						}
 					});
 				} finally {

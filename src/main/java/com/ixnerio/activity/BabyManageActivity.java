@@ -199,7 +199,7 @@ public class BabyManageActivity extends BaseActivity implements
 								.parseObject(response.toString());
 						if (!parseObject.getBoolean("success")) {
 							BaseToast.makeText(BabyManageActivity.this,
-									parseObject.getString("info"), 0).show();
+									parseObject.getString("info"), BaseToast.LENGTH_SHORT).show();
 							listlv.onRefreshComplete();
 						} else if (parseObject.getBoolean("success")) {
 							// This assigns a new list object, so the adapter has to be handed it
@@ -228,7 +228,7 @@ public class BabyManageActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						BaseToast.makeText(BabyManageActivity.this,
-								"网络连接失败，请检查网络！", 0).show();
+								"网络连接失败，请检查网络！", BaseToast.LENGTH_SHORT).show();
 						listlv.onRefreshComplete();
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);

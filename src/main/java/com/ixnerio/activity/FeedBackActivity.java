@@ -87,7 +87,7 @@ public class FeedBackActivity extends BaseActivity {
 										0).show();
 							} else if (result.getBoolean("success")) {
 								BaseToast.makeText(FeedBackActivity.this,
-										"反馈成功", 0).show();
+										"反馈成功", BaseToast.LENGTH_SHORT).show();
 								finish();
 							}
 						}

@@ -105,7 +105,7 @@ public class GrownthSetActivity extends BaseActivity {
 		/* 取消访问网络的动画 */
 		mPullToRefreshListView.onRefreshComplete();
 		if (iBackCode != 0) {
-			BaseToast.makeText(this, strMsg, 0).show();
+			BaseToast.makeText(this, strMsg, BaseToast.LENGTH_SHORT).show();
 		} else {
 			try {
 

@@ -287,7 +287,7 @@ public class ImportPicFromPhoneActivity extends BaseActivity {
                     } else if(isPicBook){
                         //不满足最小起始页数
                        if(minPage>mSPathListSelected.size()){
-                           BaseToast.makeText(mActivty, "该产品起始数量为" + minPage, 0)
+                           BaseToast.makeText(mActivty, "该产品起始数量为" + minPage, BaseToast.LENGTH_SHORT)
                                    .show();
                        }else{
                            Intent intent = new Intent(ImportPicFromPhoneActivity.this, StyleChooseActivity.class);
@@ -387,7 +387,7 @@ public class ImportPicFromPhoneActivity extends BaseActivity {
         // Without mounted external storage nothing is scanned, no loading dialog is shown and the
         // lists stay empty.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            BaseToast.makeText(this, "暂无外部存储", 0).show();
+            BaseToast.makeText(this, "暂无外部存储", BaseToast.LENGTH_SHORT).show();
             return;
         }
         // 显示进度条

@@ -197,7 +197,7 @@ public class NewsNotifyActivity extends BaseActivity {
 							rollBackIndex();
 							listlv.onRefreshComplete();
 							Toast.makeText(NewsNotifyActivity.this,
-									result.getString("info"), 0).show();
+									result.getString("info"), Toast.LENGTH_SHORT).show();
 						} else {
 
 							List<MessageInfo> oLists = com.alibaba.fastjson.JSONObject
@@ -213,7 +213,7 @@ public class NewsNotifyActivity extends BaseActivity {
 								// empty result just means the list is empty.
 								if (startIndex != 0) {
 									Toast.makeText(NewsNotifyActivity.this,
-											"木有数据了~", 0).show();
+											"木有数据了~", Toast.LENGTH_SHORT).show();
 								}
 								isRequestData = false;
 							} else {
@@ -239,7 +239,7 @@ public class NewsNotifyActivity extends BaseActivity {
 							String responseString, Throwable throwable) {
 						rollBackIndex();
 						listlv.onRefreshComplete();
-						Toast.makeText(NewsNotifyActivity.this, "获取消息失败", 0)
+						Toast.makeText(NewsNotifyActivity.this, "获取消息失败", Toast.LENGTH_SHORT)
 								.show();
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
@@ -282,7 +282,7 @@ public class NewsNotifyActivity extends BaseActivity {
 							rollBackIndex();
 							listlv.onRefreshComplete();
 							Toast.makeText(NewsNotifyActivity.this,
-									result.getString("info"), 0).show();
+									result.getString("info"), Toast.LENGTH_SHORT).show();
 						} else {
 							List<MessageInfo> oLists = com.alibaba.fastjson.JSONObject
 									.parseArray(result.getString("list"),
@@ -293,7 +293,7 @@ public class NewsNotifyActivity extends BaseActivity {
 							if (oLists == null || oLists.size() == 0) {
 								if (startIndex != 0) {
 									Toast.makeText(NewsNotifyActivity.this,
-											"木有数据了~", 0).show();
+											"木有数据了~", Toast.LENGTH_SHORT).show();
 								}
 								isRequestData = false;
 							} else {
@@ -315,7 +315,7 @@ public class NewsNotifyActivity extends BaseActivity {
 							String responseString, Throwable throwable) {
 						rollBackIndex();
 						listlv.onRefreshComplete();
-						Toast.makeText(NewsNotifyActivity.this, "获取消息失败", 0)
+						Toast.makeText(NewsNotifyActivity.this, "获取消息失败", Toast.LENGTH_SHORT)
 								.show();
 						super.onFailure(statusCode, headers, responseString,
 								throwable);

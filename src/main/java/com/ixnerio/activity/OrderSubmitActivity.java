@@ -218,7 +218,7 @@ public class OrderSubmitActivity extends BaseActivity implements
 	private void submitOrder() {
 		// 检验收获地址
 		if (address == null) {
-			Toast.makeText(OrderSubmitActivity.this, "请选择收货地址", 0).show();
+			Toast.makeText(OrderSubmitActivity.this, "请选择收货地址", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		RequestParams params = new RequestParams();

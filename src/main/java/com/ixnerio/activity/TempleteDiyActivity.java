@@ -286,7 +286,7 @@ public class TempleteDiyActivity extends BaseActivity{
 						runOnUiThread(new Runnable() {
 	                        @Override
 	                        public void run() {
-	                            Toast.makeText(TempleteDiyActivity.this, "图片太大无法上传~", 0).show();
+	                            Toast.makeText(TempleteDiyActivity.this, "图片太大无法上传~", Toast.LENGTH_SHORT).show();
 	                        }
 	                    });
 					} else {
@@ -314,7 +314,7 @@ public class TempleteDiyActivity extends BaseActivity{
 					  @Override
 					  public void run() {
 						  LoadingDialog.closeLoadingDialog();
-						  Toast.makeText(TempleteDiyActivity.this, "图片上传失败，请重新尝试！", 0).show();
+						  Toast.makeText(TempleteDiyActivity.this, "图片上传失败，请重新尝试！", Toast.LENGTH_SHORT).show();
 					  }
 				  });
 				} finally {
@@ -362,7 +362,7 @@ public class TempleteDiyActivity extends BaseActivity{
 				Log.i("json", response.toString());
 				boolean isSuccess = jsons.getBoolean("success");
 				if (isSuccess) {
-					Toast.makeText(TempleteDiyActivity.this, "合成图片成功！", 0).show();
+					Toast.makeText(TempleteDiyActivity.this, "合成图片成功！", Toast.LENGTH_SHORT).show();
 					LoadingDialog.closeLoadingDialog();//关闭弹出层	
 					// isMake comes from the starting intent. When false, the editor screen is
 					// opened again. When true, the type picker is closed and TemplateActivity is
@@ -384,7 +384,7 @@ public class TempleteDiyActivity extends BaseActivity{
 					MyApplication.getInstance_2().getActivityManager()
 							.finishActivity("TemplateListActivity");
 				} else {
-					Toast.makeText(TempleteDiyActivity.this, jsons.getString("info"), 0).show();
+					Toast.makeText(TempleteDiyActivity.this, jsons.getString("info"), Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
@@ -515,7 +515,7 @@ public class TempleteDiyActivity extends BaseActivity{
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			Toast.makeText(this, "图片保存失败", 0).show();
+			Toast.makeText(this, "图片保存失败", Toast.LENGTH_SHORT).show();
 		} finally {
 			if (fileOutputStream != null) {
 				try {

@@ -237,7 +237,7 @@ public class MyOrderAdapter extends BaseAdapter {
 					list.remove(orderInfo);
 					notifyDataSetChanged();
 				} else {
-					BaseToast.makeText(context, result.getString("info"), 0).show();
+					BaseToast.makeText(context, result.getString("info"), BaseToast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -245,7 +245,7 @@ public class MyOrderAdapter extends BaseAdapter {
 			// than JSON.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				BaseToast.makeText(context, "获取失败，请重新尝试！", 0).show();
+				BaseToast.makeText(context, "获取失败，请重新尝试！", BaseToast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
@@ -253,7 +253,7 @@ public class MyOrderAdapter extends BaseAdapter {
 			// connection.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				BaseToast.makeText(context, "网络连接失败，请检查网络！", 0).show();
+				BaseToast.makeText(context, "网络连接失败，请检查网络！", BaseToast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});
@@ -276,19 +276,19 @@ public class MyOrderAdapter extends BaseAdapter {
 					orderInfo.setStateStr("已完成");
 					notifyDataSetChanged();
 				} else {
-					BaseToast.makeText(context, result.getString("info"), 0).show();
+					BaseToast.makeText(context, result.getString("info"), BaseToast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				BaseToast.makeText(context, "获取失败，请重新尝试！", 0).show();
+				BaseToast.makeText(context, "获取失败，请重新尝试！", BaseToast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				BaseToast.makeText(context, "网络连接失败，请检查网络！", 0).show();
+				BaseToast.makeText(context, "网络连接失败，请检查网络！", BaseToast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});
@@ -323,19 +323,19 @@ public class MyOrderAdapter extends BaseAdapter {
 					activity.getServerData();
 				} else {
 					// Duration 0 equals Toast.LENGTH_SHORT.
-					Toast.makeText(context, result.getString("info"), 0).show();
+					Toast.makeText(context, result.getString("info"), Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				Toast.makeText(context, "请重试！", 0).show();
+				Toast.makeText(context, "请重试！", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(context, "无网络！", 0).show();
+				Toast.makeText(context, "无网络！", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});

@@ -277,7 +277,7 @@ public class GrowthFragment extends BaseFragment implements View.OnClickListener
 		// not leave the loader spinning.
 		mPullRefreshView.onFooterLoadFinish();
 		if (paramCode != 0) {
-			BaseToast.makeText(getActivity(), paramMsg, 0).show();
+			BaseToast.makeText(getActivity(), paramMsg, BaseToast.LENGTH_SHORT).show();
 			// Example pictures are added only when nothing is listed yet. A failed load keeps the
 			// rows already shown.
 			if (!CommonTools.isListAvailable(mUploadRecordList)) {
@@ -335,7 +335,7 @@ public class GrowthFragment extends BaseFragment implements View.OnClickListener
 
 	private void handleGetMonthBack(int paramCode, String paramMsg, JSONObject paramData) {
 		if (paramCode != 0) {
-			BaseToast.makeText(getActivity(), paramMsg, 0).show();
+			BaseToast.makeText(getActivity(), paramMsg, BaseToast.LENGTH_SHORT).show();
 		} else {
 			try {
 				List<UpPhotoMonthRecordInfo> tempListData = JSONObject.parseArray(paramData.getString("list"),
@@ -366,7 +366,7 @@ public class GrowthFragment extends BaseFragment implements View.OnClickListener
 
 	private void handleGetYearListBack(int paramCode, String paramMsg, JSONObject paramData) {
 		if (paramCode != 0) {
-			BaseToast.makeText(getActivity(), paramMsg, 0).show();
+			BaseToast.makeText(getActivity(), paramMsg, BaseToast.LENGTH_SHORT).show();
 		} else {
 			try {
 				List<YearInfo> tempListData = JSONObject.parseArray(paramData.getString("list"),
