@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixnerio.contant.ConstMessage;
 import com.ixnerio.MyApplication;
 import com.ixnerio.R;
 import com.ixnerio.adapter.GrowthManagerAdapter;
@@ -242,7 +243,7 @@ public class GrowthPicManagerActivity extends BaseActivity implements View.OnCli
                     bundle.putSerializable("data", (Serializable) photoPreviewInfos);
                     bundle.putInt("position", position);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 501);
+                    startActivityForResult(intent, ConstMessage.REQUEST_CODE_PREVIEW_PHOTO);
                 } else {
                     // 不可编辑，必须跳转到图片详情
                     ActivityToPicDetailData jumpData = new ActivityToPicDetailData();
@@ -340,7 +341,7 @@ public class GrowthPicManagerActivity extends BaseActivity implements View.OnCli
                     showDownloadProgressDialog(this, this);
                     // 416 is the message "what" that MyHandler listens for to learn about start
                     // failures in this batch.
-                    mDataHepler.downLoadFile(mHandler, mDownloadUrls, "LoveBaby/download/img/主题", null, 416);
+                    mDataHepler.downLoadFile(mHandler, mDownloadUrls, "LoveBaby/download/img/主题", null, ConstMessage.DOWN_PIC_LIST_MSG);
                 } else {
                     CommonToast.showToast(this, "请选择需下载的图片");
                 }
@@ -362,7 +363,7 @@ public class GrowthPicManagerActivity extends BaseActivity implements View.OnCli
                 }
                 // 切换至初始状态
                 switchDownloadProgressDialogMode(0);
-                mDataHepler.downLoadFile(mHandler, mDownloadUrls, "LoveBaby/download/img/主题", null, 416);
+                mDataHepler.downLoadFile(mHandler, mDownloadUrls, "LoveBaby/download/img/主题", null, ConstMessage.DOWN_PIC_LIST_MSG);
                 break;
             case R.id.widget_download_num_dialog_cancel:
                 // 进度提示框，取消按钮
@@ -725,7 +726,7 @@ public class GrowthPicManagerActivity extends BaseActivity implements View.OnCli
             // The preview screen returns the full list with its checked flags. A photo's flag is
             // copied only when both URL and id match, so entries that were not returned keep their
             // current state.
-            case 501://图片预览界面返回的处理
+            case ConstMessage.REQUEST_CODE_PREVIEW_PHOTO://图片预览界面返回的处理
                 if (resultCode == Activity.RESULT_OK) {
                     ArrayList<ThemePhotoInfo> themePhotoListInfos = new ArrayList<>();
                     themePhotoListInfos.addAll(mPhotoInfosList);
@@ -908,7 +909,7 @@ public class GrowthPicManagerActivity extends BaseActivity implements View.OnCli
                 int statusCode = bundle.getInt("STATUS_CODE");
                 String statusMsg = null;
                 switch (msg.what) {
-                    case 416:
+                    case ConstMessage.DOWN_PIC_LIST_MSG:
                         // Only status code 10000 is handled, as a failed task start. It closes the
                         // progress dialog so the user can try again.
                         if (statusCode == 10000) {

@@ -27,6 +27,7 @@ import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ixnerio.contant.ConstMessage;
 import com.ixnerio.R;
 import com.ixnerio.adapter.ImageFloderAdapter;
 import com.ixnerio.adapter.ImportPicGridAdapter;
@@ -114,11 +115,11 @@ public class ImportPicFromPhoneActivity extends BaseActivity {
             // case 409 uses the code.
             int statusCode = bundle.getInt("STATUS_CODE");
             switch (iWhat) {
-                case 100:// 本地图片列表
+                case ConstMessage.SCANN_LOCAL_PIC_BACK:// 本地图片列表
                     LoadingDialog.closeLoadingDialog();
                     setAppoingDirPicData(mAllPicInfoDayList);
                     break;
-                case 409: {//发送上传记录请求
+                case ConstMessage.ADD_UPLOAD_PHOTO_RECORD_MSG: {//发送上传记录请求
                     LoadingDialog.closeLoadingDialog();
                     // 0 means the record was created and "result" carries its JSON. 10000 shows
                     // the server's message. Any other code closes the dialog without telling the
@@ -479,7 +480,7 @@ public class ImportPicFromPhoneActivity extends BaseActivity {
                         }
                     }
                 });
-                mHandler.sendEmptyMessage(100);
+                mHandler.sendEmptyMessage(ConstMessage.SCANN_LOCAL_PIC_BACK);
             }
         }).start();
     }

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixnerio.contant.ConstMessage;
 import com.ixnerio.MyApplication;
 import com.ixnerio.R;
 import com.ixnerio.adapter.LeaveMessageAdapter;
@@ -1517,7 +1518,7 @@ public class PictureDetailActivity extends BaseActivity {
 				// messages.
 				List<Long> ids = mDataHepler
 						.downLoadFile(mHandler, downloadUrls,
-								"LoveBaby/download/img", null, 416);
+								"LoveBaby/download/img", null, ConstMessage.DOWN_PIC_LIST_MSG);
 				if (ids == null || ids.size() == 0) {
 					LogUtils.e("ids is null>error!");
 				} else {
@@ -1554,7 +1555,7 @@ public class PictureDetailActivity extends BaseActivity {
 				Bundle bundle = msg.getData();
 				int statusCode = bundle.getInt("STATUS_CODE");
 				switch (msg.what) {
-				case 416:
+				case ConstMessage.DOWN_PIC_LIST_MSG:
 					// Status code 10000 shows the message sent by the download helper and stops
 					// progress polling.
 					if (statusCode == 10000) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixnerio.contant.ConstMessage;
 import com.ixnerio.R;
 import com.ixnerio.adapter.TemplateAdapter;
 import com.ixnerio.base.BaseActivity;
@@ -69,7 +70,7 @@ public class TemplateActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
             // Request code 501 is the preview opened from onItemClick.
-            case 501:
+            case ConstMessage.REQUEST_CODE_PREVIEW_PHOTO:
 
                 if (resultCode != RESULT_OK)
                     return;
@@ -200,7 +201,7 @@ public class TemplateActivity extends BaseActivity {
                 bundle.putInt("maxPage", maxPage);
                 bundle.putInt("type", 2);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 501);
+                startActivityForResult(intent, ConstMessage.REQUEST_CODE_PREVIEW_PHOTO);
             }
         });
 

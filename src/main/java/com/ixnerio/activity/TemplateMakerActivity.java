@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixnerio.contant.ConstMessage;
 import com.ixnerio.MyApplication;
 import com.ixnerio.R;
 import com.ixnerio.adapter.TemplateMakeAdapter;
@@ -109,7 +110,7 @@ public class TemplateMakerActivity extends BaseActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 501:
+			case ConstMessage.REQUEST_CODE_PREVIEW_PHOTO:
 			if (resultCode == RESULT_OK) {
 				List<Template> templatePhotoListInfos = new ArrayList<Template>();
 				templatePhotoListInfos.addAll(templatelist);
@@ -239,7 +240,7 @@ public class TemplateMakerActivity extends BaseActivity implements View.OnClickL
 					bundle.putInt("type", 1);
 				}
 				intent.putExtras(bundle);
-				startActivityForResult(intent,501);
+				startActivityForResult(intent,ConstMessage.REQUEST_CODE_PREVIEW_PHOTO);
 			}
 		});
 		mAdapterView.setXListViewListener(new XListView.IXListViewListener() {
@@ -408,7 +409,7 @@ public class TemplateMakerActivity extends BaseActivity implements View.OnClickL
 					showDownloadProgressDialog(this , this);
 					// Progress and errors for this batch come back to mHandler as message 416.
 					// Completion of each file arrives through DownloadCompleteReceiver.
-					mDataHepler.downLoadFile(mHandler, mDownloadUrls, "LoveBaby/download/img/我的设计图", null, 416);
+					mDataHepler.downLoadFile(mHandler, mDownloadUrls, "LoveBaby/download/img/我的设计图", null, ConstMessage.DOWN_PIC_LIST_MSG);
 				}else{
 					CommonToast.showToast(this, "请选择需下载的图片");
 				}
@@ -453,7 +454,7 @@ public class TemplateMakerActivity extends BaseActivity implements View.OnClickL
 					mDownloadUrls.add(downloadImgInfo.getUrl());
 				}
 				switchDownloadProgressDialogMode(0);
-				mDataHepler.downLoadFile(mHandler, mDownloadUrls, "LoveBaby/download/img/我的设计图", null, 416);
+				mDataHepler.downLoadFile(mHandler, mDownloadUrls, "LoveBaby/download/img/我的设计图", null, ConstMessage.DOWN_PIC_LIST_MSG);
 			break;
 			default:
 			break;
@@ -728,7 +729,7 @@ public class TemplateMakerActivity extends BaseActivity implements View.OnClickL
 				int statusCode = bundle.getInt("STATUS_CODE");
 				switch (msg.what) {
 				//图片批量下载回调
-				case 416:
+				case ConstMessage.DOWN_PIC_LIST_MSG:
 					// Status 10000 carries a message to show, and the progress dialog is closed.
 					if(statusCode == 10000){
 						String statusMsg = bundle.getString("STATUS_MSG");
@@ -739,7 +740,7 @@ public class TemplateMakerActivity extends BaseActivity implements View.OnClickL
 					}
 					break;
 					//删除图片回调
-				case 417:
+				case ConstMessage.DEL_TEMPLATE_PHOTO_MSG:
 					// Status 0 means the server accepted the delete. Every item still checked is
 					// removed from the local list, so no second request is needed to refresh.
 					if(statusCode == 0){

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ixnerio.contant.ConstMessage;
 import com.ixnerio.R;
 import com.ixnerio.base.BaseActivity;
 import com.ixnerio.pojo.ThemeInfo;
@@ -163,7 +164,7 @@ public class ThemeCreateActivity extends BaseActivity implements View.OnClickLis
 			int statusCode = bundle.getInt("STATUS_CODE");
 			switch (msg.what) {
 				// 新建主题
-				case 302:
+				case ConstMessage.CREATE_MY_THEME_MSG:
 					if (statusCode == 0) {
 						String result = bundle.getString("result");
 
@@ -196,7 +197,7 @@ public class ThemeCreateActivity extends BaseActivity implements View.OnClickLis
 					}
 					break;
 				// 编辑主题
-				case 303:
+				case ConstMessage.EDIT_THEME_MSG:
 					if (statusCode == 0) {
 						Intent intent = new Intent();
 						Bundle bundle1 = new Bundle();

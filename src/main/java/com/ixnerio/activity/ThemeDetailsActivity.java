@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ixnerio.contant.ConstMessage;
 import com.ixnerio.MyApplication;
 import com.ixnerio.R;
 import com.ixnerio.adapter.ThemeDetailPhotoLvAdapter;
@@ -460,7 +461,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
                 showDownloadProgressDialog(this, this);
                 // Reply code 416 is only used to report errors. Progress comes from
                 // DownloadCompleteReceiver through ACTION_DOWNLOAD_COMPLETE broadcasts.
-                mDataHepler.downLoadFile(mHandler, mDownloadUrls, "LoveBaby/download/img/主题", null, 416);
+                mDataHepler.downLoadFile(mHandler, mDownloadUrls, "LoveBaby/download/img/主题", null, ConstMessage.DOWN_PIC_LIST_MSG);
             }else{
                 CommonToast.showToast(this, "请选择需下载的图片");
             }
@@ -517,7 +518,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
                 mIntent.setClass(this, ThemeCreateActivity.class);
                 // Request 503. The result carries the edited name and remark, which are applied in
                 // onActivityResult.
-                this.startActivityForResult(mIntent, 503);
+                this.startActivityForResult(mIntent, ConstMessage.REQUEST_CODE_EDIT_THEME);
             }
             break;
         case R.id.menu_theme_details_delete_theme_lay://删除主题
@@ -565,7 +566,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
             // Mode 0 resets the fail count and the counter, and sets the total from mDownloadUrls.
             // That is why mDownloadUrls has to be rebuilt before this call.
             switchDownloadProgressDialogMode(0);
-            mDataHepler.downLoadFile(mHandler, mDownloadUrls, "LoveBaby/download/img/主题", null, 416);
+            mDataHepler.downLoadFile(mHandler, mDownloadUrls, "LoveBaby/download/img/主题", null, ConstMessage.DOWN_PIC_LIST_MSG);
             break;
 
         default:
@@ -615,7 +616,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
         jumpData.setmFrom(3);
         // 502 matches the case in onActivityResult that removes a photo deleted on the detail
         // screen.
-        jumpData.setmResultCode(502);
+        jumpData.setmResultCode(ConstMessage.REQUEST_CODE_PIC_DETAIL);
         jumpData.setmThemeId(tempThemeId);
         jumpData.setmPicId(CommonTools.getlongFromString(mThemePhotoInfos.get(index).getId()));
         PictureDetailActivity.startThisActivity(this, jumpData);
@@ -1159,7 +1160,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
         mBundle.putSerializable("data", (Serializable)mPhotoPreviewInfos);
         mBundle.putInt("position", position);
         mIntent.putExtras(mBundle);
-        this.startActivityForResult(mIntent, 501);
+        this.startActivityForResult(mIntent, ConstMessage.REQUEST_CODE_PREVIEW_PHOTO);
     }
 
     @Override
@@ -1168,7 +1169,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
         // Forwarded so that share flows started from the 308 reply receive their results.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case 501://查看大图
+        case ConstMessage.REQUEST_CODE_PREVIEW_PHOTO://查看大图
             if(resultCode == RESULT_OK){
                 //取出来原来的数据（此数据中有没选中的照片）
                 ArrayList<ThemePhotoInfo> mThemePhotoListInfos = new ArrayList<ThemePhotoInfo>();
@@ -1196,7 +1197,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
                 notifyAdapter();
             }
             break;
-        case 502:
+        case ConstMessage.REQUEST_CODE_PIC_DETAIL:
             if(resultCode == RESULT_OK){
                 // Defaults to 0 if the extra is missing, so in that case no photo matches.
                 long mId = data.getLongExtra("id", 0);
@@ -1217,7 +1218,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
                 }
             }
             break;
-        case 503:
+        case ConstMessage.REQUEST_CODE_EDIT_THEME:
             if(resultCode == RESULT_OK){
                 if(null != mTvTitle){
                     mThemeDetailsInfo.setName(data.getExtras().getString("name"));
@@ -1309,7 +1310,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
                 // codes are ignored.
                 int statusCode = bundle.getInt("STATUS_CODE");
                 switch (msg.what) {
-                case 101:///知识列表
+                case ConstMessage.GET_KNOWLEDGE_LIST_ADDRESS_MSG:///知识列表
                     if (statusCode == 0) {
                         String result = bundle.getString("result");
                         JSONObject jsonObject = JSONObject.parseObject(result);
@@ -1327,7 +1328,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
 
                     }
                     break;
-                case 102://知识详情
+                case ConstMessage.GET_KNOWLEDGE_DETAILS_ADDRESS_MSG://知识详情
                     if (statusCode == 0) {
                         String result = bundle.getString("result");
                         JSONObject jsonObject = JSONObject.parseObject(result);
@@ -1341,7 +1342,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     break;
-                case 304://初始化主题详情数据
+                case ConstMessage.GET_THEME_DETAILS_INFO_MSG://初始化主题详情数据
                     if (statusCode == 0) {
                         String result = bundle.getString("result");
                         // pullRefresh is chained here so that the photo list always follows fresh
@@ -1358,7 +1359,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
 
                     }
                     break;
-                case 305://请求主题照片详情数据
+                case ConstMessage.GET_THEME_DETAILS_PIC_LIST_MSG://请求主题照片详情数据
                     mActivity.mRefreshPending = false;
                     // The pull indicators are stopped whatever the outcome.
                     if (null != mActivity.mThemeDetailPhotoLv) {
@@ -1380,7 +1381,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
                         mActivity.mLoadingView.setVisibility(View.GONE);
                     }
                     break;
-                case 306://删除主题
+                case ConstMessage.DELETE_THEME_MSG://删除主题
                     if (statusCode == 0) {
                         Intent mIntent = new Intent();
                         mIntent.setClass(mActivity, ThemeMyListActivity.class);
@@ -1388,7 +1389,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
                         mBundle.putString("id", mActivity.mThemeId);
                         mIntent.putExtras(mBundle);
                         // Result 505 carries the deleted theme id back to the caller.
-                        mActivity.setResult(505, mIntent);
+                        mActivity.setResult(ConstMessage.RESULT_CODE_REFRESH_DATA, mIntent);
                         mActivity.finish();
                         CommonToast.showToast(mActivity, "删除成功");
                     } else if (statusCode == 10000) {
@@ -1399,7 +1400,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
                         mActivity.mLoadingView.setVisibility(View.GONE);
                     }
                     break;
-                case 308://分享
+                case ConstMessage.GET_THEME_DETAILS_SHARED_MSG://分享
                     if (null != mActivity.mLoadingView) {
                         mActivity.mLoadingView.setVisibility(View.GONE);
                     }
@@ -1423,7 +1424,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
                         CommonToast.showToast(mActivity, statusMsg);
                     }
                     break;
-                case 416:
+                case ConstMessage.DOWN_PIC_LIST_MSG:
                     // Only failures are handled here; progress comes from
                     // DownloadCompleteReceiver.
                     if (statusCode == 10000) {
@@ -1434,7 +1435,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     break;
-                case 404://上传照片成功
+                case ConstMessage.UP_PHOTO_SUCCESS_MSG://上传照片成功
                     Bundle mBundle1 = msg.getData();//上传成功的group ID
                     UpPhotoGroupInfo upPhotoGroupInfo = (UpPhotoGroupInfo) mBundle1.getSerializable("UP_PHOTO_SUCCESS_ACTION");
                     // If the broadcast carries no serialized info, the group is looked up by its
@@ -1449,7 +1450,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
                         mActivity.upDateUpPhotoProgressBar(true);
                     }
                     break;
-                case 405://上传照片失败
+                case ConstMessage.UP_PHOTO_FAIL_MSG://上传照片失败
                     Bundle mBundle2 = msg.getData();
                     UpPhotoGroupInfo upPhotoGroupInfo2 = (UpPhotoGroupInfo) mBundle2.getSerializable("UP_PHOTO_FAIL_ACTION");
                     if(null != mActivity.mUpPhotoGroupInfo && mBundle2.getString("id").equals(mActivity.mUpPhotoGroupInfo.getGroupId())){
@@ -1457,7 +1458,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
                         mActivity.upDateUpPhotoProgressBar(true);
                     }
                     break;
-                case 415://删除照片成功
+                case ConstMessage.DEL_THEME_PHOTO_MSG://删除照片成功
                     if(statusCode == 0){
                         List<ThemePhotoInfo> mThemePhotoListInfos = new ArrayList<ThemePhotoInfo>();
                         mThemePhotoListInfos.addAll(mActivity.mThemePhotoInfos);
@@ -1497,14 +1498,14 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
             String action = intent.getAction();
             if (action.equals("UP_PHOTO_SUCCESS_ACTION")) {
                 Message msg = new Message();
-                msg.what = 404;
+                msg.what = ConstMessage.UP_PHOTO_SUCCESS_MSG;
                 // The broadcast extras are passed on unchanged as message data and handled on the
                 // main thread by MyHandler.
                 msg.setData(intent.getExtras());
                 mHandler.sendMessage(msg);
             } else if (action.equals("UP_PHOTO_FAIL_ACTION")) {
                 Message msg = new Message();
-                msg.what = 405;
+                msg.what = ConstMessage.UP_PHOTO_FAIL_MSG;
                 msg.setData(intent.getExtras());
                 mHandler.sendMessage(msg);
             }

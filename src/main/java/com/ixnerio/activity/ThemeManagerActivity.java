@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ixnerio.contant.ConstMessage;
 import com.ixnerio.R;
 import com.ixnerio.adapter.ThemeClassifyLvAdapter;
 import com.ixnerio.base.BaseActivity;
@@ -313,7 +314,7 @@ public class ThemeManagerActivity extends BaseActivity implements View.OnClickLi
 				int statusCode = bundle.getInt("STATUS_CODE");
 				switch (msg.what) {
 				// 主题分类列表
-				case 307:
+				case ConstMessage.GET_THEME_CLASSIFY_LIST_MSG:
 					// Stops the pull indicator whatever the status code, including failures.
 					mActivity.mThemeClassifyLv.onRefreshComplete();
 					mActivity.mRefreshPending = false;

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ixnerio.contant.ConstMessage;
 import com.ixnerio.R;
 import com.ixnerio.adapter.ThemeLVAdapter;
 import com.ixnerio.base.BaseActivity;
@@ -71,7 +72,7 @@ public class ThemeMyListActivity extends BaseActivity implements View.OnClickLis
                     // Both refresh and load-more replies come back as 301. Spinners stop and the
                     // loading view hides for every status. Only a status of 10000 shows its
                     // message; any other nonzero status changes nothing else.
-                    case 301:
+                    case ConstMessage.GET_MY_THEME_LIST_MSG:
                         mActivity.mRefreshPending = false;
                         mActivity.mThemeLv.stopRefresh();
                         mActivity.mThemeLv.stopLoadMore();
@@ -320,7 +321,7 @@ public class ThemeMyListActivity extends BaseActivity implements View.OnClickLis
             upPhotoGroupInfo.setName(mThemeInfos.get(Integer.parseInt(String.valueOf(id))).getName());
             bundle.putSerializable("data", upPhotoGroupInfo);
             intent.putExtras(bundle);
-            this.startActivityForResult(intent, 504);
+            this.startActivityForResult(intent, ConstMessage.REQUEST_CODE_THEME_DETAILS);
         }
 
     }
@@ -352,10 +353,10 @@ public class ThemeMyListActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 504:
+            case ConstMessage.REQUEST_CODE_THEME_DETAILS:
                 // 505 carries the id of a theme removed in the details screen. Only the first item
                 // with that id is removed.
-                if (resultCode == 505) {
+                if (resultCode == ConstMessage.RESULT_CODE_REFRESH_DATA) {
                     Bundle b = data.getExtras();
                     String id = b.getString("id");
                     if (StringUtils.isNotBlank(id)) {

@@ -26,6 +26,7 @@ import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ixnerio.contant.ConstMessage;
 import com.ixnerio.R;
 import com.ixnerio.adapter.ImageFloderAdapter;
 import com.ixnerio.adapter.ImportPicGridAdapter;
@@ -274,7 +275,7 @@ public class UpPicFromPhoneActivity extends BaseActivity {
                 // 扫描完成，辅助的HashSet也就可以释放内存了
                 mDirPaths = null;
                 // 通知Handler扫描图片完成
-                mHandler.obtainMessage(100, scannedFloders).sendToTarget();
+                mHandler.obtainMessage(ConstMessage.SCANN_LOCAL_PIC_BACK, scannedFloders).sendToTarget();
 
             }
         }).start();
@@ -741,7 +742,7 @@ public class UpPicFromPhoneActivity extends BaseActivity {
             // statusCode is then 0 and is not read.
             int statusCode = bundle.getInt("STATUS_CODE");
             switch (iWhat) {
-            case 100:// 图片扫描完成之后，显示数据
+            case ConstMessage.SCANN_LOCAL_PIC_BACK:// 图片扫描完成之后，显示数据
                 mImageFloders.addAll((List<ImageFloder>) msg.obj);
                 makeAllPicInfoList(mAllPicInfoList, mAllPicInfoDayList);
                 addAllPicDirToList(mAllPicInfoList);
@@ -750,7 +751,7 @@ public class UpPicFromPhoneActivity extends BaseActivity {
                 }
                 setAppoingDirPicData(mAllPicInfoDayList);
                 break;
-            case 409:// 上传图片记录
+            case ConstMessage.ADD_UPLOAD_PHOTO_RECORD_MSG:// 上传图片记录
             {
                 // Status 0 starts the upload with the returned record. Status 10000 shows the
                 // server message, and any other code is ignored.

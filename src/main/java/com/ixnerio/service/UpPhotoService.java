@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.ixnerio.contant.ConstMessage;
 import com.ixnerio.MyApplication;
 import com.ixnerio.pojo.UpPhotoGroupInfo;
 import com.ixnerio.pojo.UpPhotoInfo;
@@ -74,7 +75,7 @@ public class UpPhotoService extends Service {
                                 UpPhotoUtil.deleteUpPhotoInfoFromDataBase(upPhotoInfo, mHandler, -1);
                             }else{
                                 upSum++;
-                                UpPhotoUtil.upDateUpPhotoGroupInfoForDatabase(upPhotoInfo, UpPhotoGroupInfo.UploadStatus.isUpLoading, mHandler, 414);
+                                UpPhotoUtil.upDateUpPhotoGroupInfoForDatabase(upPhotoInfo, UpPhotoGroupInfo.UploadStatus.isUpLoading, mHandler, ConstMessage.TO_UP_PHOTO);
                             }
 
                         } else {
@@ -109,7 +110,7 @@ public class UpPhotoService extends Service {
         if (upPhotoInfo != null && mUpPhotoInfos != null) {
             mUpPhotoInfos.remove(upPhotoInfo);
             LogUtils.i("UpPhotoService---upPhotoSuccess--upPhotoInfo---->" + upPhotoInfo.getPath() + ";ListSize:" + mUpPhotoInfos.size());
-            UpPhotoUtil.deleteUpPhotoInfoFromDataBase(upPhotoInfo, mHandler, 404);
+            UpPhotoUtil.deleteUpPhotoInfoFromDataBase(upPhotoInfo, mHandler, ConstMessage.UP_PHOTO_SUCCESS_MSG);
         }
     }
 
@@ -123,7 +124,7 @@ public class UpPhotoService extends Service {
                 if ((photoGroupInfo.getUpFailNum() + photoGroupInfo.getUpSuccessNum()) == photoGroupInfo.getUpSum()) {//上传照片结束
                     photoGroupInfo.setUploadStatus(0);
                 }
-                UpPhotoUtil.upDateUpPhotoGroupInfoForDatabase(photoGroupInfo, mHandler, 405);
+                UpPhotoUtil.upDateUpPhotoGroupInfoForDatabase(photoGroupInfo, mHandler, ConstMessage.UP_PHOTO_FAIL_MSG);
             }
         }
     }
@@ -155,7 +156,7 @@ public class UpPhotoService extends Service {
                 Bundle bundle = msg.getData();
                 int statusCode = bundle.getInt("STATUS_CODE");
                 switch (msg.what) {
-                    case 404://上传图片成功
+                    case ConstMessage.UP_PHOTO_SUCCESS_MSG://上传图片成功
                         UpPhotoInfo upPhotoInfo = (UpPhotoInfo) msg.obj;
                         if (upPhotoInfo != null) {
                             UpPhotoGroupInfo upPhotoGroupInfo = UpPhotoUtil.getUpPhotoGroupInfo(upPhotoInfo.getGroupId());
@@ -163,7 +164,7 @@ public class UpPhotoService extends Service {
                         }
                         mService.upPhotoGroup();
                         break;
-                    case 414:
+                    case ConstMessage.TO_UP_PHOTO:
                         UpPhotoInfo upPhotoInfoStart = (UpPhotoInfo) msg.obj;
                         if (upPhotoInfoStart != null) {
                             UpPhotoGroupInfo upPhotoGroupInfo = UpPhotoUtil.getUpPhotoGroupInfo(upPhotoInfoStart.getGroupId());
@@ -171,7 +172,7 @@ public class UpPhotoService extends Service {
                             mService.upPhoto(upPhotoInfoStart);
                         }
                         break;
-                    case 410://添加上传照片信息完成
+                    case ConstMessage.ADD_UP_PHOTO_INFO_FINISH_MSG://添加上传照片信息完成
                         UpPhotoGroupInfo upPhotoGroupInfoFinsih = (UpPhotoGroupInfo) msg.obj;
                         if (upPhotoGroupInfoFinsih != null) {
                             mService.updatePhotoGroupStatus("ADD_UP_PHOTO_INFO_ACTION_FINISH", upPhotoGroupInfoFinsih, upPhotoGroupInfoFinsih.getGroupId());
@@ -198,7 +199,7 @@ public class UpPhotoService extends Service {
                         }
                         mService.upPhotoGroup();
                         break;
-                    case 408://上傳圖片
+                    case ConstMessage.UPLOAD_PHOTO_MSG://上傳圖片
                         UpPhotoInfo upPhotoInfo1 = (UpPhotoInfo) bundle.get("FLAG_LOCAL_INFO");
                         if (statusCode == 0) {//上传成功
                             mService.upPhotoSuccess(upPhotoInfo1);
@@ -212,7 +213,7 @@ public class UpPhotoService extends Service {
                             }
                         }
                         break;
-                    case 405://上传失败
+                    case ConstMessage.UP_PHOTO_FAIL_MSG://上传失败
                         UpPhotoGroupInfo upPhotoGroupInfo1 = (UpPhotoGroupInfo) msg.obj;
                         if (upPhotoGroupInfo1 != null) {
                             mService.updatePhotoGroupStatus("UP_PHOTO_FAIL_ACTION", upPhotoGroupInfo1,
@@ -275,7 +276,7 @@ public class UpPhotoService extends Service {
                         LogUtils.i("UpPhotoService---------MyBroadcastReceiver----ImageName-------->" + upPhotoInfo.getPath() + ";GroupId:" + upPhotoInfo.getGroupId());
                     }
                     upPhotoGroupInfo.setUploadStatus(UpPhotoGroupInfo.UploadStatus.waitUpLoad);
-                    UpPhotoUtil.upDateUpPhotoGroupInfoForDatabase(upPhotoGroupInfo, mHandler, 410);
+                    UpPhotoUtil.upDateUpPhotoGroupInfoForDatabase(upPhotoGroupInfo, mHandler, ConstMessage.ADD_UP_PHOTO_INFO_FINISH_MSG);
 
                 }
             }

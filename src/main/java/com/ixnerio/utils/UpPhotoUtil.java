@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ixnerio.contant.ConstMessage;
 import com.ixnerio.MyApplication;
 import com.ixnerio.pojo.UpPhotoGroupInfo;
 import com.ixnerio.pojo.UpPhotoInfo;
@@ -36,7 +37,7 @@ public class UpPhotoUtil {
 
             switch (msg.what) {
                 // Code 411 means the group is already stored. msg.obj must be an UpPhotoGroupInfo.
-                case 411:
+                case ConstMessage.UPLOAD_AND_INSERT_GROUP_PHOTO_TO_DATABASE_FINISH_MSG:
                     UpPhotoGroupInfo upPhotoGroupInfo = (UpPhotoGroupInfo) msg.obj;
                     //向数据库中插入数据成功 开启异步上传
                     upLoadPic(upPhotoGroupInfo);
@@ -57,7 +58,7 @@ public class UpPhotoUtil {
             public void run() {
                 if (DatabaseHelperUtil.insertUpPhotoGroupInfo(upPhotoGroupInfo)) {
                     Message msg = new Message();
-                    msg.what = 411;
+                    msg.what = ConstMessage.UPLOAD_AND_INSERT_GROUP_PHOTO_TO_DATABASE_FINISH_MSG;
                     msg.obj = upPhotoGroupInfo;
                     mHandler.sendMessage(msg);
                 }
@@ -84,7 +85,7 @@ public class UpPhotoUtil {
                 List<UpPhotoGroupInfo> upPhotoGroupInfoList = DatabaseHelperUtil.getAllUpPhotoGroupInfo();
                 for (UpPhotoGroupInfo upPhotoGroupInfo : upPhotoGroupInfoList) {
                     Message msg = new Message();
-                    msg.what = 411;
+                    msg.what = ConstMessage.UPLOAD_AND_INSERT_GROUP_PHOTO_TO_DATABASE_FINISH_MSG;
                     msg.obj = upPhotoGroupInfo;
                     mHandler.sendMessage(msg);
                 }
@@ -111,7 +112,7 @@ public class UpPhotoUtil {
                     }
 
                     Message msg = new Message();
-                    msg.what = 412;
+                    msg.what = ConstMessage.INSERT_GROUP_PHOTO_TO_DATABASE_FINISH_MSG;
                     msg.obj = upPhotoGroupInfo;
                     handler.sendMessage(msg);
                 }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixnerio.contant.ConstMessage;
 import com.ixnerio.R;
 import com.ixnerio.activity.GrownthSetActivity;
 import com.ixnerio.activity.GrowthPicManagerActivity;
@@ -506,14 +507,14 @@ public class GrowthFragment extends BaseFragment implements View.OnClickListener
 			String action = intent.getAction();
 			if (action.equals("UP_PHOTO_SUCCESS_ACTION")) {
 				Message msg = Message.obtain();
-				msg.what = 404;
+				msg.what = ConstMessage.UP_PHOTO_SUCCESS_MSG;
 				msg.setData(intent.getExtras());
 				// The broadcast extras are passed through mHandler, so the list is changed on the
 				// thread that created the handler.
 				mHandler.sendMessage(msg);
 			} else if (action.equals("UP_PHOTO_FAIL_ACTION")) {
 				Message msg = Message.obtain();
-				msg.what = 405;
+				msg.what = ConstMessage.UP_PHOTO_FAIL_MSG;
 				msg.setData(intent.getExtras());
 				mHandler.sendMessage(msg);
 			}
@@ -551,7 +552,7 @@ public class GrowthFragment extends BaseFragment implements View.OnClickListener
 			String idStr = bundle.getString("id");
 
 			switch (msg.what) {
-				case 404:
+				case ConstMessage.UP_PHOTO_SUCCESS_MSG:
 					UpPhotoGroupInfo photoGroupInfo = (UpPhotoGroupInfo) bundle
 							.getSerializable("UP_PHOTO_SUCCESS_ACTION");
 					if (photoGroupInfo != null) {
@@ -571,7 +572,7 @@ public class GrowthFragment extends BaseFragment implements View.OnClickListener
 						updateProgress(tempPhotoGroupInfo);
 					}
 					break;
-				case 405:
+				case ConstMessage.UP_PHOTO_FAIL_MSG:
 					UpPhotoGroupInfo photoGroupInfoFail = (UpPhotoGroupInfo) bundle
 							.getSerializable("UP_PHOTO_FAIL_ACTION");
 					if (photoGroupInfoFail != null) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ixnerio.contant.ConstMessage;
 import com.ixnerio.R;
 import com.ixnerio.activity.ImportPicFromPhoneActivity;
 import com.ixnerio.activity.ThemeCreateActivity;
@@ -498,7 +499,7 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener,
 				int statusCode = bundle.getInt("STATUS_CODE");
 
 				switch (msg.what) {
-				case 300:
+				case ConstMessage.GET_RECOMMEND_THEME_LIST_MSG:
                     // The same message answers both refresh and load-more, so both indicators are
                     // stopped.
                     mFragment.mThemeLv.stopRefresh();

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ixnerio.contant.ConstMessage;
 import com.ixnerio.MyApplication;
 import com.ixnerio.base.BaseDataHepler;
 import com.ixnerio.contant.Constants;
@@ -51,7 +52,7 @@ public class DataHepler extends BaseDataHepler {
 	// 获取我的主题列表
 	public void getMyThemeList(Handler handler,
 			Map<String, Object> paramRequest) {
-		doHttpPostInBackground(handler, 301,
+		doHttpPostInBackground(handler, ConstMessage.GET_MY_THEME_LIST_MSG,
 				getAbsoluteUrl("/api/subject/my-subject"), paramRequest);
 	}
 
@@ -59,19 +60,19 @@ public class DataHepler extends BaseDataHepler {
 	public void getRecommendThemeList(Handler handler,
 			Map<String, Object> paramRequest) {
 		doHttpPostInBackground(handler,
-				300,
+				ConstMessage.GET_RECOMMEND_THEME_LIST_MSG,
 				getAbsoluteUrl("/api/subject/system-subject"), paramRequest);
 	}
 
 	// 创建新主题
 	public void createMyTheme(Handler handler, Map<String, Object> paramRequest) {
-		doHttpPostInBackground(handler, 302,
+		doHttpPostInBackground(handler, ConstMessage.CREATE_MY_THEME_MSG,
 				getAbsoluteUrl("/api/subject/new-subject"), paramRequest);
 	}
 
 	// 编辑主题
 	public void editTheme(Handler handler, Map<String, Object> paramRequest) {
-		doHttpPostInBackground(handler, 303,
+		doHttpPostInBackground(handler, ConstMessage.EDIT_THEME_MSG,
 				getAbsoluteUrl("/api/subject/modify-subject"), paramRequest);
 	}
 
@@ -79,7 +80,7 @@ public class DataHepler extends BaseDataHepler {
 	public void getThemeDetailsInfo(Handler handler,
 			Map<String, Object> paramRequest) {
 		doHttpPostInBackground(handler,
-				304,
+				ConstMessage.GET_THEME_DETAILS_INFO_MSG,
 				getAbsoluteUrl("/api/subject/subject-detail"), paramRequest);
 	}
 
@@ -87,13 +88,13 @@ public class DataHepler extends BaseDataHepler {
 	public void getThemeDetailsPicList(Handler handler,
 			Map<String, Object> paramRequest) {
 		doHttpPostInBackground(handler,
-				305,
+				ConstMessage.GET_THEME_DETAILS_PIC_LIST_MSG,
 				getAbsoluteUrl("/api/subject/subject-detail-pic"), paramRequest);
 	}
 
 	// 删除主题
 	public void deleteTheme(Handler handler, Map<String, Object> paramRequest) {
-		doHttpPostInBackground(handler, 306,
+		doHttpPostInBackground(handler, ConstMessage.DELETE_THEME_MSG,
 				getAbsoluteUrl("/api/subject/del-subject"), paramRequest);
 	}
 
@@ -101,7 +102,7 @@ public class DataHepler extends BaseDataHepler {
 	public void getThemeClassifyList(Handler handler,
 			Map<String, Object> paramRequest) {
 		doHttpPostInBackground(handler,
-				307,
+				ConstMessage.GET_THEME_CLASSIFY_LIST_MSG,
 				getAbsoluteUrl("/api/subject/subject-manage"), paramRequest);
 	}
 
@@ -110,7 +111,7 @@ public class DataHepler extends BaseDataHepler {
 			Map<String, Object> paramMap) {
 		doHttpPostInBackground(
 				handler,
-				409,
+				ConstMessage.ADD_UPLOAD_PHOTO_RECORD_MSG,
 				getAbsoluteUrl("/api/grouthSet/new-operation-note"),
 				paramMap);
 	}
@@ -119,7 +120,7 @@ public class DataHepler extends BaseDataHepler {
 	public void uploadPhoto(Handler handler, RequestParams paramRequest,
 			Serializable upPhotoInfo) {
 		// isAddHead is false here, so common params are not added to these RequestParams.
-		doHttpPostInBackground(handler, 408,
+		doHttpPostInBackground(handler, ConstMessage.UPLOAD_PHOTO_MSG,
 				getAbsoluteUrl("/import-pic"), paramRequest, false, false,
 				upPhotoInfo);
 	}
@@ -127,13 +128,13 @@ public class DataHepler extends BaseDataHepler {
 	// 上传图片
 	public void uploadPhoto(Handler handler, String filePath, Map<String, Object> paramRequest,
 			Serializable upPhotoInfo) {
-		doHttpPostFileInBackground(handler, 408,
+		doHttpPostFileInBackground(handler, ConstMessage.UPLOAD_PHOTO_MSG,
 				getAbsoluteUrl("/import-pic"), filePath, paramRequest, upPhotoInfo);
 	}
 
 	// 删除主题内的照片
 	public void delThemePhoto(Handler handler, Map<String, Object> paramRequest) {
-		doHttpPostInBackground(handler, 415,
+		doHttpPostInBackground(handler, ConstMessage.DEL_THEME_PHOTO_MSG,
 				getAbsoluteUrl("/api/subject/del-pic"), paramRequest);
 	}
 
@@ -141,7 +142,7 @@ public class DataHepler extends BaseDataHepler {
 	public void delTemplatePhoto(Handler handler,
 			Map<String, Object> paramRequest) {
 		// This is a full URL from Constants, not a path joined to BASE_URL.
-		doHttpPostInBackground(handler, 417,
+		doHttpPostInBackground(handler, ConstMessage.DEL_TEMPLATE_PHOTO_MSG,
 				Constants.ServerURL.delpic, paramRequest);
 	}
 
@@ -150,7 +151,7 @@ public class DataHepler extends BaseDataHepler {
 			Map<String, Object> paramRequest) {
 		// Common params are not added to the share request.
 		doHttpPostInBackground(handler,
-				308,
+				ConstMessage.GET_THEME_DETAILS_SHARED_MSG,
 				getAbsoluteUrl("/api/subject/subject-detail-share"),
 				paramRequest, false, null);
 	}
@@ -159,12 +160,12 @@ public class DataHepler extends BaseDataHepler {
 	// ========== 获取知识集合列表url和详情url ==============
 	public void getKnowledgeListUrl(Handler handler) {
 		// Sends an empty map with no common params, since isAddHead is false.
-		doHttpPostInBackground(handler, 101,
+		doHttpPostInBackground(handler, ConstMessage.GET_KNOWLEDGE_LIST_ADDRESS_MSG,
 				getAbsoluteUrl("/api/knowledge/get/list-url"), false);
 	}
 
 	public void getKnowledgeDetailsUrl(Handler handler) {
-		doHttpPostInBackground(handler, 102,
+		doHttpPostInBackground(handler, ConstMessage.GET_KNOWLEDGE_DETAILS_ADDRESS_MSG,
 				getAbsoluteUrl("/api/knowledge/get/info-url"), false);
 	}
 
