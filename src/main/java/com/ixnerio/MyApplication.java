@@ -48,12 +48,8 @@ public class MyApplication extends BaseApplication {
 		PushManager.getInstance().initialize(this);
 	}
 
-	public static MyApplication getInstance_2() {
-		return (MyApplication) BaseApplication.getInstance();
-	}
-
 	public static MyApplication getInstance() {
-		return getInstance_2();
+		return (MyApplication) BaseApplication.getInstance();
 	}
 
 	public ActivityStack getActivityManager() {

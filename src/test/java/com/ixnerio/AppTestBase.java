@@ -82,7 +82,7 @@ public abstract class AppTestBase {
 	/** The app's preferences outlive the application object, so each test starts them empty. */
 	@Before
 	public void loggedOut() {
-		BaseSharedPreUtils.init(MyApplication.getInstance_2()).edit().clear().commit();
+		BaseSharedPreUtils.init(MyApplication.getInstance()).edit().clear().commit();
 	}
 
 	/**
@@ -98,15 +98,15 @@ public abstract class AppTestBase {
 	/** Registers a user on the server and stores it in the app as the logged-in user. */
 	protected static StubServer.User loginAs(String phone) {
 		StubServer.User user = server.addUser(phone, "password1");
-		MyApplication.getInstance_2().saveUserInfo(JSON.parseObject(user.toJson().toJSONString(), UserInfo.class));
+		MyApplication.getInstance().saveUserInfo(JSON.parseObject(user.toJson().toJSONString(), UserInfo.class));
 		return user;
 	}
 
 	/** Gives the stored logged-in user this baby. */
 	protected static void setLoginBaby(BabyInfo baby) {
-		UserInfo info = MyApplication.getInstance_2().readLoginUser();
+		UserInfo info = MyApplication.getInstance().readLoginUser();
 		info.setBabyInfo(baby);
-		MyApplication.getInstance_2().saveUserInfo(info);
+		MyApplication.getInstance().saveUserInfo(info);
 	}
 
 	/** A server user with a main baby, stored in the app as the logged-in user and default baby. */
@@ -114,7 +114,7 @@ public abstract class AppTestBase {
 		StubServer.User user = loginAs(phone);
 		BabyInfo baby = JSON.parseObject(BabyApi.addBaby(server, user, babyName, birth, 0, "").toJSONString(), BabyInfo.class);
 		setLoginBaby(baby);
-		MyApplication.getInstance_2().saveDefalutBaby(baby);
+		MyApplication.getInstance().saveDefalutBaby(baby);
 		return user;
 	}
 

@@ -336,15 +336,15 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 					mToast("添加宝宝失败！");
 				} else if (result.getBoolean("success")) {
 					mToast("添加宝宝成功！");
-					MyApplication.getInstance_2().updateIsFull(false);
+					MyApplication.getInstance().updateIsFull(false);
 					// The first baby in the server's "list" is stored on the login user and saved
 					// as the default baby before MainActivity starts.
 					if (type == 1) {
 						List<BabyInfo> babylist = com.alibaba.fastjson.JSONObject.parseArray(result.getString("list"), BabyInfo.class);
 						babyInfo=babylist.get(0);
 						loginuser.setBabyInfo(babyInfo);
-						MyApplication.getInstance_2().saveUserInfo(loginuser);
-						MyApplication.getInstance_2().saveDefalutBaby(babyInfo);
+						MyApplication.getInstance().saveUserInfo(loginuser);
+						MyApplication.getInstance().saveDefalutBaby(babyInfo);
 						Intent intent = new Intent(AddBabyActivity.this, MainActivity.class);
 						startActivity(intent);
 					} 

@@ -164,7 +164,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
 							deliveryAddress.setIsDefault(1);
 						}
 					}
-					MyApplication.getInstance_2().saveDefalutAddr(deliveryAddress);
+					MyApplication.getInstance().saveDefalutAddr(deliveryAddress);
 					addressAdapter.notifyDataSetChanged();
 					finish();
 				} 

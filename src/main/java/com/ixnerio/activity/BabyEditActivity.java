@@ -102,7 +102,7 @@ public class BabyEditActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Re-read on every resume; saveEdit needs loginuser for userId and token.
-		loginuser = MyApplication.getInstance_2().readLoginUser();
+		loginuser = MyApplication.getInstance().readLoginUser();
 
 	}
 

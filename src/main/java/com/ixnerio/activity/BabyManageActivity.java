@@ -61,8 +61,8 @@ public class BabyManageActivity extends BaseActivity implements
 				if (b.getId() == babyInfo.getId())
 					babyInfo = b;
 			loginuser.setBabyInfo(babyInfo);
-			MyApplication.getInstance_2().saveUserInfo(loginuser);
-			MyApplication.getInstance_2().saveDefalutBaby(babyInfo);
+			MyApplication.getInstance().saveUserInfo(loginuser);
+			MyApplication.getInstance().saveDefalutBaby(babyInfo);
 		}
 
 		finish();
@@ -158,9 +158,9 @@ public class BabyManageActivity extends BaseActivity implements
 							// The new major baby is saved as both user info and default baby
 							// before the screen closes.
 							loginuser.setBabyInfo(babyinfo);
-							MyApplication.getInstance_2()
+							MyApplication.getInstance()
 									.saveUserInfo(loginuser);
-							MyApplication.getInstance_2()
+							MyApplication.getInstance()
 									.saveDefalutBaby(babyinfo);
 							BabyManageActivity.this.finish();
 						}

@@ -62,7 +62,7 @@ public class EntityProductActivity extends BaseActivity {
 		// 设置上拉下拉都可用
 		listlv.setMode(PullToRefreshBase.Mode.BOTH);
 		listlv.setAdapter(entityProAdapter);
-		if (MyApplication.getInstance_2().isFullNotifyNum()) {
+		if (MyApplication.getInstance().isFullNotifyNum()) {
 			rl_notify.setVisibility(View.GONE);
 		}else{
 			rl_notify.setVisibility(View.VISIBLE);			
@@ -164,14 +164,14 @@ public class EntityProductActivity extends BaseActivity {
 	private void fillData(){
 		// The hint counter goes up once per creation. For example, on the fourth creation the
 		// count reaches 4, so the hint is hidden, marked full for good and the counter reset to 0.
-		if (!MyApplication.getInstance_2().isFullNotifyNum()) {
+		if (!MyApplication.getInstance().isFullNotifyNum()) {
 			// 初始化时没显示满三次才递增
-			MyApplication.getInstance_2().setNotifyNum(
-					MyApplication.getInstance_2().getNotifyNum() + 1);
-			if (MyApplication.getInstance_2().getNotifyNum() > 3) {// 超过三次之后
+			MyApplication.getInstance().setNotifyNum(
+					MyApplication.getInstance().getNotifyNum() + 1);
+			if (MyApplication.getInstance().getNotifyNum() > 3) {// 超过三次之后
 				rl_notify.setVisibility(View.GONE);
-				MyApplication.getInstance_2().updateIsFull(true);
-				MyApplication.getInstance_2().setNotifyNum(0);
+				MyApplication.getInstance().updateIsFull(true);
+				MyApplication.getInstance().setNotifyNum(0);
 			}
 		}
 		getServerData();

@@ -357,8 +357,8 @@ public class GrowthPicManagerActivity extends BaseActivity implements View.OnCli
                 mDownloadUrls = new ArrayList<String>();
                 // A retry downloads whatever is left in the application's download list. After the
                 // receiver has run, that is the failed entries.
-                for (int i = 0; i < MyApplication.getInstance_2().mDownloadImgInfos.size(); i++) {
-                    DownloadImgInfo downloadImgInfo = MyApplication.getInstance_2().mDownloadImgInfos.get(i);
+                for (int i = 0; i < MyApplication.getInstance().mDownloadImgInfos.size(); i++) {
+                    DownloadImgInfo downloadImgInfo = MyApplication.getInstance().mDownloadImgInfos.get(i);
                     mDownloadUrls.add(downloadImgInfo.getUrl());
                 }
                 // 切换至初始状态
@@ -638,8 +638,8 @@ public class GrowthPicManagerActivity extends BaseActivity implements View.OnCli
         dismissDownloadProgressDialog();
         // 仍在下载中时，取消正在进行的下载任务
         if ((mDownloadReloadBtn != null) && (mDownloadReloadBtn.getVisibility() == View.GONE)) {
-            for (int i = 0; i < MyApplication.getInstance_2().mDownloadImgInfos.size(); i++) {
-                DownloadImgInfo downloadImgInfo = MyApplication.getInstance_2().mDownloadImgInfos.get(i);
+            for (int i = 0; i < MyApplication.getInstance().mDownloadImgInfos.size(); i++) {
+                DownloadImgInfo downloadImgInfo = MyApplication.getInstance().mDownloadImgInfos.get(i);
                 if (downloadImgInfo.isDownLoad()) {
                     mDataHepler.cancelDownLoadFile(Long.parseLong(downloadImgInfo.getDownloadId()));
                 }
@@ -659,7 +659,7 @@ public class GrowthPicManagerActivity extends BaseActivity implements View.OnCli
                 // below.
                 long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 // 遍历每个图片的downloadId.查找是否有downId
-                Vector<DownloadImgInfo> downloadImgInfos = MyApplication.getInstance_2().mDownloadImgInfos;
+                Vector<DownloadImgInfo> downloadImgInfos = MyApplication.getInstance().mDownloadImgInfos;
                 for (int i = 0; i < downloadImgInfos.size(); i++) {
                     DownloadImgInfo downloadImgInfo = downloadImgInfos.get(i);
                     // The broadcast carries only a numeric id, so it is matched against each

@@ -108,10 +108,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					loginuser.setBabyInfo(babyInfo);
 					// The push token is sent only when a client id is already known.
 					if(!Constants.CLIENT_ID.isEmpty()){
-						MyApplication.getInstance_2().updatePushToken(loginuser,Constants.CLIENT_ID);
+						MyApplication.getInstance().updatePushToken(loginuser,Constants.CLIENT_ID);
 					}
 					// The user is saved before navigating, so the next screen can read it.
-					MyApplication.getInstance_2().saveUserInfo(loginuser);	
+					MyApplication.getInstance().saveUserInfo(loginuser);	
 					// This branch does not call finish(), so Back from AddBabyActivity returns to
 					// this login screen.
 					if(babyInfo==null){ //无宝宝
@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						startActivity(intent);
 					}
 					else{  //有宝宝信息
-						MyApplication.getInstance_2().saveDefalutBaby(babyInfo);
+						MyApplication.getInstance().saveDefalutBaby(babyInfo);
 						startActivity(new Intent(LoginActivity.this, MainActivity.class));
 						finish();
 					}

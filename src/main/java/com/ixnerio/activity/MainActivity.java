@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             this.finish();
             // Finishing this activity alone would leave other activities in the stack, so every
             // activity tracked by the application's manager is closed as well.
-            MyApplication.getInstance_2().getActivityManager().finishAllActivity();
+            MyApplication.getInstance().getActivityManager().finishAllActivity();
         }
     }
 
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             loginuser.setLocationCity("定位失败,请选择城市");
         }
-        MyApplication.getInstance_2().saveUserInfo(loginuser);
+        MyApplication.getInstance().saveUserInfo(loginuser);
     }
 
     /**

@@ -166,7 +166,7 @@ public class PictureDetailActivity extends BaseActivity {
 				// started from this screen is handled.
 				if (mDownLoadId == downId) {
 					Vector<DownloadImgInfo> downloadImgInfos = MyApplication
-							.getInstance_2().mDownloadImgInfos;
+							.getInstance().mDownloadImgInfos;
 					for (int i = 0; i < downloadImgInfos.size(); i++) {
 						DownloadImgInfo downloadImgInfo = downloadImgInfos
 								.get(i);
@@ -1410,15 +1410,15 @@ public class PictureDetailActivity extends BaseActivity {
 
 	private void delPicDownloadUtils() {
 		mHandler.removeCallbacks(mDownLoadProgressQueryTask);
-		for (int i = 0; i < MyApplication.getInstance_2().mDownloadImgInfos
+		for (int i = 0; i < MyApplication.getInstance().mDownloadImgInfos
 				.size(); i++) {
-			DownloadImgInfo downloadImgInfo = MyApplication.getInstance_2().mDownloadImgInfos
+			DownloadImgInfo downloadImgInfo = MyApplication.getInstance().mDownloadImgInfos
 					.get(i);
 			// Cancels and forgets only the download started here. Other entries in the shared
 			// mDownloadImgInfos list are left alone.
 			if (downloadImgInfo.getDownloadId().equals(String.valueOf(mDownLoadId))) {
 				mDataHepler.cancelDownLoadFile(Long.parseLong(downloadImgInfo.getDownloadId()));
-				MyApplication.getInstance_2().mDownloadImgInfos.remove(i);
+				MyApplication.getInstance().mDownloadImgInfos.remove(i);
 				break;
 			}
 		}

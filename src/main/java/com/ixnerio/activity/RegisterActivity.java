@@ -257,7 +257,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     					// The "user" object from the reply is saved before the screen moves on.
     					// finish() then removes this screen, so Back does not return to it.
     					com.ixnerio.pojo.UserInfo userInfo = result.getObject("user", com.ixnerio.pojo.UserInfo.class);
-    					MyApplication.getInstance_2().saveUserInfo(userInfo);
+    					MyApplication.getInstance().saveUserInfo(userInfo);
     					Intent intent = new Intent(RegisterActivity.this, AddBabyActivity.class);
     					intent.putExtra("type", 1);
     					startActivity(intent);
@@ -321,7 +321,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}else{
     					Toast.makeText(RegisterActivity.this, "修改密码成功", Toast.LENGTH_SHORT).show();
     					loginuser = result.getObject("user", com.ixnerio.pojo.UserInfo.class);
-    					MyApplication.getInstance_2().saveUserInfo(loginuser);
+    					MyApplication.getInstance().saveUserInfo(loginuser);
     					Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
     					// LoginActivity receives the returned user's phone under the "phone"
     					// extra.

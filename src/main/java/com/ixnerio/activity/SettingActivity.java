@@ -92,8 +92,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         iLoginActivity.putExtra("phone", loginuser.getPhone());
                     }
                     startActivity(iLoginActivity);
-                    MyApplication.getInstance_2().clearData();
-                    MyApplication.getInstance_2().getActivityManager().finishAllActivity();
+                    MyApplication.getInstance().clearData();
+                    MyApplication.getInstance().getActivityManager().finishAllActivity();
                 }
             });
             vaDialog.show();

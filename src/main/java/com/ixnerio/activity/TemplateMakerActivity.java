@@ -449,8 +449,8 @@ public class TemplateMakerActivity extends BaseActivity implements View.OnClickL
 				mDownloadUrls = new ArrayList<String>();
 				// Reload rebuilds the URL list from the entries left in the shared list. Mode 0
 				// then resets the counters and total to match it.
-				for (int i = 0 ; i < MyApplication.getInstance_2().mDownloadImgInfos.size() ; i ++) {
-					DownloadImgInfo downloadImgInfo = MyApplication.getInstance_2().mDownloadImgInfos.get(i);
+				for (int i = 0 ; i < MyApplication.getInstance().mDownloadImgInfos.size() ; i ++) {
+					DownloadImgInfo downloadImgInfo = MyApplication.getInstance().mDownloadImgInfos.get(i);
 					mDownloadUrls.add(downloadImgInfo.getUrl());
 				}
 				switchDownloadProgressDialogMode(0);
@@ -516,8 +516,8 @@ public class TemplateMakerActivity extends BaseActivity implements View.OnClickL
 		if (mDownloadReloadBtn != null
 				&& mDownloadReloadBtn.getVisibility() == View.GONE) {
 			// 提示下载中 则取消下载
-			for (int i = 0; i < MyApplication.getInstance_2().mDownloadImgInfos.size(); i++) {
-				DownloadImgInfo downloadImgInfo = MyApplication.getInstance_2().mDownloadImgInfos.get(i);
+			for (int i = 0; i < MyApplication.getInstance().mDownloadImgInfos.size(); i++) {
+				DownloadImgInfo downloadImgInfo = MyApplication.getInstance().mDownloadImgInfos.get(i);
 				if(downloadImgInfo.isDownLoad()){
 					mDataHepler.cancelDownLoadFile(Long.parseLong(downloadImgInfo.getDownloadId()));
 				}
@@ -674,7 +674,7 @@ public class TemplateMakerActivity extends BaseActivity implements View.OnClickL
 					DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 				long downId = intent.getLongExtra(
 						DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-				Vector<DownloadImgInfo> downloadImgInfos = MyApplication.getInstance_2().mDownloadImgInfos;
+				Vector<DownloadImgInfo> downloadImgInfos = MyApplication.getInstance().mDownloadImgInfos;
 				DownloadImgInfo downloadImgInfo = null;
 				for (int i = 0; i < downloadImgInfos.size(); i++) {
 					downloadImgInfo = downloadImgInfos.get(i);

@@ -373,15 +373,15 @@ public class TempleteDiyActivity extends BaseActivity{
 						startActivity(intent);
 					} else { //制作模板
 						TemplateActivity.isMyNewsAdd = true;
-						MyApplication.getInstance_2().getActivityManager()
+						MyApplication.getInstance().getActivityManager()
 						.finishActivity("TemplateTypeActivity");
 					}
 					// These activities are closed by name, so the user does not return to the
 					// import or list screens.
 					finish();
-					MyApplication.getInstance_2().getActivityManager()
+					MyApplication.getInstance().getActivityManager()
 							.finishActivity("ImportPicFromPhoneActivity");
-					MyApplication.getInstance_2().getActivityManager()
+					MyApplication.getInstance().getActivityManager()
 							.finishActivity("TemplateListActivity");
 				} else {
 					Toast.makeText(TempleteDiyActivity.this, jsons.getString("info"), Toast.LENGTH_SHORT).show();

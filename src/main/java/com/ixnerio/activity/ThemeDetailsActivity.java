@@ -559,8 +559,8 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
             // DownloadCompleteReceiver removes successful entries from that list, so only the
             // unfinished ones are requested again.
             mDownloadUrls = new ArrayList<String>();
-            for (int i = 0; i < MyApplication.getInstance_2().mDownloadImgInfos.size(); i++) {
-                DownloadImgInfo mDownloadImgInfo = MyApplication.getInstance_2().mDownloadImgInfos.get(i);
+            for (int i = 0; i < MyApplication.getInstance().mDownloadImgInfos.size(); i++) {
+                DownloadImgInfo mDownloadImgInfo = MyApplication.getInstance().mDownloadImgInfos.get(i);
                 mDownloadUrls.add(mDownloadImgInfo.getUrl());
             }
             // Mode 0 resets the fail count and the counter, and sets the total from mDownloadUrls.
@@ -1128,8 +1128,8 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
         // dialog is closed. Otherwise, entries still marked as downloading are cancelled.
         if (null != mDownloadReloadBtn && mDownloadReloadBtn.getVisibility() == View.GONE) {
 
-            for (int i = 0; i < MyApplication.getInstance_2().mDownloadImgInfos.size(); i++) {
-                DownloadImgInfo mDownloadImgInfo = MyApplication.getInstance_2().mDownloadImgInfos.get(i);
+            for (int i = 0; i < MyApplication.getInstance().mDownloadImgInfos.size(); i++) {
+                DownloadImgInfo mDownloadImgInfo = MyApplication.getInstance().mDownloadImgInfos.get(i);
                 if (mDownloadImgInfo.isDownLoad()) {
                     // The download id is stored as a string and parsed back to a long here.
                     mDataHepler.cancelDownLoadFile(Long.parseLong(mDownloadImgInfo.getDownloadId()));
@@ -1259,7 +1259,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
             // mDownloadImgInfos are counted.
             if(intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)){
                 long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                Vector<DownloadImgInfo> mDownloadImgInfos = MyApplication.getInstance_2().mDownloadImgInfos;
+                Vector<DownloadImgInfo> mDownloadImgInfos = MyApplication.getInstance().mDownloadImgInfos;
                 for(int i=0; i < mDownloadImgInfos.size(); i++){
                     DownloadImgInfo mDownloadImgInfo = mDownloadImgInfos.get(i);
                     if(mDownloadImgInfo.getDownloadId().equals(String.valueOf(downId))){

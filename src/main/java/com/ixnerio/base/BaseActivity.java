@@ -63,11 +63,11 @@ public class BaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		// Paired with removeActivity in onDestroy, so every instance is tracked until it is
 		// destroyed.
-		MyApplication.getInstance_2().getActivityManager().addActivity(this);
+		MyApplication.getInstance().getActivityManager().addActivity(this);
 		mActivty = this;
 		mDataHepler = new DataHepler();
-		loginuser = MyApplication.getInstance_2().readLoginUser();
-		babyInfo = MyApplication.getInstance_2().readBabyInfo();
+		loginuser = MyApplication.getInstance().readLoginUser();
+		babyInfo = MyApplication.getInstance().readBabyInfo();
 		aCache=ACache.get(mActivty);
 		// StrictMode exists from API 9, so older devices skip this block. Permitting all lets this
 		// thread do disk and network calls without a policy violation.
@@ -82,7 +82,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		MyApplication.getInstance_2().getActivityManager().removeActivity(this);
+		MyApplication.getInstance().getActivityManager().removeActivity(this);
 	}
 
 	public void initTopView() {
@@ -183,7 +183,7 @@ public class BaseActivity extends FragmentActivity {
 		MobclickAgent.onResume(this);
 		// Re-read on resume so a login or logout done in another screen is seen here. babyInfo is
 		// read only in onCreate.
-		loginuser = MyApplication.getInstance_2().readLoginUser();
+		loginuser = MyApplication.getInstance().readLoginUser();
 	}
 
 	@Override

@@ -27,8 +27,8 @@ public class BaseDataHepler {
 	 * no common params.
 	 */
 	public BaseDataHepler() {
-		mContext = MyApplication.getInstance_2().getApplicationContext();
-		mUserInfo = MyApplication.getInstance_2().readLoginUser();
+		mContext = MyApplication.getInstance().getApplicationContext();
+		mUserInfo = MyApplication.getInstance().readLoginUser();
 	}
 
 	/**

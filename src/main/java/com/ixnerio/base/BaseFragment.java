@@ -42,8 +42,8 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		loginuser = MyApplication.getInstance_2().readLoginUser();
-		babyInfo = MyApplication.getInstance_2().readBabyInfo();
+		loginuser = MyApplication.getInstance().readLoginUser();
+		babyInfo = MyApplication.getInstance().readBabyInfo();
 		mDataHepler = new DataHepler();
 		// The host activity is captured at onCreate, and mToast uses it later.
 		mFragment = getActivity();
@@ -54,7 +54,7 @@ public class BaseFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// Refreshed on resume, as in BaseActivity. babyInfo is not.
-		loginuser = MyApplication.getInstance_2().readLoginUser();
+		loginuser = MyApplication.getInstance().readLoginUser();
 	}
 
 	@Override

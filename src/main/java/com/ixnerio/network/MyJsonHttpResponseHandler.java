@@ -36,14 +36,14 @@ public class MyJsonHttpResponseHandler {
                     // The failure is reported first. After that, user data is cleared, every
                     // activity is finished and the welcome screen is opened.
                     callFailed(1000, strMsg);
-                    MyApplication.getInstance_2().clearData();         //清除数据
+                    MyApplication.getInstance().clearData();         //清除数据
                     Intent intent = new Intent();
-                    intent.setClass(MyApplication.getInstance_2().getApplicationContext(), WelcomeActivity.class);  //跳转到欢迎界面
+                    intent.setClass(MyApplication.getInstance().getApplicationContext(), WelcomeActivity.class);  //跳转到欢迎界面
                     // This flag is needed because startActivity is called on the application, not
                     // on an activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    MyApplication.getInstance_2().getActivityManager().finishAllActivity();
-                    MyApplication.getInstance_2().startActivity(intent);
+                    MyApplication.getInstance().getActivityManager().finishAllActivity();
+                    MyApplication.getInstance().startActivity(intent);
                 } else {//请求正常返回
 
                     if (!result.getBoolean("success")) {            //请求错误返回

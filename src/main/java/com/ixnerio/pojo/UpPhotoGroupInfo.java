@@ -54,7 +54,7 @@ public class UpPhotoGroupInfo implements Serializable
 	 */
 	public UpPhotoGroupInfo()
 	{
-		UserInfo user = MyApplication.getInstance_2().readLoginUser();
+		UserInfo user = MyApplication.getInstance().readLoginUser();
 		if (user != null)
 		{
 			this.userId = String.valueOf(user.getId());

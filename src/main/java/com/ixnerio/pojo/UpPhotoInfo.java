@@ -74,7 +74,7 @@ public class UpPhotoInfo implements Serializable
 	 */
 	public UpPhotoInfo()
 	{
-		UserInfo user = MyApplication.getInstance_2().readLoginUser();
+		UserInfo user = MyApplication.getInstance().readLoginUser();
 		if (user != null)
 		{
 			this.userId = String.valueOf(user.getId());

@@ -34,7 +34,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 	public void onReceive(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
-		user = MyApplication.getInstance_2().readLoginUser();
+		user = MyApplication.getInstance().readLoginUser();
 		switch (bundle.getInt("action")) {
 		case 10001:
 			// 获取透传数据
@@ -56,7 +56,7 @@ public class PushReceiver extends BroadcastReceiver {
 				if(object.getInteger("type")!=null){
 				if(object.getInteger("type") == 3){
 					BaseToast.makeText(context, "您的账号已在其他手机登陆", Toast.LENGTH_SHORT).show();
-					MyApplication.getInstance_2().getActivityManager().finishAllActivity();
+					MyApplication.getInstance().getActivityManager().finishAllActivity();
 					Intent intentOut=new Intent(context, LoginActivity.class);
 					intentOut.putExtra("phone", user.getPhone());
 					intentOut.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -66,11 +66,11 @@ public class PushReceiver extends BroadcastReceiver {
 					
 					babyInfo = JSONObject.parseObject(object.getString("obj"),
 							BabyInfo.class);
-					MyApplication.getInstance_2().updateIsChangeBaby(true);
+					MyApplication.getInstance().updateIsChangeBaby(true);
 					Intent lintent = new Intent(context, MainActivity.class);
 					lintent.putExtra("isChangeBaby", true);
 					lintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					MyApplication.getInstance_2().saveDefalutBaby(babyInfo);
+					MyApplication.getInstance().saveDefalutBaby(babyInfo);
 					context.startActivity(lintent);
 					break;
 				}
@@ -97,7 +97,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 			Log.e("pushToken", "Token:::::::" + cid);
 			if(user!=null){
-				MyApplication.getInstance_2().updatePushToken(user, cid);
+				MyApplication.getInstance().updatePushToken(user, cid);
 			}else{
 				Constants.CLIENT_ID = cid;
 			}

@@ -191,7 +191,7 @@ public class UpPhotoService extends Service {
                         //跳转后关闭activity
                         if (upPhotoGroupInfoFinsih.getNeedFinishActivityName() != null) {
                             MyApplication
-                                    .getInstance_2()
+                                    .getInstance()
                                     .getActivityManager()
                                     .finishActivity(
                                             upPhotoGroupInfoFinsih

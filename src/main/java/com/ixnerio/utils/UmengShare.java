@@ -47,7 +47,7 @@ public class UmengShare {
 		// Used when there is no logged-in user or the user has no baby info.
 		String strBabyName = "宝宝";
 		
-		UserInfo userInfo =MyApplication.getInstance_2().readLoginUser();
+		UserInfo userInfo =MyApplication.getInstance().readLoginUser();
 		
 		if (userInfo!=null&&userInfo.getBabyInfo()!=null) {
 			

@@ -23,7 +23,7 @@ public class UpPhotoUtil {
      * The application context is used rather than an Activity, so this static field keeps no
      * screen alive. It serves the service check, the service start and the broadcasts.
      */
-    private static Context mContext = MyApplication.getInstance_2()
+    private static Context mContext = MyApplication.getInstance()
             .getApplicationContext();
     /**
      * 消息handler

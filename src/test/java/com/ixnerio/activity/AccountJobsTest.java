@@ -75,7 +75,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(1, next.getIntExtra("type", 0));
 		StubServer.User user = server.userByPhone("13800000002");
 		assertEquals("secret123", user.password);
-		assertEquals(user.token, MyApplication.getInstance_2().readLoginUser().getToken());
+		assertEquals(user.token, MyApplication.getInstance().readLoginUser().getToken());
 	}
 
 	@Test
@@ -106,7 +106,7 @@ public class AccountJobsTest extends AppTestBase {
 		Intent next = nextStarted(login);
 		assertEquals(AddBabyActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("type", 0));
-		assertEquals(user.token, MyApplication.getInstance_2().readLoginUser().getToken());
+		assertEquals(user.token, MyApplication.getInstance().readLoginUser().getToken());
 
 		com.alibaba.fastjson.JSONObject baby = new com.alibaba.fastjson.JSONObject();
 		baby.put("id", 7);
@@ -116,7 +116,7 @@ public class AccountJobsTest extends AppTestBase {
 		login = logIn("13800000004", "secret123");
 		next = nextStarted(login);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("小明", MyApplication.getInstance_2().readBabyInfo().getName());
+		assertEquals("小明", MyApplication.getInstance().readBabyInfo().getName());
 		assertTrue(login.isFinishing());
 	}
 
@@ -125,7 +125,7 @@ public class AccountJobsTest extends AppTestBase {
 		server.addUser("13800000005", "secret123");
 		logIn("13800000005", "wrong-password");
 		waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(MyApplication.getInstance_2().readLoginUser());
+		assertNull(MyApplication.getInstance().readLoginUser());
 
 		logIn("", "secret123");
 		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
@@ -160,13 +160,13 @@ public class AccountJobsTest extends AppTestBase {
 	public void expiredTokenLogsOutAndReturnsToWelcome() {
 		StubServer.User user = loginAs("13800000007");
 		WelcomeActivity open = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		UserInfo stale = MyApplication.getInstance_2().readLoginUser();
+		UserInfo stale = MyApplication.getInstance().readLoginUser();
 		user.token = "replaced-elsewhere";
 
-		MyApplication.getInstance_2().updatePushToken(stale, "client-1");
-		waitFor(() -> MyApplication.getInstance_2().readLoginUser() == null);
+		MyApplication.getInstance().updatePushToken(stale, "client-1");
+		waitFor(() -> MyApplication.getInstance().readLoginUser() == null);
 		assertTrue(open.isFinishing());
-		Intent welcome = shadowOf(MyApplication.getInstance_2()).getNextStartedActivity();
+		Intent welcome = shadowOf(MyApplication.getInstance()).getNextStartedActivity();
 		assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
 		assertNull(user.clientId);
 	}

@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BabyJobsTest extends AppTestBase {
 
 	private static void storeMain(JSONObject baby) {
-		MyApplication.getInstance_2().saveDefalutBaby(JSON.parseObject(baby.toJSONString(), BabyInfo.class));
+		MyApplication.getInstance().saveDefalutBaby(JSON.parseObject(baby.toJSONString(), BabyInfo.class));
 	}
 
 	/** Picks a date in the popup that the birthday row opens: month and day as shown (1-based). */
@@ -121,8 +121,8 @@ public class BabyJobsTest extends AppTestBase {
 		assertEquals("2015-06-10", baby.getString("allBirth"));
 		assertEquals(1, baby.getIntValue("isMajor"));
 		assertTrue(baby.getString("pic").startsWith(server.baseUrl() + "/files/"));
-		assertEquals(baby.getIntValue("id"), MyApplication.getInstance_2().readBabyInfo().getId());
-		assertEquals("小雨", MyApplication.getInstance_2().readLoginUser().getBabyInfo().getName());
+		assertEquals(baby.getIntValue("id"), MyApplication.getInstance().readBabyInfo().getId());
+		assertEquals("小雨", MyApplication.getInstance().readLoginUser().getBabyInfo().getName());
 	}
 
 	@Test
@@ -143,7 +143,7 @@ public class BabyJobsTest extends AppTestBase {
 		list.pause().resume();
 		waitFor(() -> rows(list.get()).getCount() == 2);
 		assertEquals("二宝", text(row(list.get(), 1), R.id.babyNameTv));
-		assertEquals("大宝", MyApplication.getInstance_2().readBabyInfo().getName());
+		assertEquals("大宝", MyApplication.getInstance().readBabyInfo().getName());
 	}
 
 	@Test
@@ -162,8 +162,8 @@ public class BabyJobsTest extends AppTestBase {
 		waitFor(() -> "切换主宝宝成功！".equals(customToast()));
 		assertEquals(1, second.getIntValue("isMajor"));
 		assertEquals(0, first.getIntValue("isMajor"));
-		assertEquals(second.getIntValue("id"), MyApplication.getInstance_2().readBabyInfo().getId());
-		assertEquals("二宝", MyApplication.getInstance_2().readLoginUser().getBabyInfo().getName());
+		assertEquals(second.getIntValue("id"), MyApplication.getInstance().readBabyInfo().getId());
+		assertEquals("二宝", MyApplication.getInstance().readLoginUser().getBabyInfo().getName());
 		assertTrue(screen.isFinishing());
 	}
 
@@ -216,8 +216,8 @@ public class BabyJobsTest extends AppTestBase {
 		screen.getWindow().getDecorView().findViewsWithText(back, "返回", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		back.get(0).performClick();
 		assertTrue(screen.isFinishing());
-		assertEquals(server.baseUrl() + "/files/b2.png", MyApplication.getInstance_2().readBabyInfo().getPic());
-		assertEquals("小二", MyApplication.getInstance_2().readBabyInfo().getName());
-		assertEquals("小二", MyApplication.getInstance_2().readLoginUser().getBabyInfo().getName());
+		assertEquals(server.baseUrl() + "/files/b2.png", MyApplication.getInstance().readBabyInfo().getPic());
+		assertEquals("小二", MyApplication.getInstance().readBabyInfo().getName());
+		assertEquals("小二", MyApplication.getInstance().readLoginUser().getBabyInfo().getName());
 	}
 }

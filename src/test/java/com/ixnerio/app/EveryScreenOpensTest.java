@@ -35,7 +35,7 @@ public class EveryScreenOpensTest extends AppTestBase {
 		BabyInfo baby = new BabyInfo();
 		baby.setId(1);
 		baby.setName("小宝");
-		MyApplication.getInstance_2().saveDefalutBaby(baby);
+		MyApplication.getInstance().saveDefalutBaby(baby);
 		setLoginBaby(baby);
 		ActivityInfo[] declared = RuntimeEnvironment.getApplication().getPackageManager()
 				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities;

@@ -72,7 +72,7 @@ public class FindAndMeTabTest extends MainTestBase {
 		started(main, SettingActivity.class);
 
 		// back from baby management with another main baby
-		MyApplication.getInstance_2().saveDefalutBaby(JSON.parseObject(
+		MyApplication.getInstance().saveDefalutBaby(JSON.parseObject(
 				BabyApi.addBaby(server, user, "大米", "2024-06-01", 1, "").toJSONString(), BabyInfo.class));
 		controller.pause().resume();
 		assertEquals("大米", ((TextView) me.getView().findViewById(R.id.me_baby_name_tv)).getText().toString());

@@ -82,8 +82,8 @@ public class MainActivityTest extends MainTestBase {
 	public void locationErrorStoresPromptAsCity() {
 		loginWithBaby("13900000004");
 		openMain(new Intent());
-		waitFor(() -> MyApplication.getInstance_2().readLoginUser().getLocationCity() != null);
-		assertEquals("定位失败,请选择城市", MyApplication.getInstance_2().readLoginUser().getLocationCity());
+		waitFor(() -> MyApplication.getInstance().readLoginUser().getLocationCity() != null);
+		assertEquals("定位失败,请选择城市", MyApplication.getInstance().readLoginUser().getLocationCity());
 	}
 
 	@Test

@@ -78,7 +78,7 @@ public class PushJobsTest extends AppTestBase {
 		// a logged-in user has a main baby
 		setLoginBaby(new BabyInfo());
 		push("{\"type\":5,\"obj\":{\"id\":77,\"name\":\"小宝\"}}");
-		assertEquals("小宝", MyApplication.getInstance_2().readBabyInfo().getName());
+		assertEquals("小宝", MyApplication.getInstance().readBabyInfo().getName());
 		Intent main = started(app(), MainActivity.class);
 		assertTrue(main.getBooleanExtra("isChangeBaby", false));
 		MainActivity shown = Robolectric.buildActivity(MainActivity.class, main).setup().get();
@@ -182,7 +182,7 @@ public class PushJobsTest extends AppTestBase {
 		PushManager.getInstance().deliver(app(), 10002, cid);
 		waitFor(() -> "cid-logged-in".equals(user.clientId));
 
-		MyApplication.getInstance_2().clearData();
+		MyApplication.getInstance().clearData();
 		cid.putString("clientid", "cid-later");
 		PushManager.getInstance().deliver(app(), 10002, cid);
 		ShadowLooper.idleMainLooper();

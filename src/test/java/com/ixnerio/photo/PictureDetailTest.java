@@ -265,7 +265,7 @@ public class PictureDetailTest extends PhotoTestBase {
 		assertEquals(1, shadowOf(dm).getRequestCount());
 
 		// The system finishes the download.
-		long id = Long.parseLong(com.ixnerio.MyApplication.getInstance_2().mDownloadImgInfos.get(0).getDownloadId());
+		long id = Long.parseLong(com.ixnerio.MyApplication.getInstance().mDownloadImgInfos.get(0).getDownloadId());
 		shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		File file = new File(Environment.getExternalStorageDirectory(), "LoveBaby/download/img/" + saveName.replaceAll(".*/", ""));
 		file.getParentFile().mkdirs();

@@ -56,12 +56,12 @@ public class ProductJobsTest extends TemplTestBase {
 	/** Logs in a user located in Hangzhou, as MainActivity's location leaves it. */
 	private static StubServer.User locatedUser(String phone) {
 		StubServer.User u = loginAs(phone);
-		UserInfo info = MyApplication.getInstance_2().readLoginUser();
+		UserInfo info = MyApplication.getInstance().readLoginUser();
 		info.setLocationProvince("浙江省");
 		info.setLocationCity("杭州市");
 		info.setLocationLng(120.15);
 		info.setLocationLat(30.28);
-		MyApplication.getInstance_2().saveUserInfo(info);
+		MyApplication.getInstance().saveUserInfo(info);
 		return u;
 	}
 

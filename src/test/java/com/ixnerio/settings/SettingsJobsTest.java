@@ -63,12 +63,12 @@ public class SettingsJobsTest extends AppTestBase {
 
 		screen.findViewById(R.id.exitTv).performClick();
 		clickDialogButton(R.id.btn_neg);
-		assertNotNull(MyApplication.getInstance_2().readLoginUser());
+		assertNotNull(MyApplication.getInstance().readLoginUser());
 		assertFalse(screen.isFinishing());
 
 		screen.findViewById(R.id.exitTv).performClick();
 		clickDialogButton(R.id.btn_pos);
-		assertNull(MyApplication.getInstance_2().readLoginUser());
+		assertNull(MyApplication.getInstance().readLoginUser());
 		assertTrue(screen.isFinishing());
 		assertEquals("13566660001", started(screen, LoginActivity.class).getStringExtra("phone"));
 	}
@@ -91,13 +91,13 @@ public class SettingsJobsTest extends AppTestBase {
 		Intent toLogin = started(screen, LoginActivity.class);
 		assertEquals("newpass123", user.password);
 
-		MyApplication.getInstance_2().clearData();
+		MyApplication.getInstance().clearData();
 		LoginActivity login = open(LoginActivity.class, toLogin);
 		assertEquals("13566660002", text(login, R.id.phoneEdit));
 		((EditText) login.findViewById(R.id.passworEdit)).setText("newpass123");
 		login.findViewById(R.id.confirmTv).performClick();
-		waitFor(() -> MyApplication.getInstance_2().readLoginUser() != null);
-		assertEquals(user.token, MyApplication.getInstance_2().readLoginUser().getToken());
+		waitFor(() -> MyApplication.getInstance().readLoginUser() != null);
+		assertEquals(user.token, MyApplication.getInstance().readLoginUser().getToken());
 	}
 
 	@Test

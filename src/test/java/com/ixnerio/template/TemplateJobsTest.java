@@ -207,7 +207,7 @@ public class TemplateJobsTest extends TemplTestBase {
 
 		cell(lv, 0).findViewById(R.id.checkImg).performClick();
 		maker.findViewById(R.id.downloadBtn).performClick();
-		List<DownloadImgInfo> queued = MyApplication.getInstance_2().mDownloadImgInfos;
+		List<DownloadImgInfo> queued = MyApplication.getInstance().mDownloadImgInfos;
 		assertEquals(1, queued.size());
 		assertEquals(server.baseUrl() + "/files/d10.jpg", queued.get(0).getUrl());
 		Dialog progress = ShadowDialog.getLatestDialog();

@@ -341,7 +341,7 @@ public class ThemeJobsTest extends AppTestBase {
 		DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
 		ShadowDownloadManager host = shadowOf(downloads);
 		assertEquals(2, host.getRequestCount());
-		List<DownloadImgInfo> queued = new ArrayList<>(MyApplication.getInstance_2().mDownloadImgInfos);
+		List<DownloadImgInfo> queued = new ArrayList<>(MyApplication.getInstance().mDownloadImgInfos);
 		assertEquals(photoUrl("m1.jpg"), queued.get(0).getUrl());
 		assertEquals(photoUrl("m2.jpg"), queued.get(1).getUrl());
 		Dialog counter = ShadowDialog.getLatestDialog();

@@ -43,7 +43,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		// 宝宝管理或推送可能换了主宝宝
-		babyInfo = MyApplication.getInstance_2().readBabyInfo();
+		babyInfo = MyApplication.getInstance().readBabyInfo();
 		mPhoneTv.setText(loginuser == null ? "" : loginuser.getPhone());
 		mBabyNameTv.setText(babyInfo == null ? "" : babyInfo.getName());
 		ImageLoaderUtils.loadImage(babyInfo == null ? null : babyInfo.getPic(), mBabyHeadImg, R.drawable.motx_icon_03);

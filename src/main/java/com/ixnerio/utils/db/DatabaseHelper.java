@@ -26,7 +26,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	/** One helper per application object (a new application, as in each test run, gets its own). */
 	public static synchronized DatabaseHelper gainInstance(String name, int version) {
-		MyApplication app = MyApplication.getInstance_2();
+		MyApplication app = MyApplication.getInstance();
 		if (mInstance == null || mInstance.mApp != app) {
 			mInstance = new DatabaseHelper(app, name, version);
 		}

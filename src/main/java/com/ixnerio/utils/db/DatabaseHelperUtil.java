@@ -407,7 +407,7 @@ public class DatabaseHelperUtil {
 	 * the map carries no user filter.
 	 */
 	private static Map<String, Object> getCommQueryValue() {
-		MyApplication mApp = (MyApplication) MyApplication.getInstance_2();
+		MyApplication mApp = MyApplication.getInstance();
 		UserInfo userInfo = mApp.readLoginUser();
 		Map<String, Object> ret = new HashMap<String, Object>();
 		if (userInfo != null) {
