@@ -23,6 +23,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The growth diary by day, and the photo manager of a day. */
 public class GrowthDiaryTest extends PhotoTestBase {
@@ -133,6 +134,27 @@ public class GrowthDiaryTest extends PhotoTestBase {
 		m.findViewById(R.id.growth_manager_delete).performClick();
 		waitFor(() -> rows(days) == 20 && "24".equals(day(days, 0)));
 		assertEquals("05", day(days, 19));
+	}
+
+	@Test
+	public void anotherDownloadFinishingAfterAnEmptyDownloadTapLeavesTheManagerWorking() {
+		loginWithBaby("13800000824");
+		seed(0, "2016-03-05 10:00:00");
+		GrownthSetActivity set = openMonth(2016, 3);
+		ListView days = set.<PullToRefreshListView>findViewById(R.id.id_prl_grownth_set).getRefreshableView();
+		waitFor(() -> rows(days) == 1);
+		row(days, 0).findViewById(R.id.id_rl_item_grown_set).performClick();
+		GrowthPicManagerActivity m = Robolectric.buildActivity(GrowthPicManagerActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
+		GridView grid = m.<PullToRefreshGridView>findViewById(R.id.growth_manager_photo_manager_gridview).getRefreshableView();
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		menu(m, R.id.menu_theme_details_manager_photo_lay);
+		// Download with nothing ticked shows no progress dialog; a download of another screen then ends.
+		m.findViewById(R.id.growth_manager_download).performClick();
+		m.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L));
+		ShadowLooper.idleMainLooper();
+		tick(grid, 0);
+		m.findViewById(R.id.growth_manager_delete).performClick();
+		waitFor(() -> grid.getAdapter().getCount() == 0);
 	}
 
 	static GrownthSetActivity openMonth(int year, int month) {
