@@ -72,11 +72,9 @@ public class GrowthDiaryTest extends PhotoTestBase {
 		GrownthSetActivity set = openMonth(2016, 3);
 		ListView days = set.<PullToRefreshListView>findViewById(R.id.id_prl_grownth_set).getRefreshableView();
 		waitFor(() -> rows(days) == 1);
-		row(days, 0).findViewById(R.id.id_rl_item_grown_set).performClick();
-		GrowthPicManagerActivity m = Robolectric.buildActivity(GrowthPicManagerActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
+		GrowthPicManagerActivity m = openFirstDay(set, days, 20);
 		PullToRefreshGridView ptr = m.findViewById(R.id.growth_manager_photo_manager_gridview);
 		GridView grid = ptr.getRefreshableView();
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 20);
 		ImportPhotoTest.layout(m);
 		pull(ptr, false);
 		waitFor(() -> grid.getAdapter().getCount() == 22);
@@ -125,10 +123,8 @@ public class GrowthDiaryTest extends PhotoTestBase {
 		waitFor(() -> rows(days) == 25);
 
 		// Deleting the photo of the 25th in its manager reloads the list.
-		row(days, 0).findViewById(R.id.id_rl_item_grown_set).performClick();
-		GrowthPicManagerActivity m = Robolectric.buildActivity(GrowthPicManagerActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
-		GridView grid = m.<PullToRefreshGridView>findViewById(R.id.growth_manager_photo_manager_gridview).getRefreshableView();
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		GrowthPicManagerActivity m = openFirstDay(set, days, 1);
+		GridView grid = photoGrid(m);
 		menu(m, R.id.menu_theme_details_manager_photo_lay);
 		tick(grid, 0);
 		m.findViewById(R.id.growth_manager_delete).performClick();
@@ -143,10 +139,8 @@ public class GrowthDiaryTest extends PhotoTestBase {
 		GrownthSetActivity set = openMonth(2016, 3);
 		ListView days = set.<PullToRefreshListView>findViewById(R.id.id_prl_grownth_set).getRefreshableView();
 		waitFor(() -> rows(days) == 1);
-		row(days, 0).findViewById(R.id.id_rl_item_grown_set).performClick();
-		GrowthPicManagerActivity m = Robolectric.buildActivity(GrowthPicManagerActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
-		GridView grid = m.<PullToRefreshGridView>findViewById(R.id.growth_manager_photo_manager_gridview).getRefreshableView();
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		GrowthPicManagerActivity m = openFirstDay(set, days, 1);
+		GridView grid = photoGrid(m);
 		menu(m, R.id.menu_theme_details_manager_photo_lay);
 		// Download with nothing ticked shows no progress dialog; a download of another screen then ends.
 		m.findViewById(R.id.growth_manager_download).performClick();
@@ -162,6 +156,19 @@ public class GrowthDiaryTest extends PhotoTestBase {
 		intent.putExtra("year", year);
 		intent.putExtra("month", month);
 		return Robolectric.buildActivity(GrownthSetActivity.class, intent).setup().get();
+	}
+
+	/** Opens the photo manager of the list's first day and waits for its photos. */
+	static GrowthPicManagerActivity openFirstDay(GrownthSetActivity set, ListView days, int photos) {
+		row(days, 0).findViewById(R.id.id_rl_item_grown_set).performClick();
+		GrowthPicManagerActivity m = Robolectric.buildActivity(GrowthPicManagerActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
+		GridView grid = photoGrid(m);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == photos);
+		return m;
+	}
+
+	static GridView photoGrid(GrowthPicManagerActivity m) {
+		return m.<PullToRefreshGridView>findViewById(R.id.growth_manager_photo_manager_gridview).getRefreshableView();
 	}
 
 	static String day(ListView list, int position) {
