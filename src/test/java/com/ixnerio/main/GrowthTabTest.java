@@ -40,6 +40,15 @@ public class GrowthTabTest extends MainTestBase {
 		return p;
 	}
 
+	/** An upload record of the server's, made on 2026-05-04 with {@code total} photos. */
+	private static void addUploadNote(StubServer.User user, int id, int total) {
+		JSONObject note = new JSONObject();
+		note.put("id", id);
+		note.put("createtime", "2026-05-04 09:30");
+		note.put("total", total);
+		user.uploadNotes.add(note);
+	}
+
 	private static String monthCount(GridView grid, int index) {
 		View cell = grid.getChildAt(index);
 		return cell == null ? null : ((TextView) cell.findViewById(R.id.item_frm_grow_up_refresh_grid_view_photo_num)).getText().toString();
@@ -86,11 +95,7 @@ public class GrowthTabTest extends MainTestBase {
 	@Test
 	public void uploadRecordsShowInsteadOfExamples() {
 		StubServer.User user = loginWithBaby("13900000202");
-		JSONObject note = new JSONObject();
-		note.put("id", 501);
-		note.put("createtime", "2026-05-04 09:30");
-		note.put("total", 3);
-		user.uploadNotes.add(note);
+		addUploadNote(user, 501, 3);
 		user.photos.add(photo(501, "2026-05-01 12:00:00"));
 		MainActivity main = openMain(new Intent());
 		Fragment growth = openTab(main, 1);
@@ -112,11 +117,7 @@ public class GrowthTabTest extends MainTestBase {
 	@Test
 	public void recordsGoneFromTheServerLeaveTheTabWhenItResumes() {
 		StubServer.User user = loginWithBaby("13900000203");
-		JSONObject note = new JSONObject();
-		note.put("id", 502);
-		note.put("createtime", "2026-05-04 09:30");
-		note.put("total", 1);
-		user.uploadNotes.add(note);
+		addUploadNote(user, 502, 1);
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
 		Fragment growth = openTab(c.get(), 1);
 		ListView records = (ListView) growth.getView().findViewById(R.id.frm_grow_up_refresh_lv);
