@@ -60,6 +60,13 @@ public class PushJobsTest extends AppTestBase {
 		extras.putString("messageid", "m1");
 		PushManager.getInstance().deliver(app(), 10001, extras);
 		ShadowLooper.idleMainLooper();
+		// The receiver numbers each notification by the current millisecond, so the next push
+		// comes in a later one.
+		try {
+			Thread.sleep(2);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
