@@ -29,6 +29,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnerio.contant.ConstMessage;
+import com.ixnerio.contant.Constants;
 import com.ixnerio.MyApplication;
 import com.ixnerio.R;
 import com.ixnerio.adapter.ThemeDetailPhotoLvAdapter;
@@ -1246,7 +1247,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
         // the handler as 404 and 405.
         filter.addAction("UP_PHOTO_SUCCESS_ACTION");
         filter.addAction("UP_PHOTO_FAIL_ACTION");
-        registerReceiver(mUpPhotoGroupBroadcastReceiver, filter);
+        registerReceiver(mUpPhotoGroupBroadcastReceiver, filter, Constants.UP_PHOTO_BROADCAST_PERMISSION, null);
     }
     /**
      * 监听下载完成的接收器

@@ -25,6 +25,9 @@ public class Constants {
 
 	public static int COMMON_PAGESIZE = 11;
 
+	/** Signature permission that the upload broadcasts are sent and received with, so they stay in the app. */
+	public static final String UP_PHOTO_BROADCAST_PERMISSION = "com.ixnerio.permission.UP_PHOTO_BROADCAST";
+
 	public static String CLIENT_ID = "";
 
 	/**

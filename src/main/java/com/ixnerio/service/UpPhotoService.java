@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.ixnerio.contant.ConstMessage;
+import com.ixnerio.contant.Constants;
 import com.ixnerio.MyApplication;
 import com.ixnerio.pojo.UpPhotoGroupInfo;
 import com.ixnerio.pojo.UpPhotoInfo;
@@ -137,7 +138,7 @@ public class UpPhotoService extends Service {
             bundle.putSerializable(action, upPhotoGroupInfo);
             bundle.putString("id", groupId);
             intent.putExtras(bundle);
-            sendBroadcast(intent);
+            sendBroadcast(intent, Constants.UP_PHOTO_BROADCAST_PERMISSION);
         }
     }
 
@@ -237,7 +238,7 @@ public class UpPhotoService extends Service {
         mUpPhotoGroupBroadcastReceiver = new UpPhotoGroupBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("ADD_UP_PHOTO_INFO_ACTION");
-        registerReceiver(mUpPhotoGroupBroadcastReceiver, filter);
+        registerReceiver(mUpPhotoGroupBroadcastReceiver, filter, Constants.UP_PHOTO_BROADCAST_PERMISSION, null);
     }
 
     private class UpPhotoGroupBroadcastReceiver extends BroadcastReceiver {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ixnerio.contant.ConstMessage;
+import com.ixnerio.contant.Constants;
 import com.ixnerio.MyApplication;
 import com.ixnerio.pojo.UpPhotoGroupInfo;
 import com.ixnerio.pojo.UpPhotoInfo;
@@ -268,12 +269,12 @@ public class UpPhotoUtil {
                     @Override
                     public void run() {
                         //发送广播
-                        mContext.sendBroadcast(intent);
+                        mContext.sendBroadcast(intent, Constants.UP_PHOTO_BROADCAST_PERMISSION);
                     }
                 }, 500);
             } else {
                 //发送广播
-                mContext.sendBroadcast(intent);
+                mContext.sendBroadcast(intent, Constants.UP_PHOTO_BROADCAST_PERMISSION);
             }
         }
     }

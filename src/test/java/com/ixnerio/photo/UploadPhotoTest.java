@@ -1,9 +1,11 @@
 package com.ixnerio.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +28,7 @@ import com.ixnerio.activity.ThemeDetailsActivity;
 import com.ixnerio.pojo.UpPhotoGroupInfo;
 import com.ixnerio.pojo.UpPhotoInfo;
 import com.ixnerio.pojo.UploadRecordInfo;
+import com.ixnerio.service.UpPhotoService;
 import com.ixnerio.stub.SubjectApi;
 import com.ixnerio.utils.UpPhotoUtil;
 import com.ixnerio.views.widget.DialogEnsureAndCancel;
@@ -158,6 +161,31 @@ public class UploadPhotoTest extends PhotoTestBase {
 		// 压缩 was on: the JPEG copies were posted, not the PNG originals.
 		for (JSONObject p : user.photos)
 			assertTrue(p.getString("fileName").endsWith(".jpg"));
+	}
+
+	@Test
+	public void aBroadcastWithoutTheAppsPermissionQueuesAndOpensNothing() throws Exception {
+		loginWithBaby("13800000814");
+		UpPhotoInfo photo = new UpPhotoInfo();
+		photo.setGroupId("8001");
+		photo.setPath(photo("DCIM", "o1.png", "2016-03-05 10:00:00"));
+		photo.setuPTime("2016-03-05 10:00:00");
+		UpPhotoGroupInfo group = new UpPhotoGroupInfo();
+		group.setGroupId("8001");
+		group.setToActivity(ThemeDetailsActivity.class);
+		group.getPhotoInfoList().add(photo);
+		Robolectric.buildService(UpPhotoService.class).create().startCommand(0, 1);
+
+		// Sent by another app, which lacks the permission that the upload broadcasts carry.
+		Application app = RuntimeEnvironment.getApplication();
+		android.content.pm.PackageInfo other = new android.content.pm.PackageInfo();
+		other.packageName = "org.example.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("ADD_UP_PHOTO_INFO_ACTION").putExtra("ADD_UP_PHOTO_INFO_ACTION", group));
+		for (int i = 0; i < 100; i++, Thread.sleep(10))
+			shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(user.photos.isEmpty());
 	}
 
 	/** Opens the picker with the intent a screen started, and selects its first count photos. */

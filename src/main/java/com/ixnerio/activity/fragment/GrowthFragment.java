@@ -541,7 +541,7 @@ public class GrowthFragment extends BaseFragment implements View.OnClickListener
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("UP_PHOTO_SUCCESS_ACTION");
 		filter.addAction("UP_PHOTO_FAIL_ACTION");
-		getActivity().registerReceiver(mUpPhotoGroupBroadcastReceiver, filter);
+		getActivity().registerReceiver(mUpPhotoGroupBroadcastReceiver, filter, Constants.UP_PHOTO_BROADCAST_PERMISSION, null);
 	}
 
 	private Handler mHandler = new Handler() {
