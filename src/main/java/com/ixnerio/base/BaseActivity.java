@@ -69,6 +69,8 @@ public class BaseActivity extends FragmentActivity {
 		loginuser = MyApplication.getInstance().readLoginUser();
 		babyInfo = MyApplication.getInstance().readBabyInfo();
 		aCache=ACache.get(mActivty);
+		dialog = new Dialog(this, R.style.transparentDialog);
+		dialog.setContentView(R.layout.loading_dialog);
 		// StrictMode exists from API 9, so older devices skip this block. Permitting all lets this
 		// thread do disk and network calls without a policy violation.
 		if (Build.VERSION.SDK_INT > 9) {

@@ -1,12 +1,16 @@
 package com.ixnerio.app;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
 import com.ixnerio.AppTestBase;
 import com.ixnerio.MyApplication;
+import com.ixnerio.R;
+import com.ixnerio.activity.AboutUsActivity;
+import com.ixnerio.base.BaseActivity;
 import com.ixnerio.pojo.Address;
 import com.ixnerio.pojo.BabyInfo;
 import com.ixnerio.pojo.OrderInfo;
@@ -16,10 +20,13 @@ import com.ixnerio.pojo.UpPhotoGroupInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -49,6 +56,17 @@ public class EveryScreenOpensTest extends AppTestBase {
 			}
 		}
 		assertTrue(String.join("\n", failed), failed.isEmpty());
+	}
+
+	@Test
+	public void aScreensLoadingDialogShowsAndCloses() {
+		BaseActivity screen = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+		screen.BaseShowDialog();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		assertNotNull(loading.findViewById(R.id.id_tv_loading_message));
+		screen.mDismiss();
+		assertFalse(loading.isShowing());
 	}
 
 	private static Intent starterIntent(String screen, BabyInfo baby) {
