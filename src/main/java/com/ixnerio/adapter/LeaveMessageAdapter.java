@@ -172,9 +172,10 @@ public class LeaveMessageAdapter extends BaseAdapter {
 				mDownloadUtilList = new ArrayList<DownloadUtil>();
 			}
 			mDownloadUtilList.add(downloadUtil);
-			// The listener writes the status back onto the item: 1 when the download starts and 0
-			// when it ends, so a later getView shows the matching state. On end it binds the play
-			// state to the holder passed in here if that holder still shows this item.
+			// The listener writes the status back onto the item: 1 when the download starts, 0 when
+			// it ends and 2 when it fails, so a later getView shows the matching state and fetches
+			// a failed one again. On end it binds the play state to the holder passed in here if
+			// that holder still shows this item.
 			downloadUtil.setOnDownloadListener(new DownloadUtil.OnDownloadListener() {
 				@Override
 				public void downloadStart(int fileSize) {
@@ -194,6 +195,11 @@ public class LeaveMessageAdapter extends BaseAdapter {
 					if (paramViewHolder.mVoice.getTag() == paramItemInfo) {
 						setDownLoadSuccess(paramItemInfo, position, paramViewHolder);
 					}
+				}
+
+				@Override
+				public void downloadFailed() {
+					paramItemInfo.setUploadStatus(2);
 				}
 			});
 			downloadUtil.start();

@@ -23,6 +23,9 @@ public class DownloadUtil {
 		void downloadProgress(int downloadedSize);
 
 		void downloadEnd();
+
+		/** Called instead of downloadEnd when the download fails; a paused one reports neither. */
+		void downloadFailed();
 	}
 
 	private final String mSaveDir;
@@ -70,6 +73,7 @@ public class DownloadUtil {
 			conn.setReadTimeout(30000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				LogUtils.e("DownloadUtil: HTTP " + conn.getResponseCode() + " for " + mUrl);
+				fail();
 				return;
 			}
 			final int fileSize = conn.getContentLength();
@@ -97,6 +101,7 @@ public class DownloadUtil {
 			out = null;
 			if (mPaused || !tmp.renameTo(new File(dir, mFileName))) {
 				tmp.delete();
+				fail();
 				return;
 			}
 			post(new Runnable() {
@@ -107,6 +112,7 @@ public class DownloadUtil {
 		} catch (Exception e) {
 			LogUtils.e("DownloadUtil: " + e + " for " + mUrl);
 			tmp.delete();
+			fail();
 		} finally {
 			try {
 				if (out != null) {
@@ -122,6 +128,14 @@ public class DownloadUtil {
 				conn.disconnect();
 			}
 		}
+	}
+
+	private void fail() {
+		post(new Runnable() {
+			public void run() {
+				mListener.downloadFailed();
+			}
+		});
 	}
 
 	private void post(Runnable r) {

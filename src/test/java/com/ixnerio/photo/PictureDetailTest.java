@@ -32,9 +32,12 @@ import com.ixnerio.activity.RelatedThemeManagerActivity;
 import com.ixnerio.activity.WebActivity;
 import com.ixnerio.contant.Constants;
 import com.ixnerio.pojo.ActivityToPicDetailData;
+import com.ixnerio.pojo.LeaveMessageInfo;
 import com.ixnerio.stub.PicDetailApi;
+import com.ixnerio.stub.StubServer;
 import com.ixnerio.stub.SubjectApi;
 import com.ixnerio.utils.CommonTools;
+import com.ixnerio.utils.DownloadUtil;
 import com.ixnerio.views.emoji.EmojiEditText;
 import com.ixnerio.views.pulltorefresh.PullToRefreshListView;
 import com.umeng.socialize.ShareAction;
@@ -45,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -158,6 +162,50 @@ public class PictureDetailTest extends PhotoTestBase {
 		row = row(list, 0);
 		assertEquals(View.GONE, row.findViewById(R.id.iv_pic_detail_leave_msg_unload).getVisibility());
 		assertEquals(d.getResources().getColor(R.color.gray3), ((TextView) row.findViewById(R.id.tv_pic_detail_leave_msg_voice_length)).getCurrentTextColor());
+	}
+
+	@Test
+	public void aVoiceThatFailsToDownloadIsFetchedAgain() throws Exception {
+		loginWithBaby("13800000908");
+		String pic = themePhoto("9001");
+		StubServer.FilePart amr = new StubServer.FilePart();
+		amr.filename = "v.amr";
+		amr.data = new byte[] { 35, 33, 65, 77, 82, 10 };
+		String url = server.keepFile(amr);
+		comment(pic, "");
+		JSONObject c = PicDetailApi.of(server).comments.get(PicDetailApi.of(server).comments.size() - 1);
+		c.put("type", 1);
+		c.put("content", url);
+		c.put("voiceTime", 3);
+		// The download can't write its partial file: a folder with something in it stands there.
+		File local = new File(Constants.MY_VOICE_PATH, url.replaceAll(".*/", ""));
+		File blocker = new File(local.getPath() + ".tmp", "x");
+		blocker.getParentFile().mkdirs();
+		Files.write(blocker.toPath(), new byte[1]);
+
+		PictureDetailActivity d = open(pic, 3, "9001");
+		settleRequests();
+		ListView list = d.<PullToRefreshListView>findViewById(R.id.prl_pic_detail_leave_message).getRefreshableView();
+		row(list, 0);
+		waitFor(() -> !downloading());
+		List<LeaveMessageInfo> comments = ReflectionHelpers.getField(d, "mLeaveMessageInfoList");
+		assertEquals(2, comments.get(0).getUploadStatus());
+
+		// Once the folder is gone, the row fetches the voice again when it is shown.
+		blocker.delete();
+		blocker.getParentFile().delete();
+		row(list, 0);
+		waitFor(local::exists);
+	}
+
+	/** Whether a voice download's thread is still running. */
+	private static boolean downloading() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			Object task = ReflectionHelpers.getField(thread, "target");
+			if (task != null && task.getClass().getName().startsWith(DownloadUtil.class.getName() + "$"))
+				return true;
+		}
+		return false;
 	}
 
 	@Test
