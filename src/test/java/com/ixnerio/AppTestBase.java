@@ -155,9 +155,14 @@ public abstract class AppTestBase {
 
 	/** Whether a thread that loopj's JSON handler starts to parse an answer has yet to post it. */
 	private static boolean parsingAnswers() {
+		return running(JsonHttpResponseHandler.class);
+	}
+
+	/** Whether a thread still runs a task that is an inner class of the owner. */
+	protected static boolean running(Class<?> owner) {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			Object task = ReflectionHelpers.getField(thread, "target");
-			if (task != null && task.getClass().getName().startsWith(JsonHttpResponseHandler.class.getName() + "$"))
+			if (task != null && task.getClass().getName().startsWith(owner.getName() + "$"))
 				return true;
 		}
 		return false;

@@ -187,7 +187,7 @@ public class PictureDetailTest extends PhotoTestBase {
 		settleRequests();
 		ListView list = d.<PullToRefreshListView>findViewById(R.id.prl_pic_detail_leave_message).getRefreshableView();
 		row(list, 0);
-		waitFor(() -> !downloading());
+		waitFor(() -> !running(DownloadUtil.class));
 		List<LeaveMessageInfo> comments = ReflectionHelpers.getField(d, "mLeaveMessageInfoList");
 		assertEquals(2, comments.get(0).getUploadStatus());
 
@@ -196,16 +196,6 @@ public class PictureDetailTest extends PhotoTestBase {
 		blocker.getParentFile().delete();
 		row(list, 0);
 		waitFor(local::exists);
-	}
-
-	/** Whether a voice download's thread is still running. */
-	private static boolean downloading() {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			Object task = ReflectionHelpers.getField(thread, "target");
-			if (task != null && task.getClass().getName().startsWith(DownloadUtil.class.getName() + "$"))
-				return true;
-		}
-		return false;
 	}
 
 	@Test
