@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -238,7 +239,12 @@ public class UpPhotoService extends Service {
         mUpPhotoGroupBroadcastReceiver = new UpPhotoGroupBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("ADD_UP_PHOTO_INFO_ACTION");
-        registerReceiver(mUpPhotoGroupBroadcastReceiver, filter, Constants.UP_PHOTO_BROADCAST_PERMISSION, null);
+        // From Android 14 a receiver for the app's own broadcasts must say that it isn't exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mUpPhotoGroupBroadcastReceiver, filter, Constants.UP_PHOTO_BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mUpPhotoGroupBroadcastReceiver, filter, Constants.UP_PHOTO_BROADCAST_PERMISSION, null);
+        }
     }
 
     private class UpPhotoGroupBroadcastReceiver extends BroadcastReceiver {
