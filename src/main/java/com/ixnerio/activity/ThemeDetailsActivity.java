@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -30,7 +29,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnerio.contant.ConstMessage;
-import com.ixnerio.contant.Constants;
 import com.ixnerio.MyApplication;
 import com.ixnerio.R;
 import com.ixnerio.adapter.ThemeDetailPhotoLvAdapter;
@@ -1248,12 +1246,7 @@ public class ThemeDetailsActivity extends BaseActivity implements View.OnClickLi
         // the handler as 404 and 405.
         filter.addAction("UP_PHOTO_SUCCESS_ACTION");
         filter.addAction("UP_PHOTO_FAIL_ACTION");
-        // From Android 14 a receiver for the app's own broadcasts must say that it isn't exported.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mUpPhotoGroupBroadcastReceiver, filter, Constants.UP_PHOTO_BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mUpPhotoGroupBroadcastReceiver, filter, Constants.UP_PHOTO_BROADCAST_PERMISSION, null);
-        }
+        UpPhotoUtil.registerReceiver(this, mUpPhotoGroupBroadcastReceiver, filter);
     }
     /**
      * 监听下载完成的接收器

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -239,12 +238,7 @@ public class UpPhotoService extends Service {
         mUpPhotoGroupBroadcastReceiver = new UpPhotoGroupBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("ADD_UP_PHOTO_INFO_ACTION");
-        // From Android 14 a receiver for the app's own broadcasts must say that it isn't exported.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mUpPhotoGroupBroadcastReceiver, filter, Constants.UP_PHOTO_BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mUpPhotoGroupBroadcastReceiver, filter, Constants.UP_PHOTO_BROADCAST_PERMISSION, null);
-        }
+        UpPhotoUtil.registerReceiver(this, mUpPhotoGroupBroadcastReceiver, filter);
     }
 
     private class UpPhotoGroupBroadcastReceiver extends BroadcastReceiver {

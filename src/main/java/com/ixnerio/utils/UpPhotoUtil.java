@@ -1,7 +1,10 @@
 package com.ixnerio.utils;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -283,5 +286,17 @@ public class UpPhotoUtil {
         Intent intent = new Intent();
         intent.setClass(mContext, UpPhotoService.class);
         mContext.startService(intent);
+    }
+
+    /**
+     * Registers a receiver for the upload broadcasts: only senders that hold the app's permission
+     * reach it, and from Android 13 on it is marked not exported, as Android 14 requires.
+     */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Constants.UP_PHOTO_BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, Constants.UP_PHOTO_BROADCAST_PERMISSION, null);
+        }
     }
 }

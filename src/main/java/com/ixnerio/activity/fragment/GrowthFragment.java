@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -542,12 +541,7 @@ public class GrowthFragment extends BaseFragment implements View.OnClickListener
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("UP_PHOTO_SUCCESS_ACTION");
 		filter.addAction("UP_PHOTO_FAIL_ACTION");
-		// From Android 14 a receiver for the app's own broadcasts must say that it isn't exported.
-		if (Build.VERSION.SDK_INT >= 33) {
-			getActivity().registerReceiver(mUpPhotoGroupBroadcastReceiver, filter, Constants.UP_PHOTO_BROADCAST_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(mUpPhotoGroupBroadcastReceiver, filter, Constants.UP_PHOTO_BROADCAST_PERMISSION, null);
-		}
+		UpPhotoUtil.registerReceiver(getActivity(), mUpPhotoGroupBroadcastReceiver, filter);
 	}
 
 	private Handler mHandler = new Handler() {
