@@ -69,8 +69,6 @@ public class BaseActivity extends FragmentActivity {
 		loginuser = MyApplication.getInstance().readLoginUser();
 		babyInfo = MyApplication.getInstance().readBabyInfo();
 		aCache=ACache.get(mActivty);
-		dialog = new Dialog(this, R.style.transparentDialog);
-		dialog.setContentView(R.layout.loading_dialog);
 		// StrictMode exists from API 9, so older devices skip this block. Permitting all lets this
 		// thread do disk and network calls without a policy violation.
 		if (Build.VERSION.SDK_INT > 9) {
@@ -141,10 +139,19 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void mDismiss() {
-		dialog.dismiss();
+		loadingDialog().dismiss();
 	}
 	public void BaseShowDialog(){
-		dialog.show();
+		loadingDialog().show();
+	}
+
+	/** The loading dialog, built when a screen first shows or dismisses it. */
+	private Dialog loadingDialog() {
+		if (dialog == null) {
+			dialog = new Dialog(this, R.style.transparentDialog);
+			dialog.setContentView(R.layout.loading_dialog);
+		}
+		return dialog;
 	}
 
 	protected void toast(int resId, Object... args) {
